@@ -1,0 +1,5 @@
+package com.cysabex.login.view;
+
+public interface TouchConsumer {
+	public boolean consumeTouch();
+}

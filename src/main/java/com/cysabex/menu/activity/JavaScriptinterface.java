@@ -1,0 +1,31 @@
+package com.cysabex.menu.activity;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class JavaScriptinterface {
+	Activity activity;
+    private Context mContext;
+
+    /**
+     * The context must be an Activity, or the cast throws.
+     */
+    public JavaScriptinterface(Context c) {
+        mContext = c;
+        activity = (Activity)c;
+    }
+
+    public void downLoad(){
+    	
+    	
+    	// Result code 1 is set before finishing.
+    	activity.setResult(1);
+    	activity.finish();
+    }
+    
+    public void cancel(){
+    	activity.finish();
+    	
+    }
+    
+}
