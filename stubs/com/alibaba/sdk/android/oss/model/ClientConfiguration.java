@@ -1,0 +1,33 @@
+// Replacement for the Aliyun OSS Android SDK's ClientConfiguration, written for this app's calls.
+package com.alibaba.sdk.android.oss.model;
+
+public class ClientConfiguration {
+	private int connectTimeout = 15 * 1000;
+	private int socketTimeout = 15 * 1000;
+	private int maxConnections = 5;
+
+	public void setConnectTimeout(int connectTimeout) {
+		this.connectTimeout = connectTimeout;
+	}
+
+	public void setSocketTimeout(int socketTimeout) {
+		this.socketTimeout = socketTimeout;
+	}
+
+	/** How many uploads and downloads run at the same time. */
+	public void setMaxConnections(int maxConnections) {
+		this.maxConnections = maxConnections;
+	}
+
+	public int getConnectTimeout() {
+		return connectTimeout;
+	}
+
+	public int getSocketTimeout() {
+		return socketTimeout;
+	}
+
+	public int getMaxConnections() {
+		return maxConnections;
+	}
+}

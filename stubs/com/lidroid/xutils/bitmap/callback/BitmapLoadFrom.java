@@ -1,0 +1,6 @@
+// Replacement for xUtils 2's BitmapLoadFrom, written for this app's calls: where a displayed bitmap came from.
+package com.lidroid.xutils.bitmap.callback;
+
+public enum BitmapLoadFrom {
+	MEMORY_CACHE, DISK_CACHE, URI
+}
