@@ -54,6 +54,7 @@ public class BackendServer {
 	private static BackendServer running;
 
 	public final Store store = new Store();
+	public final FileStore files = new FileStore();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	/** Request types answered without a signed-in user (login, register, password reset, ...). */
 	private final List<String> open = new ArrayList<String>();
@@ -67,6 +68,7 @@ public class BackendServer {
 			server.http.setExecutor(Executors.newFixedThreadPool(8));
 			LoginApi.register(server);
 			server.http.createContext("/csmapi/", server::serveApi);
+			server.http.createContext("/", server.files::serve);
 			server.http.start();
 			running = server;
 		}
