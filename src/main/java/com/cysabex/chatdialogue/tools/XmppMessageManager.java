@@ -919,7 +919,7 @@ public class XmppMessageManager {
 	 */
 	public void addTagGroupListener(String groupId, String tag) {
 		try {
-			int status = XmppConnection.addGroup(tag + "@conference.xmpp.example",
+			int status = XmppConnection.addGroup(tag + "@conference.im.example",
 					CysaBexApp.getLoginUserId() + "");
 			// 1-加入 2-删除
 			if (status == 1) {
