@@ -67,6 +67,15 @@ public class BackendServer {
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 			server.http.setExecutor(Executors.newFixedThreadPool(8));
 			LoginApi.register(server);
+			UserApi.register(server);
+			RelationApi.register(server);
+			ChatApi.register(server);
+			HeadlineApi.register(server);
+			InformationApi.register(server);
+			ComplaintApi.register(server);
+			EvaluationApi.register(server);
+			MeetingApi.register(server);
+			MapApi.register(server);
 			server.http.createContext("/csmapi/", server::serveApi);
 			server.http.createContext("/", server.files::serve);
 			server.http.start();

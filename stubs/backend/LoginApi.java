@@ -149,6 +149,7 @@ public class LoginApi {
 		data.put("userInfo", new JSONObject().put("userId", user.userId).put("username", user.username)
 				.put("nickname", user.nickname).put("password", user.xmppPassword));
 		data.put("accessToken", token(store, user));
+		RelationApi.loginInfo(store, user, data);
 		return BackendServer.ok(data);
 	}
 }
