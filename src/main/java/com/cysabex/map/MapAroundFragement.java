@@ -68,8 +68,8 @@ public class MapAroundFragement extends BaseMenuFragment implements
 	private static final boolean D = true;
 
 	/**
-	 * Creates the fragment on the first call and returns the same static instance on every later
-	 * call.
+	 * Returns the map fragment that holds the map singletons (see bindMapSingletons), creating one
+	 * only if none has been built yet.
 	 */
 	public static MapAroundFragement getInstance() {
 		if (instance == null) {
@@ -159,18 +159,7 @@ public class MapAroundFragement extends BaseMenuFragment implements
 
 		mShopView = view.findViewById(R.id.surrounding_shops_layout);
 
-		// 获取地图控制器单例
-		MapLocation.getInstance().init(getActivity(), mMapView);
-		mBaiduMap = MapLocation.getInstance().getmBaiduMap();
-		// 获取搜索器单例
-		MapPoiSearch.getInstance().init(getActivity(), mBaiduMap);
-		// 获取气泡控制器单例
-		MapDisplayInforWindow.getInstance().init(getActivity());
-		// 商家专用气泡
-		ShopDisplayInforWindow.getInstance().init(getActivity());
-		// 标注显示气泡点击
-		new MapOnMarkerClickListener(mBaiduMap);
-		MapAroundShop.getInstance().init(getActivity(), mShopView);
+		bindMapSingletons();
 		// 地图控制器
 		mBaiduMap = mMapView.getMap();
 
@@ -185,6 +174,28 @@ public class MapAroundFragement extends BaseMenuFragment implements
 		
 	}
 	private BitmapDescriptor bitmap;
+
+	/**
+	 * The map singletons (and the static instance that search results go to) serve one map screen
+	 * at a time: this fragment takes them when its view is built, and again when it comes back
+	 * after another map screen had them.
+	 */
+	private void bindMapSingletons() {
+		instance = this;
+		// 获取地图控制器单例
+		MapLocation.getInstance().init(getActivity(), mMapView);
+		mBaiduMap = MapLocation.getInstance().getmBaiduMap();
+		// 获取搜索器单例
+		MapPoiSearch.getInstance().init(getActivity(), mBaiduMap);
+		// 获取气泡控制器单例
+		MapDisplayInforWindow.getInstance().init(getActivity());
+		// 商家专用气泡
+		ShopDisplayInforWindow.getInstance().init(getActivity());
+		// 标注显示气泡点击
+		new MapOnMarkerClickListener(mBaiduMap);
+		MapAroundShop.getInstance().init(getActivity(), mShopView);
+	}
+
 	@Override
 	protected void InitData() {
 		// An "address" argument opens search mode and runs a city search straight away.
@@ -776,6 +787,10 @@ public class MapAroundFragement extends BaseMenuFragment implements
 	@Override
 	public void onResume() {
 		mMapView.onResume();
+		if (MapLocation.getInstance().getmMapView() != mMapView) {
+			bindMapSingletons();
+			mBaiduMap = mMapView.getMap();
+		}
 		super.onResume();
 	}
 

@@ -81,7 +81,7 @@ public class RecommendedUseFragment extends Fragment implements
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 3:
-				sendMessage(msg.arg1);
+				RecommendedUseFragment.this.sendMessage(msg.arg1);
 				break;
 			}
 		};

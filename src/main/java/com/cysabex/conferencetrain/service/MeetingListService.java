@@ -11,6 +11,7 @@ import com.cysabex.conferencetrain.bean.MeetingDetailBean;
 import com.cysabex.conferencetrain.bean.MeetingListBean;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -168,7 +169,7 @@ public class MeetingListService extends BaseService {
                         if (!successflag) {
                             serviceListener.onRequestServiceFailed(null);
                         } else {
-                            MeetingListBean meetingListBean = MeetingListBean.meetingListData(requestResult);
+                            List<MeetingListBean> meetingListBean = MeetingListBean.meetingListData(requestResult);
                             serviceListener.onRequestServiceSuccess(actionId, meetingListBean);
                         }
                     } catch (Exception e) {
@@ -181,7 +182,7 @@ public class MeetingListService extends BaseService {
                         if (!successflag) {
                             serviceListener.onRequestServiceFailed(null);
                         } else {
-                            MeetingListBean meetingListBean = MeetingListBean.meetingTypeData(requestResult);
+                            List<MeetingListBean> meetingListBean = MeetingListBean.meetingTypeData(requestResult);
                             serviceListener.onRequestServiceSuccess(actionId, meetingListBean);
                         }
                     } catch (Exception e) {
@@ -194,7 +195,7 @@ public class MeetingListService extends BaseService {
                         if (!successflag) {
                             serviceListener.onRequestServiceFailed(null);
                         } else {
-                            MeetingListBean meetingListBean = MeetingListBean.meetingListData(requestResult);
+                            List<MeetingListBean> meetingListBean = MeetingListBean.meetingListData(requestResult);
                             serviceListener.onRequestServiceSuccess(actionId, meetingListBean);
                         }
                     } catch (Exception e) {

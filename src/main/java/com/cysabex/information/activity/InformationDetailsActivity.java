@@ -268,7 +268,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements Vie
 							groupPosition,
 							(InformationReplyBean) InformationCommentListBeanList.get(groupPosition).getReplyCommentList().get(childPosition),
 							informationCommentExpandAdapter);
-					replyPopupWindow.showAtLocation(findViewById(R.id.information_details_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					replyPopupWindow.showAtLocation((View) findViewById(R.id.information_details_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					return false;
 				}
 			});
@@ -279,7 +279,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements Vie
 	private void showPopupWindow(int position) {
 		replyPopupWindow = new ReplyCommentPopupWindow(InformationDetailsActivity.this, InformationCommentListBeanList.get(position),
 				informationCommentExpandAdapter);
-		replyPopupWindow.showAtLocation(findViewById(R.id.information_details_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		replyPopupWindow.showAtLocation((View) findViewById(R.id.information_details_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/** 加载页面布局 **/
@@ -665,7 +665,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements Vie
 	public void onClickContent(int groupPosition, int childPosition, View v) {
 		replyPopupWindow = new ReplyCommentPopupWindow(InformationDetailsActivity.this, true, groupPosition, (InformationReplyBean) InformationCommentListBeanList
 				.get(groupPosition).getReplyCommentList().get(childPosition), informationCommentExpandAdapter);
-		replyPopupWindow.showAtLocation(findViewById(R.id.information_details_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		replyPopupWindow.showAtLocation((View) findViewById(R.id.information_details_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/** 显示和隐藏提示语 **/

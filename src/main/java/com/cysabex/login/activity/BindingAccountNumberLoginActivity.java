@@ -192,7 +192,10 @@ BaseService.ServiceListener {
 				}
 			}
 		}else if (v.getId() == R.id.binding_tv_login_forgot_passwd) {//处理忘记密码按钮事件
-			ActivityUtils.startActivityForResult(this, FindPassAuthCodeActivity.class,null, 202);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("flag", false);
+			bundle.putString("account", binding_et_login_usr_name.getText().toString().trim());
+			ActivityUtils.startActivityForResult(this, FindPassAuthCodeActivity.class, bundle, 202);
 		}
 
 		//隐藏软键盘

@@ -184,9 +184,8 @@ public class RegisterActivity extends LoginBaseActivity implements View.OnClickL
 
 	@Override
 	public void onRequestServiceSuccess(Object obj) {
-		LoginUserBean.setRegisterNameAndPwd(this, nameFilterStr, pwdFilterStr);
-
 		if ("200".equals(obj)) {
+			LoginUserBean.setRegisterNameAndPwd(this, nameFilterStr, pwdFilterStr);
 			setResult(REGISTER_RESULTCODE);
 			finish();
 		} else if ("400".equals(obj)) {

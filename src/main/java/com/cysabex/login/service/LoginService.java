@@ -50,10 +50,12 @@ public class LoginService extends BaseService{
 						serviceListener.onRequestServiceFailed(e);
 					} 
 				}else{
-					if(resultItem!=null){
+					// A server reply reports its result code; only a request without one fails.
+					if(resultItem!=null && resultItem.getString("result")!=null){
 						serviceListener.onRequestServiceSuccess(resultItem.getString("result"));
+					}else{
+						serviceListener.onRequestServiceFailed(null);
 					}
-					serviceListener.onRequestServiceFailed(null);
 				}
 			}
 

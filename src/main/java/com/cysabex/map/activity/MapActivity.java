@@ -27,8 +27,9 @@ public class MapActivity extends BaseTitleActivity {
 	@Override
 	protected void initData() {
 		Bundle bundle = getIntent().getExtras();
-		// The same bundle, with "independent" set to "1", becomes the fragment's arguments.
-		bundle.putString("independent","1");
+		// The same bundle, with "isSubView" set, becomes the fragment's arguments, so the fragment
+		// hides its own title bar under this screen's title.
+		bundle.putBoolean("isSubView", true);
 		setTitleContent(getResources().getString(R.string.map));
 		FragmentManager manager = getFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();

@@ -189,7 +189,10 @@ public class MapLocationActivity extends BaseTitleActivity implements TextView.O
 
     @Override
     protected void onDestroy() {
-        mapl.cancelLocClient();
+        // The map tab may already have taken the shared MapLocation back; its client keeps running.
+        if (mapl.getmMapView() == mMapView) {
+            mapl.cancelLocClient();
+        }
         mBaiduMap.setMyLocationEnabled(false);
         //在activity执行onDestroy时，必须调用mapView.onDestroy()
         mMapView.onDestroy();

@@ -2,6 +2,7 @@ package com.cysabex.menu.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 public class JavaScriptinterface {
 	Activity activity;
@@ -15,6 +16,7 @@ public class JavaScriptinterface {
         activity = (Activity)c;
     }
 
+    @JavascriptInterface
     public void downLoad(){
     	
     	
@@ -23,6 +25,7 @@ public class JavaScriptinterface {
     	activity.finish();
     }
     
+    @JavascriptInterface
     public void cancel(){
     	activity.finish();
     	

@@ -150,7 +150,7 @@ public class NavMall implements NavButtonWrapper {
 
 					@Override
 					public void onRequestServiceFailed(Exception e) {
-						LogUtils.e(LogTag, e.getMessage());
+						LogUtils.e(LogTag, "getMallProperty failed: " + e);
 					};
 				}, null);
 		svc.getMallProperty();

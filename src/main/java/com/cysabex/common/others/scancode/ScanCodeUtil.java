@@ -58,8 +58,8 @@ public class ScanCodeUtil {
      */
     public static void handerScanResult(ScanCodeActivity activity, String result) {
         // The character at index 12 picks the target: '1' seat, '2' car, '4' region, and anything
-        // else shows the raw text. result needs at least 13 characters, or charAt throws.
-        char code = result.charAt(12);
+        // else (also a text shorter than 13 characters) shows the raw text.
+        char code = result.length() > 12 ? result.charAt(12) : 0;
         switch (code) {
             case '1':
                 gotoSeatDetailActivity(activity, result);
