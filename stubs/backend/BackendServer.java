@@ -79,6 +79,7 @@ public class BackendServer {
 			server.http.createContext("/csmapi/", server::serveApi);
 			server.http.createContext("/", server.files::serve);
 			server.http.start();
+			XmppServer.start(server);
 			running = server;
 		}
 		return running;

@@ -9,13 +9,12 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import com.cysabex.chatdialogue.tools.XmppService;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -25,10 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 	protected BackendServer server;
 	private static int serial;
+	/** The intent of the screen that next() opened last. */
+	protected static Intent lastStarted;
 
 	@Before
 	public void startBackend() throws Exception {
 		server = BackendServer.start();
+		// The system binds the app's XMPP service when the app asks for it.
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, XmppService.class),
+				Robolectric.setupService(XmppService.class).onBind(null));
 	}
 
 	/** A user name no other test has used. */
@@ -49,9 +54,11 @@ public abstract class AppTestBase {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Lets the app's click guard (CommonUtils.isFastClick) accept the next tap. */
-	protected static void click(Activity activity, int id) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+	/** Taps a view as a user who waits between taps: the app's click guard (CommonUtils.isFastClick, 1.5 s of real time) forgets the last tap. */
+	protected static void click(Activity activity, int id) throws Exception {
+		java.lang.reflect.Field lastClick = com.cysabex.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 		View view = activity.findViewById(id);
 		assertNotNull("view " + id, view);
 		view.performClick();
@@ -65,6 +72,12 @@ public abstract class AppTestBase {
 	/** Opens the screen that the activity started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent intent = started(from, expected);
+		return (T) Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	/** Waits for the app to start the expected screen and takes its intent off the queue. */
+	protected static Intent started(Activity from, Class<?> expected) throws Exception {
 		final org.robolectric.shadows.ShadowActivity shadow = shadowOf(from);
 		waitUntil("a screen to start from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
 			public Boolean call() {
@@ -72,10 +85,18 @@ public abstract class AppTestBase {
 			}
 		});
 		Intent intent = shadow.getNextStartedActivity();
+		lastStarted = intent;
 		if (!intent.getComponent().getClassName().equals(expected.getName())) {
 			fail("expected " + expected.getName() + " but " + intent.getComponent().getClassName() + " was started");
 		}
-		return (T) Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		return intent;
+	}
+
+	/** Hands the finished screen's result back to the screen that started it, as the system would. */
+	protected static void returnResult(Activity child, Activity parent, Intent started) {
+		org.robolectric.shadows.ShadowActivity shadow = shadowOf(child);
+		shadowOf(parent).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String lastToast() {
