@@ -14,6 +14,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.Store;
+import com.cysabex.login.activity.LoginActivity;
+import com.cysabex.login.activity.MainTabCarActivity;
+import com.cysabex.login.activity.RegisterActivity;
+import com.cysabex.standard.R;
+import android.widget.CheckBox;
 import com.cysabex.chatdialogue.tools.XmppService;
 
 import static org.junit.Assert.assertNotNull;
@@ -90,6 +96,45 @@ public abstract class AppTestBase {
 			fail("expected " + expected.getName() + " but " + intent.getComponent().getClassName() + " was started");
 		}
 		return intent;
+	}
+
+	protected static LoginActivity openLogin() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** Registers through the register screen and returns the login screen, filled in as the app fills it. */
+	protected static LoginActivity register(String name, String password) throws Exception {
+		LoginActivity login = openLogin();
+		click(login, R.id.tv_login_title_register);
+		final RegisterActivity register = next(login, RegisterActivity.class);
+		Intent started = lastStarted;
+		type(register, R.id.register_edit_username, name);
+		type(register, R.id.register_edit_pass, password);
+		type(register, R.id.register_edit_pass1, password);
+		((CheckBox) register.findViewById(R.id.agreement_checkbox)).setChecked(true);
+		click(register, R.id.register_btn_sub);
+		waitUntil("registration", new Callable<Boolean>() {
+			public Boolean call() {
+				return register.isFinishing();
+			}
+		});
+		returnResult(register, login, started);
+		return login;
+	}
+
+	protected static void logIn(final LoginActivity login, String name, String password) throws Exception {
+		type(login, R.id.et_login_usr_name, name);
+		type(login, R.id.et_login_usr_password, password);
+		click(login, R.id.btn_login_login);
+	}
+
+	/** Registers a new user through the app, logs in on the login screen and waits for the main screen to be started. */
+	protected Store.User registerAndLogIn(String prefix) throws Exception {
+		String name = newName(prefix);
+		LoginActivity login = register(name, "secret1");
+		logIn(login, name, "secret1");
+		started(login, MainTabCarActivity.class);
+		return server.store.byName(name);
 	}
 
 	/** Hands the finished screen's result back to the screen that started it, as the system would. */

@@ -43,36 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 
-	private LoginActivity openLogin() {
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	/** Registers through the register screen and returns the login screen, filled in as the app fills it. */
-	private LoginActivity register(String name, String password) throws Exception {
-		LoginActivity login = openLogin();
-		click(login, R.id.tv_login_title_register);
-		final RegisterActivity register = next(login, RegisterActivity.class);
-		Intent started = lastStarted;
-		type(register, R.id.register_edit_username, name);
-		type(register, R.id.register_edit_pass, password);
-		type(register, R.id.register_edit_pass1, password);
-		((CheckBox) register.findViewById(R.id.agreement_checkbox)).setChecked(true);
-		click(register, R.id.register_btn_sub);
-		waitUntil("registration", new Callable<Boolean>() {
-			public Boolean call() {
-				return register.isFinishing();
-			}
-		});
-		returnResult(register, login, started);
-		return login;
-	}
-
-	private void logIn(final LoginActivity login, String name, String password) throws Exception {
-		type(login, R.id.et_login_usr_name, name);
-		type(login, R.id.et_login_usr_password, password);
-		click(login, R.id.btn_login_login);
-	}
-
 	private static String appToken(LoginActivity login) {
 		final String[] token = new String[1];
 		LoginUserBean.getInstance().getLoginAccessToken(login, o -> token[0] = (String) o);
