@@ -261,6 +261,38 @@ public class UserApi {
 					.put("userIntfUrl", MALL_USER_INTF));
 		});
 		server.http().createContext("/mall/userIntf", exchange -> mallUserIntf(store, exchange));
+		// web 020020 a user's business-card page (GET, unsigned): userId, categoryId, newVersion, appType
+		server.http().createContext("/csmapi/020020", exchange -> businessCard(store, exchange));
+	}
+
+	/** The business-card page of the user `userId`: name, company and contact details as HTML. */
+	private static void businessCard(Store store, HttpExchange exchange) throws IOException {
+		Map<String, String> query = new HashMap<String, String>();
+		BackendServer.decodeForm(exchange.getRequestURI().getRawQuery(), query);
+		StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"></head><body>");
+		int status = 200;
+		synchronized (store) {
+			Store.User u = store.byId(query.get("userId"));
+			if (u == null) {
+				status = 404;
+			} else {
+				page.append("<h1>").append(html(u.nickname)).append("</h1>");
+				String[][] rows = { { "realName", u.realName }, { "company", Users.companyName(store, u.userId) },
+						{ "signature", u.signature }, { "phone", u.phone }, { "email", u.email }, { "city", u.city },
+						{ "address", u.contactAddress } };
+				for (String[] row : rows) {
+					if (row[1] != null && !row[1].isEmpty()) {
+						page.append("<p class=\"").append(row[0]).append("\">").append(html(row[1])).append("</p>");
+					}
+				}
+			}
+		}
+		page.append("</body></html>");
+		BackendServer.send(exchange, status, page.toString().getBytes("UTF-8"), "text/html;charset=UTF-8");
+	}
+
+	private static String html(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** The mall's sign-in (form client, username = userId, password, useremail, usermobile): {url, token, status}. */

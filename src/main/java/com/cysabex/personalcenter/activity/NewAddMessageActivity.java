@@ -464,9 +464,10 @@ public class NewAddMessageActivity extends BaseTitleActivity implements
 	 * 设置新增自定义信息的一个bean对象
 	 */
 	private void setAddMessageBean() {
-		// The last element of lists is the "add" placeholder whenever lists is non-empty, so it is
-		// dropped here to keep only real friends in the saved bean.
-		if (lists.size() > 0) {
+		// The "add" placeholder is the element of lists beyond the friends of userIdList; it is
+		// dropped here to keep only real friends in the saved bean (once: a second save after a
+		// failed one finds it gone).
+		if (lists.size() > userIdList.size()) {
 			lists.remove(lists.size() - 1);
 		}
 		newInfoBean = new DefineInfoListBean();

@@ -273,9 +273,11 @@ public class PersonalCenterFragment extends BaseMenuFragment implements View.OnC
 	 */
 	private void intoQRCode() {
 		bundle = new Bundle();
-		// The key here is "userInfo", unlike the headline key "userInFo"; each must match its
-		// reader.
-		bundle.putSerializable("userInfo", mUres);
+		// QRcodeActivity encodes the string under codeStr: the user's card in the form the
+		// scanner reads back (VcardCode: X-XY;U: user id, X-XY;R: role).
+		bundle.putString(QRcodeActivity.QR_BUNDLE_CODESTR, "BEGIN:VCARD\nFN:" + user_name.getText().toString().trim()
+				+ "\nX-XY;U:" + CysaBexApp.getLoginUserId() + "\nX-XY;R:" + CysaBexApp.getBaseInfo().getAppTypeNum()
+				+ "\nEND:VCARD");
 		ActivityUtils.startActivity(getActivity(),
 				QRcodeActivity.class, bundle);
 	

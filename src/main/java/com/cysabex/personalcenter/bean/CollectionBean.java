@@ -100,12 +100,14 @@ public class CollectionBean {
 	public CollectionBean(CollectionType tagType, int tagRecordId) {
 		super();
 		this.tagType = tagType;
+		this.tagTypeInt = getTagTypeInt(tagType);
 		this.tagRecordId = tagRecordId;
 		
 	}
 	public CollectionBean(CollectionType tagType, int tagRecordId,int tagDatatype) {
 		super();
 		this.tagType = tagType;
+		this.tagTypeInt = getTagTypeInt(tagType);
 		this.tagRecordId = tagRecordId;
 		this.tagDatatype=tagDatatype;
 	}

@@ -20,6 +20,7 @@ import com.cysabex.headline.dao.HeadLineShareDao;
 import com.cysabex.information.dao.InformationChildDao;
 import com.cysabex.information.dao.InformationGroupListDao;
 import com.cysabex.login.bean.LoginUserBean;
+import com.cysabex.personalcenter.dao.CollectionDao;
 import com.cysabex.relationship.dao.BusinessShipDao;
 import com.cysabex.relationship.dao.ColleagueShipDao;
 import com.cysabex.relationship.dao.FriendNameDao;
@@ -40,7 +41,7 @@ public class XySQLiteOpenHelper extends SQLiteOpenHelper {
 
 	private static XySQLiteOpenHelper instance = null;
 
-	protected static final int VERSION = 8;
+	protected static final int VERSION = 9;
 
 	private Context mContext;
 
@@ -82,11 +83,9 @@ public class XySQLiteOpenHelper extends SQLiteOpenHelper {
 	// 当数据库版本比之前大的时候调用 ，只执行一次
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// alterTable runs on every upgrade, and tables are then added per old version. For
-		// example, upgrading from 5 creates the information and media tables but not the headline
-		// ones.
-		alterTable(db);
-		Log.i(TAG, "alterTable");
+		// Tables are added per old version, then alterTable runs on every upgrade (after the
+		// headline tables exist, as it adds triggers on them). For example, upgrading from 5
+		// creates the information and media tables but not the headline ones.
 		if(oldVersion < 4){
 			HeadLineListDao.createTable(db);
 			HeadLineCommentDao.createTable(db);
@@ -101,6 +100,11 @@ public class XySQLiteOpenHelper extends SQLiteOpenHelper {
 		if(oldVersion < 7){
 			MediaDao.createTable(db);
 		}
+		if(oldVersion < 9){
+			CollectionDao.createTable(db);
+		}
+		alterTable(db);
+		Log.i(TAG, "alterTable");
 		
 	}
 
@@ -159,6 +163,7 @@ public class XySQLiteOpenHelper extends SQLiteOpenHelper {
 		HeadLineCommentDao.createTable(db);//评论信息
 		HeadLineReplyDao.createTable(db);//评论回复
 		HeadLineShareDao.createTable(db);//分享列表
+		CollectionDao.createTable(db);
 
 	}
 	
@@ -205,7 +210,7 @@ public class XySQLiteOpenHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public SQLiteDatabase getWritableDatabase() {
+	public synchronized SQLiteDatabase getWritableDatabase() {
 
 		waitPreviosDatabase();
 
