@@ -178,7 +178,7 @@ public class InformationApi {
 		return BackendServer.ok(BackendServer.array(items));
 	}
 
-	String[] collectedPair(String userId, String newsItemId) {
+	public String[] collectedPair(String userId, String newsItemId) {
 		for (String[] pair : collected) {
 			if (pair[0].equals(userId) && pair[1].equals(newsItemId)) {
 				return pair;

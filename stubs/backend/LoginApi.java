@@ -103,6 +103,71 @@ public class LoginApi {
 				return BackendServer.result("200");
 			}
 		});
+		// WeChat: the server exchanges the authorization code for the user's WeChat identity and token (the identity is the openid)
+		final java.util.Map<String, String> wechatTokens = new java.util.HashMap<String, String>();
+		// 010109 WeChat login: authorizationCode, thirdType, industryId, role
+		server.onOpen("010109", new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Req req) throws Exception {
+				String identity = req.arg(0) == null ? null : store.wechatIdentity(req.arg(0));
+				if (identity == null || identity.isEmpty()) {
+					return BackendServer.result("401");
+				}
+				Store.User user = wechatUser(store, identity, req.arg(3));
+				if (user != null) {
+					return loginAnswer(store, user);
+				}
+				String token = java.util.UUID.randomUUID().toString().replace("-", "");
+				synchronized (wechatTokens) {
+					wechatTokens.put(token, identity);
+				}
+				JSONObject data = new JSONObject().put("access_token", token).put("expires_in", "7200")
+						.put("refresh_token", java.util.UUID.randomUUID().toString().replace("-", ""))
+						.put("openid", identity).put("scope", "snsapi_userinfo").put("unionid", identity);
+				return BackendServer.result("301").put("data", data);
+			}
+		});
+		// 010110 bind the WeChat identity to an existing account and log in: authorizationCode, access_token, expires_in,
+		// refresh_token, openid, scope, unionid, thirdType, industryId, role, username, md5(pwd)
+		// 010111 the same without username/password: a new account for the WeChat user, password "123456"
+		BackendServer.Handler wechatBinding = new BackendServer.Handler() {
+			public JSONObject handle(BackendServer.Req req) throws Exception {
+				String identity;
+				synchronized (wechatTokens) {
+					identity = req.arg(1) == null ? null : wechatTokens.get(req.arg(1));
+				}
+				if (identity == null) {
+					return BackendServer.result("401");
+				}
+				Store.User bound = wechatUser(store, identity, req.arg(9));
+				Store.User user;
+				if (req.path.size() > 10) {
+					user = store.byName(req.arg(10));
+					if (user == null || !user.role.equals(req.arg(9))) {
+						return BackendServer.result("303");
+					}
+					if (!user.password.equals(req.arg(11))) {
+						return BackendServer.result("304");
+					}
+					if (bound != null && bound != user || user.wechatId != null && !user.wechatId.equals(identity)) {
+						return BackendServer.result("300");
+					}
+				} else if (bound != null) {
+					user = bound;
+				} else {
+					String name;
+					synchronized (store) {
+						do {
+							name = "wx" + store.nextKey() + System.nanoTime() % 10000;
+						} while (store.byName(name) != null);
+						user = store.addUser(name, md5("123456"), req.arg(9), req.arg(8));
+					}
+				}
+				user.wechatId = identity;
+				return loginAnswer(store, user);
+			}
+		};
+		server.onOpen("010110", wechatBinding);
+		server.onOpen("010111", wechatBinding);
 		// 010113 validate a referrer: userId, QRCodeToken
 		server.onOpen("010113", new BackendServer.Handler() {
 			public JSONObject handle(BackendServer.Req req) throws Exception {
@@ -127,6 +192,27 @@ public class LoginApi {
 				return BackendServer.ok(token(store, user));
 			}
 		});
+	}
+
+	/** The user of this role that the WeChat identity is bound to, or null. */
+	static Store.User wechatUser(Store store, String identity, String role) {
+		synchronized (store) {
+			for (Store.User u : store.users.values()) {
+				if (identity.equals(u.wechatId) && u.role.equals(role)) {
+					return u;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** MD5 as the app writes it (32 lower-case hex digits). */
+	static String md5(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+			hex.append(String.format("%02x", b & 0xff));
+		}
+		return hex.toString();
 	}
 
 	/** null when the referrer may be used, else the refusal code: 310 no such referrer (or a customer), 312 wrong token. */

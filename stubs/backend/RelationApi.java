@@ -109,7 +109,7 @@ public class RelationApi {
 			}
 			return Api.ok(list);
 		});
-		// 020031 set an audit mark: loginId, markId[, member userId (the app does not send it yet)]
+		// 020031 set an audit mark on a member of my team: loginId, markId, member userId
 		server.on("020031", req -> {
 			Store.AuditMark mark = null;
 			for (Store.AuditMark m : store.auditMarks) {
@@ -382,7 +382,8 @@ public class RelationApi {
 				return Api.code("310");
 			}
 			Store.Group g = new Store.Group();
-			g.groupId = store.nextKey();
+			// group ids stay clear of the app's reserved chat ids ("4" opens the verification messages)
+			g.groupId = Integer.toString(30000 + Api.num(store.nextKey(), 0));
 			g.name = name;
 			g.description = req.form("description");
 			g.maxUsers = max;
@@ -392,6 +393,8 @@ public class RelationApi {
 			g.bImage = image(req, "b", "Height");
 			store.groups.put(g.groupId, g);
 			addMember(store, g, req.user, 2);
+			// the creator's devices hear of the group as well, and fetch it with its members
+			store.sync(req.user.userId, ADD, GROUP, req.user.userId, g.groupId);
 			for (String id : members) {
 				addMember(store, g, store.byId(id), 0);
 				store.sync(id, ADD, GROUP, id, g.groupId);

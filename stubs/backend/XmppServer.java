@@ -31,7 +31,7 @@ import java.util.TimerTask;
 /**
  * Accounts are the Store's users (JID local part = userId, password = User.xmppPassword). Streams: SASL PLAIN, bind,
  * session, no TLS. A user has one stream: a second login ends the first with a conflict stream error. 1:1 chat and
- * group messages are stamped with a server id and kept in the Store's message table (for 020011 / 030116); the sender
+ * group messages are stamped with a server id (counting up within each conversation) and kept in the Store's message table (for 020011 / 030116); the sender
  * gets a receipt carrying that id; 1:1 messages for a user who is not available wait in an offline queue (XEP-0013
  * fetch/purge, or sent at the next available presence). Rooms are the Store's groups, named by the group name; only
  * members may join, and group messages go to the joined occupants. Also keeps vCards (vcard-temp) and pushes the
@@ -150,6 +150,12 @@ public class XmppServer {
 
 	private synchronized String newId() {
 		return "s" + (nextId++);
+	}
+
+	/** Whether the user has a bound stream that sent available presence (an online session). */
+	public synchronized boolean isAvailable(String userId) {
+		Session session = sessions.get(userId);
+		return session != null && session.available;
 	}
 
 	/** Sends the stanza to the user's stream if he is available, else keeps it offline. */
@@ -580,7 +586,11 @@ public class XmppServer {
 		private void chatMessage(Node message, String toUserId) {
 			Store.Message stored = row(message, null);
 			stored.to = toUserId;
-			store.addMessage(stored);
+			// the app pages its history by server id windows, so ids count up within each conversation: 1, 2, 3, ...
+			synchronized (store) {
+				store.addMessage(stored);
+				stored.id = store.chat(userId, toUserId).size();
+			}
 			ack(message, stored.id);
 			deliver(toUserId, relayed(message, stored.id).attr("from", fullJid()).attr("to", toUserId + "@" + DOMAIN));
 		}
@@ -597,7 +607,10 @@ public class XmppServer {
 				return;
 			}
 			Store.Message stored = row(message, group.groupId);
-			store.addMessage(stored);
+			synchronized (store) {
+				store.addMessage(stored);
+				stored.id = store.groupChat(group.groupId).size();
+			}
 			ack(message, stored.id);
 			Node out = relayed(message, stored.id).attr("from", group.name + "@" + ROOMS + "/" + userId);
 			Map<String, Session> occupants;

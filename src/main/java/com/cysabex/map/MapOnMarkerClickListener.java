@@ -79,7 +79,8 @@ public class MapOnMarkerClickListener implements BaiduMap.OnMarkerClickListener,
         // marker, and reopen the location window.
         if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
             // 获取反向地址编号失败
-            info.putString("address", reverseGeoCodeResult.getAddress());
+            // No result: no address (getAddress() on a null result would throw).
+            info.putString("address", reverseGeoCodeResult == null ? null : reverseGeoCodeResult.getAddress());
             marker.setExtraInfo(info);
             MapDisplayInforWindow.getInstance().locationShow(marker);
             marker.setVisible(true);

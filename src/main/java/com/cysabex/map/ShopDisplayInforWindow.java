@@ -134,9 +134,9 @@ public class ShopDisplayInforWindow implements android.view.View.OnClickListener
 		String userID = mapShopBean.getShopId();
 		Bitmap bm = UserHeadImageService.getInstance().getUserHeadImage(context, userID, headImage);
 		headImage.setImageBitmap(bm);
-		// The distance is shown as stored with a km suffix. For example, "1.2" gives label + " :
-		// 1.2km".
-		tvDistance.setText(context.getResources().getString(R.string.map_shop_distance) + " : " + mapShopBean.getDistance() + "km");
+		// The distance comes in metres (as the shop list shows it). For example, "120" gives label + " :
+		// 120m".
+		tvDistance.setText(context.getResources().getString(R.string.map_shop_distance) + " : " + mapShopBean.getDistance() + "m");
 		tvAddress.setText(mapShopBean.getAddress());
 	}
 

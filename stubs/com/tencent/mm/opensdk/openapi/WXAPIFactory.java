@@ -1,5 +1,5 @@
 // Stand-in for the WeChat OpenSDK's API factory. There is no WeChat app here: the handle says WeChat is installed,
-// sendReq hands the request to nobody (so no reply comes), and handleIntent turns a callback intent carrying the
+// sendReq hands the request to nobody (so no reply comes; the requests are kept in `sent`, as the WeChat app got them), and handleIntent turns a callback intent carrying the
 // SendAuth.Resp extras into a SendAuth.Resp for the handler's onResp.
 package com.tencent.mm.opensdk.openapi;
 
@@ -11,6 +11,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
+
+	/** Every request handed to WeChat, oldest first. */
+	public static final java.util.List<BaseReq> sent = new java.util.ArrayList<BaseReq>();
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
@@ -26,6 +29,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				sent.add(req);
 				return true;
 			}
 

@@ -1237,7 +1237,8 @@ public class ChatActivity2 extends BaseTitleActivity implements CollectionDialog
 						{
 							int index = ValueUtil.getIntValue((String) entry.getValue());
 							MessageBean message = this.dialogueAdapter.getItem(index);
-							message.setMessageIndex(index);
+							// 列表第0行是下拉刷新头，行号为index+1
+							message.setMessageIndex(index + 1);
 							message.getImageBean().setImagePath(entry.getKey());
 							sendHandlerMessage(handler, 7, message);
 						}

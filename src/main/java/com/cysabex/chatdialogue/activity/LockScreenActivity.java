@@ -227,7 +227,11 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isTime = true;
+		// onPause结束了时钟线程，回到前台时重新启动
+		if (!isTime) {
+			isTime = true;
+			getNewTime();
+		}
 	}
 	@Override
 	protected void onPause() {

@@ -22,8 +22,7 @@ public class ChatMessageBean extends MessageBean {
     }
 	
     /**
-     * Builds plain MessageBean objects, so this class's constructor and its chat type "1" are not
-     * applied to them.
+     * Builds ChatMessageBean objects, so each carries chat type "1".
      */
     public static List<MessageBean> getMessageList(ResultItem resultItem, List<String> localIdList){
         List<ResultItem> resultList = resultItem.getItems("data");
@@ -40,7 +39,7 @@ public class ChatMessageBean extends MessageBean {
         
         List<MessageBean> messageList = new ArrayList<MessageBean>();
         for(ResultItem item : resultList){
-            MessageBean bean = new MessageBean();
+            MessageBean bean = new ChatMessageBean();
             bean.setServerId(item.getString("messageId"));
             bean.setUserId(item.getString("fromUserId"));
             bean.setReciverId(item.getString("toUserId"));

@@ -186,10 +186,9 @@ public class DialogueUitl {
         } else {
             groupMessageBean.setMsgType(message.getMessageType());
         }
-        // Only an empty date is replaced, here with getCurrentTimeInString, a different call from
-        // the single-chat one. A null date is stored as null.
-        if ("".equals(message.getMessageDate())) {
-            groupMessageBean.setDate(TimeUtils.getCurrentTimeInString());
+        // A null or empty date falls back to the current time in ms, as in single chat.
+        if ("".equals(message.getMessageDate()) || message.getMessageDate() == null) {
+            groupMessageBean.setDate(TimeUtils.getCurrentTimeInLongStr());
         } else {
             groupMessageBean.setDate(message.getMessageDate());
         }

@@ -226,7 +226,7 @@ public class ExpressionPagerView extends FrameLayout {
                 Field field = null;
                 try
                 {
-                    field = R.drawable.class.getDeclaredField("f" + i);
+                    field = R.drawable.class.getDeclaredField(filedName);
                 }
                 catch (Exception e) {
                 }

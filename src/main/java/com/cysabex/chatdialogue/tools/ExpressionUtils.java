@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 /**
  * @Name            : 表情解析
- * @Explain         : 把消息文本中的表情标识"[/N]"(ExpressionPagerView插入的形式)换成表情图片fN。
+ * @Explain         : 把消息文本中的表情标识"[/N]"(ExpressionPagerView插入的形式)换成表情图片fN(N≥100时为fN1)。
  */
 public class ExpressionUtils {
 
@@ -68,11 +68,11 @@ public class ExpressionUtils {
 	}
 
 	/**
-	 * 取得表情图片的资源ID(drawable fN)，没有时为0
+	 * 取得表情图片的资源ID(drawable fN，N≥100时为fN1，与ExpressionPagerView一致)，没有时为0
 	 */
 	private static int getExpressionResId(int index) {
 		try {
-			Field field = R.drawable.class.getDeclaredField("f" + index);
+			Field field = R.drawable.class.getDeclaredField(index < 100 ? "f" + index : "f" + index + "1");
 			return field.getInt(null);
 		} catch (Exception e) {
 			return 0;

@@ -138,11 +138,8 @@ public class XmppConnection {
 			loginTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					try {
-						recreateConnection();
-					} catch (Exception e) {
-						LogUtils.w(TAG, "XMPP重新登录失败: " + e);
-					}
+					// 在XMPP服务的线程(有Looper)上重登: 登录后初始化的消息管理器要在那里创建Handler
+					XmppMiscUtils.requestXmppReconnect(null);
 				}
 			}, RELOGIN_PERIOD, RELOGIN_PERIOD);
 		}

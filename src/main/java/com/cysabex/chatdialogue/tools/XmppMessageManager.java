@@ -607,13 +607,17 @@ public class XmppMessageManager {
 							ChatBo.getInstance(mContext,Message.Type.chat).saveMessage(messageBean);
 						}
 					} else {
+						// 先保存，界面中的消息带上数据库ID(删除时使用)
+						ChatBo.getInstance(mContext,Message.Type.chat).saveMessage(messageBean);
+						messageBean.setRecordId(ChatBo.getInstance(mContext,
+								Message.Type.chat).getLocalMaxId()
+								+ "");
 						Intent intent = new Intent();
 						bundle.putSerializable("cysabex.dialogue.uitl.dialoguebean",
 								messageBean);
 						intent.putExtras(bundle);
 						intent.setAction(XmppConnection.action);
 						mContext.sendOrderedBroadcast(intent, null);
-						ChatBo.getInstance(mContext,Message.Type.chat).saveMessage(messageBean);
 					}
 
 				}
@@ -815,8 +819,12 @@ public class XmppMessageManager {
 					&& !"".equals(message.getContent().trim())
 					&& !"0".equals(message.getServerId())) {
 
-				message.setUserName(groupNameAndIdMap.get(message
-						.getReciverId()));
+				// 群名称→群ID表中按群ID(reciverId)找群名称
+				for (Map.Entry<String, String> entry : groupNameAndIdMap.entrySet()) {
+					if (entry.getValue().equals(message.getReciverId())) {
+						message.setUserName(entry.getKey());
+					}
+				}
 
 				Bundle bundle = new Bundle();
 				if (!"image".equals(message.getMsgType())
@@ -1002,6 +1010,9 @@ public class XmppMessageManager {
 				"MessageAutoPlayTargetType", targetType);
 		PreferencesUtils.putString(mContext,
 				"MessageAutoPlayTargetName", targetName);
+
+		// 重新读取设置，更新自动播放对象的名称、类型与群成员昵称
+		getMessageAutoPlayConifg();
 
 		if (!PreferencesUtils.getBoolean(mContext,
 				"MessageAutoPlayIsUsed")) {

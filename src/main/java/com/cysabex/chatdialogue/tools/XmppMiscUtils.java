@@ -101,6 +101,8 @@ public class XmppMiscUtils {
         // This assumes an earlier bind; unbinding a connection that was never bound throws
         // IllegalArgumentException.
         CysaBexApp.getContext().unbindService(xmppServiceConnection);
+        // 解绑不会回调onServiceDisconnected；不清空的话，下次不经userLoggedIn的登录(微信、绑定)会当作服务还在而不再绑定
+        service = null;
     }
 
     /**

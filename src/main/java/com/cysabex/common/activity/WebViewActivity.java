@@ -117,9 +117,7 @@ public class WebViewActivity extends BaseTitleActivity {
                 SharePupupWindow sharePupupWindow = new SharePupupWindow(
         				WebViewActivity.this, v, 0, null);
                 
-                // "&share=1" is appended directly, so url is expected to already carry a query
-                // string.
-                sharePupupWindow.setWebURL(url + "&share=1");
+                sharePupupWindow.setWebURL(url + (url.contains("?") ? "&" : "?") + "share=1");
                 // Without a share title, the current title is used as both the share title and the
                 // description.
                 if(shareTitle != null){

@@ -127,9 +127,12 @@ public abstract class BaseTitleActivity extends BaseActivity implements
 		int bottomMargin = heightDifferent;
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mainContentRl
 				.getLayoutParams();
-		params.setMargins(0, 0, 0, bottomMargin);
-		// 重新布局界面
-		mainContentRl.requestLayout();
+		// Only a changed margin asks for a new layout; asking on every pass made each layout call for the next one.
+		if (params.bottomMargin != bottomMargin) {
+			params.setMargins(0, 0, 0, bottomMargin);
+			// 重新布局界面
+			mainContentRl.requestLayout();
+		}
 	}
 
 	/** 设置TitleLeft点击事件 */

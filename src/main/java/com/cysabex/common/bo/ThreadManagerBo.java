@@ -2,6 +2,7 @@ package com.cysabex.common.bo;
 
 import android.content.Context;
 
+import com.cysabex.common.CysaBexApp;
 import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.bean.SynchDataBean;
 import com.cysabex.relationship.bo.BusinessShipBo;
@@ -37,10 +38,10 @@ public class ThreadManagerBo extends BaseBo {
     }
 
     /**
-     * Returns null until Instance(Context) has run at least once.
+     * Made with the application's context when no screen has called Instance(Context) yet.
      */
     public static ThreadManagerBo getInstance() {
-        return threadBo;
+        return Instance(CysaBexApp.getContext());
     }
 
     /**

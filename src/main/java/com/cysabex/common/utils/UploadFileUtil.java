@@ -240,18 +240,10 @@ public class UploadFileUtil {
                         returnPathList.add("");
                     }
                     currentUploadingIndex = 0;
-                    // Only the first file is started here; the rest are chained from onSuccess
-                    while (currentUploadingIndex < list.size()) {
-                        // Undoes the loop's own increment and stops, leaving the index at 0 so
-                        // that onSuccess advances from there. With one file, the loop instead ends
-                        // at index 1, which still takes the final-success branch.
-                        if (currentUploadingIndex > 0) {
-                            currentUploadingIndex--;
-                            return;
-                        } else {
-                            doUploadFiles(list, buckType, listener);
-                            currentUploadingIndex++;
-                        }
+                    // Only the first file is started here; the rest are chained from onSuccess,
+                    // which advances the index (left alone here: the upload runs on another thread)
+                    if (list.size() > 0) {
+                        doUploadFiles(list, buckType, listener);
                     }
                 } catch (Exception e) {
                 }
@@ -281,10 +273,12 @@ public class UploadFileUtil {
             }
             String fileName = FileUtils.getUploadFileName(fileBean
                     .getImageLocalPath());
+            // Registered before the upload starts: its callbacks, on another thread, look the bean up.
+            UploadImageBean uploadEntity = new UploadImageBean(currentUploadingIndex, (String) null);
+            uploadFilesBeanAndMap.put(fileName, uploadEntity);
             String url = FileOssManager.getInstance(mContext).uploadFile(fileBean.getImageLocalPath(),
                     fileName, buckType, mSaveCallback);
-            UploadImageBean uploadEntity = new UploadImageBean(currentUploadingIndex, url);
-            uploadFilesBeanAndMap.put(fileName, uploadEntity);
+            uploadEntity.setImagePath(url);
         }
     }
 

@@ -215,8 +215,10 @@ public class StayHandleFragment extends Fragment implements ZListView.IXListView
 			UserComplaintBean UserComplaintBean = (UserComplaintBean) bundle.getSerializable("resultCode");
 			// The returned item goes to index 0 so it is shown first.
 			complaintList.add(0, UserComplaintBean);
-			// Expects the adapter to exist already from an earlier load.
-			complaintAdapter.setList(complaintList);
+			// An empty first page can leave the adapter unset; setAdapter below then creates it.
+			if (complaintAdapter != null) {
+				complaintAdapter.setList(complaintList);
+			}
 			// The list has at least one item now, so the list is shown directly.
 			receive_evaluate_list.setVisibility(View.VISIBLE);
 			data_null_view.setVisibility(View.GONE);

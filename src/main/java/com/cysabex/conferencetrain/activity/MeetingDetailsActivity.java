@@ -82,15 +82,20 @@ public class MeetingDetailsActivity extends BaseTitleActivity implements
 	}
 	
 	/**
-	 * Request 100 with result 101 marks the user as signed in locally without reloading the
-	 * details. This assumes detailBean has already been loaded by message 7.
+	 * Request 100 with result 101 gives back a scanned sign-in code
+	 * (XYMobileType3;ManagerId:..;MettingId:..;). A code of this meeting is sent to the server
+	 * (080508), whose answer (message 8) marks the user as signed in.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 100  && resultCode == 101){
-			detailBean.setSignIn(true);
-			setSignInStatus();
+			String code = data.getStringExtra("result");
+			if (meetingId.equals(ScanCodeUtil.getCodeStringValue(code, "MettingId"))) {
+				meetingListBO.signInMetting(meetingId, ScanCodeUtil.getCodeStringValue(code, "ManagerId"));
+			} else {
+				showToast(getResources().getString(R.string.fail));
+			}
 		}
 		
 	}
@@ -208,6 +213,14 @@ public class MeetingDetailsActivity extends BaseTitleActivity implements
 				detailBean = (MeetingDetailBean) msg.obj;
 				configDetail();
 				break;
+			case 8: // 签到
+				if ("200".equals(msg.obj)) {
+					detailBean.setSignIn(true);
+					setSignInStatus();
+				} else {
+					showToast(getResources().getString(R.string.fail));
+				}
+				break;
 			}
 		}
 	};
@@ -315,6 +328,12 @@ public class MeetingDetailsActivity extends BaseTitleActivity implements
 		if (requestTag == 7) {
 			Message message = this.handler.obtainMessage();
 			message.what = 7;
+			message.obj = obj;
+			message.sendToTarget();
+		}
+		if (requestTag == 8) {
+			Message message = this.handler.obtainMessage();
+			message.what = 8;
 			message.obj = obj;
 			message.sendToTarget();
 		}

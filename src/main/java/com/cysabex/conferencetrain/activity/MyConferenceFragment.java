@@ -372,6 +372,8 @@ public class MyConferenceFragment extends Fragment implements BaseService.Servic
             // 3 again. Page never drops below 1.
             if (page == 1) {
                 page = 1;
+                // An empty first page: nothing is left to show (e.g. the last record was deleted).
+                meetingLists.clear();
             } else {
                 page--;
             }
@@ -435,7 +437,8 @@ public class MyConferenceFragment extends Fragment implements BaseService.Servic
                 all_date_tv.setText(months.get(position));
             }
 
-            // Reloads with both filters and the current page value.
+            // Reloads both filters from the first page, so the answer replaces the list.
+            page = 1;
             meetingListBO.getMyMeetingList(meetingType + "", dateType + "",
                     page + "", pageSize + "");
 

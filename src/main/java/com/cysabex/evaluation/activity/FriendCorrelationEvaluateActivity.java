@@ -209,7 +209,9 @@ public class FriendCorrelationEvaluateActivity extends BaseTitleActivity impleme
 				// The new evaluation goes to the top, stamped with the logged-in user's id and
 				// name.
 				list_evaluate.add(0, userEvaluateBean);
-				evaluationAdapter.setList(list_evaluate);
+				if (evaluationAdapter != null) {
+					evaluationAdapter.setList(list_evaluate);
+				}
 				receive_evaluate_list.setVisibility(View.VISIBLE);
 				data_null_view.setVisibility(View.GONE);
 				setAdapter();

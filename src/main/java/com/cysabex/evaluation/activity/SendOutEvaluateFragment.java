@@ -213,9 +213,10 @@ public class SendOutEvaluateFragment extends Fragment implements
 					.getSerializable("resultBean");
 			// The new evaluation goes in at index 0, so it shows first without refetching.
 			list_evaluate.add(0, userEvaluateBean);
-			// This relies on the adapter already existing, which setAdapter creates on the first
-			// success or failure.
-			evaluationAdapter.setList(list_evaluate);
+			// An empty first page can leave the adapter unset; setAdapter below then creates it.
+			if (evaluationAdapter != null) {
+				evaluationAdapter.setList(list_evaluate);
+			}
 			receive_evaluate_list.setVisibility(View.VISIBLE);
 			data_null_view.setVisibility(View.GONE);
 			setAdapter();

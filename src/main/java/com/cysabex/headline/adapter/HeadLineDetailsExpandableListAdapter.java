@@ -514,7 +514,7 @@ public class HeadLineDetailsExpandableListAdapter extends BaseExpandableListAdap
 				} else {
 
 					lists.get(replyShowAdapter.getGroupPosition()).getHeadLineComments().get(commentMap.get(location)).getmHeadLineCommentReplyBean()
-							.remove((int) replyMap.get(number - 1));
+							.remove(number - 2); // the reply's index under its comment (its row is number - 1 rows below it)
 				}
 			}
 		});

@@ -635,7 +635,7 @@ public class HeadLineExpandableListAdapter extends BaseExpandableListAdapter
 							lists.get(replyShowAdapter.getGroupPosition())
 									.getHeadLineComments().get(commentMap.get(location))
 									.getmHeadLineCommentReplyBean()
-									.remove(replyMap.get(number - 1).intValue());
+									.remove(number - 2); // the reply's index under its comment (its row is number - 1 rows below it)
 						}
 					}
 				});

@@ -445,7 +445,7 @@ public class MyCommentCorrelationExpandableListAdapter extends
 						// flag 1 drops the whole group. Otherwise the code counts the current
 						// user's replies on the comment at commentMap.get(location). If exactly
 						// one is found, the group is dropped; if not, only the reply at
-						// replyMap.get(number - 1) is removed.
+						// index number - 2 under that comment is removed.
 						if (flag != 1) {
 							int currentUserReplycount = 0;
 							int replySize = lists.get(groupPosition)
@@ -466,14 +466,11 @@ public class MyCommentCorrelationExpandableListAdapter extends
 								lists.remove(groupPosition);
 							} else {
 
-								// intValue() selects List.remove(int), which removes by index.
-								// Passing the Integer would call remove(Object), which matches by
-								// equality.
 								lists.get(groupPosition)
 										.getHeadLineComments()
 										.get(commentMap.get(location))
 										.getmHeadLineCommentReplyBean()
-										.remove(replyMap.get(number - 1).intValue());
+										.remove(number - 2); // the reply's index under its comment (its row is number - 1 rows below it)
 							}
 
 						} else {

@@ -183,8 +183,12 @@ public class InformationDetailsActivity extends BaseTitleActivity implements Vie
 				// The cast requires the information_details_main layout to sit inside a
 				// RelativeLayout.
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
-				lp.setMargins(0, 0, 0, heightDifferent);
-				contentView.requestLayout();
+				// Only a changed margin asks for a new layout: asking every time made each layout
+				// pass schedule the next one, without end.
+				if (lp.bottomMargin != heightDifferent) {
+					lp.setMargins(0, 0, 0, heightDifferent);
+					contentView.requestLayout();
+				}
 			}
 		});
 	}
@@ -489,15 +493,15 @@ public class InformationDetailsActivity extends BaseTitleActivity implements Vie
 		if (resultCode.equals("200")) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			// On success the flag flips, and the caller gets result code 200 with a "flags" bundle
-			// holding the new "flag" value.
+			// On success the flag flips, and the caller gets result code 200 with the new "flag" value
+			// among the extras.
 			if (flag == 0) {
 				CommonUtils.showToast(this, getResources().getString(R.string.collection_success));
 				collection_iv.setThemeImageSource(R.drawable.checked_informationcolect);
 				isCollection = true;
 				flag = 1;
 				bundle.putInt("flag", flag);
-				intent.putExtra("flags", bundle);
+				intent.putExtras(bundle);
 				setResult(200, intent);
 			} else if (flag == 1) {
 				CommonUtils.showToast(this, getResources().getString(R.string.cancel_collection_success));
@@ -505,7 +509,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements Vie
 				isCollection = false;
 				flag = 0;
 				bundle.putInt("flag", flag);
-				intent.putExtra("flags", bundle);
+				intent.putExtras(bundle);
 				setResult(200, intent);
 			}
 

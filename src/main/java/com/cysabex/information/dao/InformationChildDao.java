@@ -38,7 +38,7 @@ public class InformationChildDao extends BaseDao {
 			if (dataExists(TABLE_NAME, "recordId", childBean.getNewsItemId(), db)) {
 				String[] where = { childBean.getNewsItemId() };
 				db.update(TABLE_NAME, getValues(dataBean, childBean), "recordId = ?", where);
-				break;
+				continue;
 			}
 			db.insert(TABLE_NAME, null, getValues(dataBean, childBean));
 		}

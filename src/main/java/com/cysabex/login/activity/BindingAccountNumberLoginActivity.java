@@ -221,7 +221,7 @@ BaseService.ServiceListener {
 	public void onRequestServiceSuccess(Object obj) {
 
 		if (obj.equals("200")) {
-			LoginUserBean.setLoginNameAndPwd(this, LoginName, loginPwd);
+			LoginUserBean.setLoginPwd(this, MD5Utils.stringToMD5(loginPwd));
 			ActivityUtils
 					.startActivityFinish(this, MainTabCarActivity.class, null);
 		} else if (obj.equals("303")) {

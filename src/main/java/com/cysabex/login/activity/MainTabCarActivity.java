@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.cysabex.chatdialogue.activity.ChatListFragment;
 import com.cysabex.chatdialogue.tools.XmppMiscUtils;
 import com.cysabex.common.CysaBexConstant;
 import com.cysabex.common.base.BaseService;
@@ -34,8 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 主界面：底部Tab（资讯、通讯录、地图、按配置插入的Tab如商城、个人中心）加侧滑菜单。
- * Tab序号：0资讯，1通讯录，2地图，之后是配置的NavButtonWrapper，最后是个人中心。
+ * 主界面：底部Tab（资讯、通讯录、地图、按配置插入的Tab如商城、消息、个人中心）加侧滑菜单。
+ * Tab序号：0资讯，1通讯录，2地图，之后是配置的NavButtonWrapper，然后是消息和个人中心。
+ * 消息列表在创建时加入并隐藏(收集消息)，其它Tab的页面在第一次选中时加入，之后隐藏/显示。
  */
 public class MainTabCarActivity extends SideslipActivity implements View.OnClickListener,
 		BaseService.ServiceListener {
@@ -53,8 +55,6 @@ public class MainTabCarActivity extends SideslipActivity implements View.OnClick
 	private static final int REQUEST_NEW_VERSION = 1;
 
 	private List<FunctionInfo> functions = new ArrayList<FunctionInfo>();
-
-	private int currentTab = -1;
 
 	private AppVersionBo appVersionBo;
 
@@ -123,8 +123,14 @@ public class MainTabCarActivity extends SideslipActivity implements View.OnClick
 			}
 		}
 
+		ChatListFragment chatList = new ChatListFragment();
+		addFunction(chatList, R.drawable.main_tab_chat_focus,
+				R.drawable.main_tab_chat_unfocus, getString(R.string.main_tab_chat), this);
 		addFunction(new PersonalCenterFragment(), R.drawable.main_tab_personal_focus,
 				R.drawable.main_tab_personal_unfocus, getString(R.string.main_tab_personal), this);
+
+		// 消息列表一打开主界面就加入(隐藏)，从一开始收集消息；其它页面第一次选中时才加入
+		getFragmentManager().beginTransaction().add(R.id.main_tab_content, chatList).hide(chatList).commit();
 	}
 
 	private void addFunction(Fragment fragment, int focusImageId, int unfocusImageId, String title,
@@ -160,9 +166,14 @@ public class MainTabCarActivity extends SideslipActivity implements View.OnClick
 			info.imageView.performClick();
 			return;
 		}
+		// 先执行已提交的切换，isAdded()才准确
+		getFragmentManager().executePendingTransactions();
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		if (currentTab >= 0 && currentTab != selectTab) {
-			transaction.hide(functions.get(currentTab).fragment);
+		for (int i = 0; i < functions.size(); i++) {
+			Fragment other = functions.get(i).fragment;
+			if (i != selectTab && other != null && other.isAdded()) {
+				transaction.hide(other);
+			}
 		}
 		if (bundle != null) {
 			if (info.fragment.isAdded()) {
@@ -176,7 +187,6 @@ public class MainTabCarActivity extends SideslipActivity implements View.OnClick
 			transaction.add(R.id.main_tab_content, info.fragment);
 		}
 		transaction.commit();
-		currentTab = selectTab;
 
 		for (int i = 0; i < functions.size(); i++) {
 			FunctionInfo function = functions.get(i);

@@ -65,8 +65,8 @@ public class MapAroundShop implements View.OnClickListener,BaseService.ServiceLi
 	private List<ImageBean> images = new ArrayList<>();
 	
 	/**
-	 * The instance is created on the first call and reused afterwards, so fields such as isFirst
-	 * and the fragments carry over between uses.
+	 * The instance is created on the first call and reused afterwards; init takes the fragments
+	 * (and isFirst) of the screen it serves.
 	 */
 	public static MapAroundShop getInstance() {
 		if (mInstance == null) {
@@ -78,6 +78,12 @@ public class MapAroundShop implements View.OnClickListener,BaseService.ServiceLi
 	public void init(Context context, View view){
 		mView = view;
 		mContext = context;
+		// The list fragments belong to the screen whose shop panel is shown: take that screen's own
+		// (none yet on a new screen, which then starts again at tab 1).
+		android.app.FragmentManager manager = ((Activity) context).getFragmentManager();
+		mDistanceFragment = (MapShopsFragement) manager.findFragmentByTag(MapShopsFragement.DISTANCE);
+		mEvaluateFragment = (MapShopsFragement) manager.findFragmentByTag(MapShopsFragement.STAR);
+		isFirst = mDistanceFragment == null && mEvaluateFragment == null;
 		initView(view);
 		setLisener();
 		initSelectButton();
@@ -170,9 +176,8 @@ public class MapAroundShop implements View.OnClickListener,BaseService.ServiceLi
 		// added once and afterwards only shown or hidden.
 		FragmentTransaction transaction = ((Activity) mContext).getFragmentManager().beginTransaction();
 		hideFragments(transaction);
-		if(mBundle == null){
-			mBundle = new Bundle();
-		}
+		// Each fragment gets its own arguments (one shared bundle would turn the distance list into "star").
+		mBundle = new Bundle();
 		switch (index) {
 		case 1:
 			mSurroundDistanceBt.setBackgroundResource(R.drawable.relationship_user_new_theme);
@@ -181,7 +186,7 @@ public class MapAroundShop implements View.OnClickListener,BaseService.ServiceLi
 				mDistanceFragment = new MapShopsFragement();
 				mBundle.putString("listType", "distance");
 				mDistanceFragment.setArguments(mBundle);
-				transaction.add(R.id.shop_fragement, mDistanceFragment);
+				transaction.add(R.id.shop_fragement, mDistanceFragment, MapShopsFragement.DISTANCE);
 			} else {
 				transaction.show(mDistanceFragment);
 			}
@@ -193,7 +198,7 @@ public class MapAroundShop implements View.OnClickListener,BaseService.ServiceLi
 				mEvaluateFragment = new MapShopsFragement();
 				mBundle.putString("listType", "star");
 				mEvaluateFragment.setArguments(mBundle);
-				transaction.add(R.id.shop_fragement, mEvaluateFragment);
+				transaction.add(R.id.shop_fragement, mEvaluateFragment, MapShopsFragement.STAR);
 			} else {
 				transaction.show(mEvaluateFragment);
 			}

@@ -204,14 +204,15 @@ public class MapShopsFragement extends Fragment implements AdapterView.OnItemCli
 
 	private void setAdapter() {
 		// The adapter is created once and reused. Later results only update its type and items.
+		// Each list shows its own copy: the shared lists holds whichever list (distance or star) loaded last.
 		if (mAroundShopAdapter == null) {
 			mAroundShopAdapter = new MapAroundShopAdapter(getActivity());
-			mAroundShopAdapter.setItems(lists);
+			mAroundShopAdapter.setItems(new ArrayList<MapShopBean>(lists));
 			mAroundShopAdapter.setType(type);
 			mListView.setAdapter(mAroundShopAdapter);
 		} else {
 			mAroundShopAdapter.setType(type);
-			mAroundShopAdapter.setItems(lists);
+			mAroundShopAdapter.setItems(new ArrayList<MapShopBean>(lists));
 		}
 		stop();
 	}

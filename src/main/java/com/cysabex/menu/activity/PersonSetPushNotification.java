@@ -61,14 +61,14 @@ public class PersonSetPushNotification extends BaseTitleActivity implements Base
 	 */
 	protected void success(PushNotification pushNotification) {
 		// 私信
-		if(1==pushNotification.getSetAddFriendsPush()){
+		if(1==pushNotification.getSetChatPush()){
 			tb_messages.setChecked(true);
 		}else{
 			tb_messages.setChecked(false);
 		}
 		
 		// 消息
-		if(1==pushNotification.getSetChatPush()){
+		if(1==pushNotification.getSetAddFriendsPush()){
 			tb_friends.setChecked(true);
 		}else{
 			tb_friends.setChecked(false);

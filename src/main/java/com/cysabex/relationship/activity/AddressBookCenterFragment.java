@@ -19,6 +19,7 @@ import com.cysabex.relationship.bean.UserInfoBean;
 import com.cysabex.relationship.bo.AddressBookSearchBo;
 import com.cysabex.relationship.bo.ColleagueShipBo;
 import com.cysabex.relationship.bo.FriendsShipBo;
+import com.cysabex.login.bean.LoginUserBean;
 import com.cysabex.standard.R;
 
 /**
@@ -128,7 +129,7 @@ public class AddressBookCenterFragment extends BaseListFragment<UserInfoBean>
                 colleagueShipBo = new ColleagueShipBo(getActivity(), this);
             }
 
-            colleagueShipBo.getColleagueShipList(isRefresh, null);
+            colleagueShipBo.getColleagueShipList(isRefresh, LoginUserBean.getInstance().getJoinTeamId());
         }
     }
 

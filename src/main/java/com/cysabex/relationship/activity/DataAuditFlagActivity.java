@@ -38,6 +38,8 @@ public class DataAuditFlagActivity extends BaseTitleActivity implements
 	 */
 	private String markId;
 	private String makID;
+	/** The member being marked (FriendInfoActivity passes him). */
+	private String userId;
 	private DataAuditFlagBean Bean;
 
 	@Override
@@ -58,6 +60,7 @@ public class DataAuditFlagActivity extends BaseTitleActivity implements
 		Bundle data = getIntent().getExtras();
 		if (data != null) {
 			markId = data.getString("markId");
+			userId = data.getString("userId");
 		}
 
 		setTitleContent(getResources().getString(R.string.data_audit_flag));
@@ -73,7 +76,7 @@ public class DataAuditFlagActivity extends BaseTitleActivity implements
 	@Override
 	protected void viewClick(View view) {
 		if (view.getId() == R.id.iv_head_title_right) {
-			userShipBo.newAddAuditFlag(makID);
+			userShipBo.newAddAuditFlag(makID, userId);
 		}
 	}
 

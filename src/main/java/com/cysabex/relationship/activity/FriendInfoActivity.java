@@ -455,7 +455,8 @@ public class FriendInfoActivity extends BaseTitleActivity implements BaseService
 			}
 		} else if (i == R.id.data_audit_relativelayout) {// 资料审核
 			Bundle bund = new Bundle();
-			bund.putString("markId",mUser.getDataAuditFlagBean().getMarkId());
+			bund.putString("markId",mUser.getDataAuditFlagBean() == null ? "" : mUser.getDataAuditFlagBean().getMarkId());
+			bund.putString("userId", mUser.getUserId());
 			// Request code 102 is matched in onActivityResult, where a 202 result brings back the
 			// chosen mark.
 			ActivityUtils.startActivityForResult(this, DataAuditFlagActivity.class, bund, 102);
@@ -603,6 +604,9 @@ public class FriendInfoActivity extends BaseTitleActivity implements BaseService
 				DataAuditFlagBean FlagBean  =(DataAuditFlagBean)bund.getSerializable("bean");
 				// Only the mark id is stored back on mUser; the name and time update just the
 				// views.
+				if (mUser.getDataAuditFlagBean() == null) {
+					mUser.setDataAuditFlagBean(FlagBean);
+				}
 				mUser.getDataAuditFlagBean().setMarkId(FlagBean.getMarkId());
 				data_audit_text.setText(FlagBean.getMarkName());
 				if("0".equals(FlagBean.getVerifyDate())){

@@ -313,6 +313,8 @@ public class GroupBuildActivity extends BaseTitleActivity implements BulidGroupA
                     mUserIdList.add(userIdList.get(i));
                 }
                 ImageView iv = null;
+                // rebuilt for all members, so each head keeps the position of its member
+                ImageUtils.bmp.clear();
                 for (int i = 0; i < mUserIdList.size(); i++) {
                         Bitmap bitmap = UserHeadImageService.getInstance().getUserHeadImage(this,mUserIdList.get(i), iv);
                     if (bitmap != null) {

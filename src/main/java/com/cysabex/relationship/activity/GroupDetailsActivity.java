@@ -530,8 +530,10 @@ public class GroupDetailsActivity extends BaseTitleActivity implements CompoundB
             setExitBtnText();
             // 设置数据
             setData();
-            // 设置开关
+            // 设置开关 (listener off meanwhile: loading the state is no change to send)
+            mToggleBtn.setOnCheckedChangeListener(null);
             mToggleBtn.setChecked(mGroupInfoBean.isShowNickName());
+            mToggleBtn.setOnCheckedChangeListener(this);
             // 群主显示保存按钮
             if (isGroupCreater())
             {// 群主

@@ -133,6 +133,8 @@ public class GroupSimpleInfoActivity extends BaseTitleActivity implements BaseSe
 	                }
 	                // Tag 1 is the group detail response, which fills the views.
 	                groupInfo = (GroupInfoBean) object;
+	                // the full check in postApply compares this count with maxUsers
+	                memberNum = groupInfo.getMemberList() == null ? 0 : groupInfo.getMemberList().size();
 	                showInfo();
 	                break;
 	            case 5:

@@ -115,18 +115,18 @@ public class GroupShipBean extends GroupInfoBean implements Serializable {
 				if (headImg != null) {
 					shipBean.setHdImageBean(new ImageBean(headImg
 							.getString("imagePath"), headImg
-							.getString("relatedType"), headImg
 							.getString("imageWidth"), headImg
-							.getString("imageHeight")));
+							.getString("imageHeight"), headImg
+							.getString("relatedType")));
 					shipBean.setHeadImageUrl(headImg.getString("imagePath"));
 				}
 				ResultItem bgImg = item.getItem("bImageVO");
 				if (bgImg != null) {
 					shipBean.setBgImageBean(new ImageBean(bgImg
 							.getString("imagePath"), bgImg
-							.getString("relatedType"), bgImg
 							.getString("imageWidth"), bgImg
-							.getString("imageHeight")));
+							.getString("imageHeight"), bgImg
+							.getString("relatedType")));
 					shipBean.setBgImageUrl(bgImg.getString("imagePath"));
 				}
 				List<ResultItem> memberList = item.getItems("groupMemberList");

@@ -119,7 +119,7 @@ public class UserInfoBo extends BaseBo {
 				MemoryCache.getInstance().put(CysaBexApp.getLoginUserId(), bitmap);
 
 				// 获取指定用户ID头像路径
-				String fileTagName = FileManager.getFileSavePath(FileOssManager.OSSBucketType.UserHeadBucket) + File.separator + CysaBexApp.getLoginUserId() + ".png";
+				String fileTagName = FileManager.getFileSavePath(FileOssManager.OSSBucketType.UserHeadBucket) + File.separator + CysaBexApp.getLoginUserId() + ".png.xy";
 				File headFile = new File(fileTagName);
 				ImageUtils.saveBitmapToFile(bitmap, headFile, CysaBexApp.getLoginUserId());
 			} catch (Exception e) {

@@ -161,8 +161,8 @@ public class UserShipBo extends BaseBo {
 	/**
 	 * 添加新标记
 	 */
-	public void newAddAuditFlag(String markId) {
-		shipService.newAddAuditFlag(markId);
+	public void newAddAuditFlag(String markId, String toUserId) {
+		shipService.newAddAuditFlag(markId, toUserId);
 	}
 	
 }

@@ -213,23 +213,29 @@ public class TeamService extends BaseService {
                     ResultItem itemData = resultItem.getItem("data");
                     List<ResultItem> verifySuccess = itemData.getItems("verifySuccess");
                     if (null != verifySuccess && verifySuccess.size() > 0) {
+                        List<CreateTeamBean> teams = new ArrayList<CreateTeamBean>();
                         for (ResultItem item : verifySuccess) {
-                            createTeamAuditMessageBean.setVerifySuccess(getTeamBeanList(item));
+                            teams.addAll(getTeamBeanList(item));
                         }
+                        createTeamAuditMessageBean.setVerifySuccess(teams);
                     }
 
                     List<ResultItem> verifyFail = itemData.getItems("verifyFail");
                     if (null != verifyFail && verifyFail.size() > 0) {
+                        List<CreateTeamBean> teams = new ArrayList<CreateTeamBean>();
                         for (ResultItem item : verifyFail) {
-                            createTeamAuditMessageBean.setVerifyFail(getTeamBeanList(item));
+                            teams.addAll(getTeamBeanList(item));
                         }
+                        createTeamAuditMessageBean.setVerifyFail(teams);
                     }
 
                     List<ResultItem> verifyWait = itemData.getItems("verifyWait");
                     if (null != verifyWait && verifyWait.size() > 0) {
+                        List<CreateTeamBean> teams = new ArrayList<CreateTeamBean>();
                         for (ResultItem item : verifyWait) {
-                            createTeamAuditMessageBean.setVerifyWait(getTeamBeanList(item));
+                            teams.addAll(getTeamBeanList(item));
                         }
+                        createTeamAuditMessageBean.setVerifyWait(teams);
                     }
                     // Delivered through the tagged overload with tag 1, so the listener can tell
                     // this reply apart from other requests.

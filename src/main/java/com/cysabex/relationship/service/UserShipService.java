@@ -169,7 +169,6 @@ public class UserShipService extends BaseService {
 				} catch (Exception e) {
 					serviceListener.onRequestServiceFailed(e);
 				}
-				serviceListener.onRequestServiceFailed(null);
 			}
 		});
 	}
@@ -263,11 +262,12 @@ public class UserShipService extends BaseService {
 	}
 	
 	/** 新增审核标记以及添加新的审核标记 **/
-	public void newAddAuditFlag(String markId) {
+	public void newAddAuditFlag(String markId, String toUserId) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("requestType", "020031");
 		map.put("userId", CysaBexApp.getLoginUserId());
 		map.put("markId", markId);
+		map.put("toUserId", toUserId);
 		
 		RequestUtils.addRequestEntity(map, new JsonRequestListener(context) {
 			@Override

@@ -13,6 +13,7 @@ import com.cysabex.common.others.http.JsonRequestListener;
 import com.cysabex.common.others.http.ResultItem;
 import com.cysabex.common.utils.LogUtils;
 import com.cysabex.login.activity.NavButtonWrapper;
+import com.cysabex.login.bean.LoginUserBean;
 import com.cysabex.mall.MallProperty;
 import com.cysabex.mall.MallService;
 import com.cysabex.mall.activity.WebMallActivity;
@@ -95,9 +96,10 @@ public class NavMall implements NavButtonWrapper {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("client", "app");
 		data.put("username", CysaBexApp.getLoginUserId());
-		String savedPwd = (String) CysaBexApp.getInstance().getLocalValue(
-				"LoginPwd");
-		if (savedPwd != null) {
+		// 本地的"LoginPwd"只在自动登录时写入(手动登录后没有，或是上一个用户的)；
+		// 取登录时保存的密码(自动登录写入的也是它)
+		String savedPwd = LoginUserBean.getLoginPwd(mActivity);
+		if (savedPwd != null && savedPwd.length() > 0) {
 			data.put("password", savedPwd);
 		} else {
 			data.put("password", "123456");

@@ -227,8 +227,10 @@ public class XySQLiteOpenHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public SQLiteDatabase getReadableDatabase() {
-		// Same retry as getWritableDatabase, but without waiting for the previous connection.
+	public synchronized SQLiteDatabase getReadableDatabase() {
+		// Waits for the previous connection like getWritableDatabase: every DAO closes the one shared
+		// connection after use, so a reader must not take it while another thread still uses it.
+		waitPreviosDatabase();
 		do {
 			if (mDatabase != null) {
 				mDatabase = null;

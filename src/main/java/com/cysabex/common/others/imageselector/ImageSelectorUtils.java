@@ -50,8 +50,8 @@ public class ImageSelectorUtils {
      */
     public static void showUserHead(Context context, String accountId) {
         ArrayList<String> list = new ArrayList<>();
-        // The path is the user-head cache directory plus accountId plus ".png".
-        String filePath = FileManager.getFileSavePath(FileOssManager.OSSBucketType.UserHeadBucket) + File.separator + accountId + ".png";
+        // The path is the user-head cache directory plus accountId plus ".png.xy", where UserHeadImageService stores avatars.
+        String filePath = FileManager.getFileSavePath(FileOssManager.OSSBucketType.UserHeadBucket) + File.separator + accountId + ".png.xy";
         list.add(filePath);
 
         // No album flag is set, so the viewer runs in remote mode: the title bar is hidden and a

@@ -11,6 +11,7 @@ import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.ActivityUtils;
 import com.cysabex.common.utils.DialogUtils;
 import com.cysabex.common.utils.ValueUtil;
+import com.cysabex.conferencetrain.activity.MeetingDetailsActivity;
 import com.cysabex.relationship.activity.StrangerInfoActivity;
 import com.cysabex.relationship.activity.UserJoinTeamActivity;
 import com.cysabex.relationship.bean.UserInfoBean;
@@ -57,8 +58,10 @@ public class ScanCodeUtil {
      * @param result
      */
     public static void handerScanResult(ScanCodeActivity activity, String result) {
-        // The character at index 12 picks the target: '1' seat, '2' car, '4' region, and anything
-        // else (also a text shorter than 13 characters) shows the raw text.
+        // The character at index 12 picks the target: '1' seat, '2' car, '3' meeting sign-in (given
+        // back to the meeting screen that asked for the scan, result 101 with the code under "result";
+        // elsewhere shown as text), '4' region, and anything else (also a text shorter than 13
+        // characters) shows the raw text.
         char code = result.length() > 12 ? result.charAt(12) : 0;
         switch (code) {
             case '1':
@@ -66,6 +69,14 @@ public class ScanCodeUtil {
                 break;
             case '2':
                 gotoCarDetailActivity(activity, result);
+                break;
+            case '3':
+                if (activity.getCallingActivity() != null
+                        && MeetingDetailsActivity.class.getName().equals(activity.getCallingActivity().getClassName())) {
+                    activity.setResult(101, new Intent().putExtra("result", result));
+                } else {
+                    showScanResult(activity, result);
+                }
                 break;
             case '4':
                 gotoRegionDetailActivity(activity, result);

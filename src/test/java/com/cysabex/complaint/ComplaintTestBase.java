@@ -1,0 +1,137 @@
+package com.cysabex.complaint;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.cysabex.AppTestBase;
+import com.cysabex.common.CysaBexApp;
+import com.cysabex.common.bo.SynchDataBo;
+import com.cysabex.common.bo.ThreadManagerBo;
+import com.cysabex.common.others.db.XySQLiteOpenHelper;
+import com.cysabex.login.activity.MainTabCarActivity;
+import com.cysabex.personalcenter.activity.UserCorrelationActivity;
+import com.cysabex.relationship.activity.ChoiceFriendActivity;
+import com.cysabex.relationship.bean.UserInfoBean;
+import com.cysabex.relationship.bo.UserStateBo;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Users of the three app types, and the screens of the personal centre's "related to me" hub. */
+public abstract class ComplaintTestBase extends AppTestBase {
+
+	/** Each test starts as a fresh install: the app's singletons holding the previous test's context are dropped. */
+	@Before
+	public void freshInstall() throws Exception {
+		for (Object[] f : new Object[][] { { XySQLiteOpenHelper.class, "instance" }, { ThreadManagerBo.class, "threadBo" },
+				{ SynchDataBo.class, "synchBo" }, { UserStateBo.class, "stateBo" } }) {
+			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/** A new user of that app type ("1" customer, "2" staff, "3" manager), registered and logged in on such a phone. */
+	protected Store.User user(String appType, String prefix) throws Exception {
+		CysaBexApp.getBaseInfo().setAppType(appType);
+		return registerAndLogIn(prefix);
+	}
+
+	/** Logs in again as an earlier user, on a phone of his app type. */
+	protected static void logInAs(String appType, Store.User user) throws Exception {
+		CysaBexApp.getBaseInfo().setAppType(appType);
+		com.cysabex.login.activity.LoginActivity login = openLogin();
+		logIn(login, user.username, "secret1");
+		started(login, MainTabCarActivity.class);
+	}
+
+	/** The screen behind a row of the "related to me" hub (J-PC-10). */
+	protected static <T extends Activity> T fromHub(int row, Class<T> expected) throws Exception {
+		UserCorrelationActivity hub = Robolectric.buildActivity(UserCorrelationActivity.class).setup().get();
+		click(hub, row);
+		return next(hub, expected);
+	}
+
+	/** The user picked in the friend picker that `from` started. */
+	protected static void pick(Activity from, Store.User user) throws Exception {
+		Intent picker = started(from, ChoiceFriendActivity.class);
+		UserInfoBean chosen = new UserInfoBean();
+		chosen.setUserId(user.userId);
+		chosen.setUserName(user.username);
+		shadowOf(from).receiveResult(picker, ChoiceFriendActivity.RESULTCODE, new Intent().putExtra(ChoiceFriendActivity.RETURN_USERBEAN, chosen));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The list's own rows (without the pull-to-refresh header). */
+	protected static ListAdapter rows(ListView list) {
+		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+	}
+
+	/** Waits for the visible list with that id to show `count` rows, and returns it. */
+	protected static ListView waitRows(final Activity activity, final int listId, final int count) throws Exception {
+		final ListView[] found = new ListView[1];
+		waitUntil(count + " rows", () -> {
+			found[0] = visible(activity, listId);
+			return found[0] != null && found[0].getAdapter() != null && rows(found[0]).getCount() == count;
+		});
+		return found[0];
+	}
+
+	/** The shown view with that id (tabs keep hidden views with the same ids), or null. */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V visible(Activity activity, int id) {
+		return (V) shown(activity.getWindow().getDecorView(), id);
+	}
+
+	private static View shown(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = shown(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown view with that id, past the app's double-tap guard. */
+	protected static void clickShown(Activity activity, int id) throws Exception {
+		tap(visible(activity, id));
+	}
+
+	/** Taps a view inside row `i` of the list's own rows. */
+	protected static void tapRow(ListView list, int i, int viewId) throws Exception {
+		tap(rows(list).getView(i, null, list).findViewById(viewId));
+	}
+
+	private static void tap(View view) throws Exception {
+		java.lang.reflect.Field lastClick = com.cysabex.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
+		view.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Confirms the dialog on screen. */
+	protected static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(com.cysabex.standard.R.id.common_sweet_confirm).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}

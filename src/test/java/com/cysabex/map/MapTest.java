@@ -1,0 +1,305 @@
+package com.cysabex.map;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.*;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.*;
+import com.baidu.mapapi.model.LatLng;
+import com.cysabex.AppTestBase;
+import com.cysabex.chatdialogue.activity.ChatActivity2;
+import com.cysabex.chatdialogue.tools.*;
+import com.cysabex.common.CysaBexApp;
+import com.cysabex.common.base.BaseService;
+import com.cysabex.common.bo.*;
+import com.cysabex.common.others.db.XySQLiteOpenHelper;
+import com.cysabex.common.utils.CommonUtils;
+import com.cysabex.login.activity.*;
+import com.cysabex.map.activity.*;
+import com.cysabex.map.bean.*;
+import com.cysabex.map.shop.*;
+import com.cysabex.personalcenter.activity.PersonalInfoActivity;
+import com.cysabex.relationship.bo.*;
+import com.cysabex.standard.R;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import java.io.File;
+import java.util.*;
+
+import backend.*;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The map jobs (J-MAP-1..7) from their screens; positions come from the location setting (LocationClient.PROPERTY). */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest extends AppTestBase {
+
+	private static final String HOME = "31.2304,121.4737,上海市黄浦区人民大道,上海市";
+	private ApiKit.UserList before;
+	private ActivityController<MainTabCarActivity> main;
+
+	/** A fresh process (the singletons of an earlier test dropped); the backend's map answers list real friends. */
+	@Before
+	public void freshProcess() throws Exception {
+		for (Object[] f : new Object[][] { { XySQLiteOpenHelper.class, "instance" }, { ThreadManagerBo.class, "threadBo" },
+				{ SynchDataBo.class, "synchBo" }, { UserStateBo.class, "stateBo" }, { MapLocation.class, "instance" },
+				{ MapPoiSearch.class, "instance" }, { MapDisplayInforWindow.class, "mInstance" },
+				{ ShopDisplayInforWindow.class, "instance" }, { MapAroundFragement.class, "instance" }, { MapAroundShop.class, "mInstance" } }) {
+			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		before = MapApi.friends;
+		MapApi.friends = (server, user) -> {
+			List<Store.User> friends = new ArrayList<Store.User>();
+			for (Store.User other : server.store.users.values()) {
+				if (server.store.areFriends(user.userId, other.userId)) {
+					friends.add(other);
+				}
+			}
+			return friends;
+		};
+	}
+
+	@After
+	public void restore() {
+		MapApi.friends = before;
+		System.clearProperty(LocationClient.PROPERTY);
+	}
+
+	/** Opens the main screen that login started (on its map tab), with the phone at the given position. */
+	MapAroundFragement openMap(String position) throws Exception {
+		System.setProperty(LocationClient.PROPERTY, position);
+		settle();
+		main = Robolectric.buildActivity(MainTabCarActivity.class, lastStarted).setup();
+		ShadowLooper.idleMainLooper();
+		for (Fragment f : main.get().getFragmentManager().getFragments()) {
+			if (f instanceof MapAroundFragement) {
+				return (MapAroundFragement) f;
+			}
+		}
+		throw new AssertionError("no map tab");
+	}
+
+	static void settle() throws Exception {
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** B asks A to be friends and A (logged in again, B's main screen closed) accepts, through the app's services. */
+	void befriend(Store.User a, Store.User b) throws Exception {
+		final Object[] answer = new Object[1];
+		BaseService.ServiceListener listener = new BaseService.ServiceListener() {
+			public void onRequestServiceSuccess(Object o) {
+				answer[0] = o;
+			}
+
+			public void onRequestServiceSuccess(int tag, Object o) {
+				answer[0] = o;
+			}
+
+			public void onRequestServiceFailed(Exception e) {
+				answer[0] = e;
+			}
+		};
+		new FriendsShipBo(RuntimeEnvironment.getApplication(), listener).addFriend(a.userId, "hi");
+		waitUntil("the request", () -> answer[0] != null);
+		settle();
+		main.pause().stop().destroy();
+		LoginActivity login = openLogin();
+		logIn(login, a.username, "secret1");
+		started(login, MainTabCarActivity.class);
+		answer[0] = null;
+		Store.Verify v = server.store.verifies.get(server.store.verifies.size() - 1);
+		new UserShipBo(RuntimeEnvironment.getApplication(), listener).handleFriendAudit("1", "1", String.valueOf(v.id));
+		waitUntil("the answer", () -> answer[0] != null);
+		assertTrue(server.store.areFriends(a.userId, b.userId));
+	}
+
+	static ListAdapter items(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static BaiduMap baiduMap() {
+		return MapLocation.getInstance().getmBaiduMap();
+	}
+
+	/** Taps the marker added last (its window opens over the map). */
+	static void tapMarker() {
+		List<Overlay> all = baiduMap().getOverlays();
+		baiduMap().performMarkerClick((Marker) all.get(all.size() - 1));
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** J-MAP-1, J-MAP-3 (friend): B stores his position from his map tab; A's "friends near me" lists B; B's marker window opens a chat. */
+	@Test
+	public void friendsNearMe() throws Exception {
+		Store.User a = registerAndLogIn("mapa"), b = registerAndLogIn("mapb");
+		MapAroundFragement map = openMap("31.2400,121.4800");
+		click(map.getActivity(), R.id.iv_location);
+		waitUntil("B's position stored", () -> MapApi.of(server).positions.containsKey(b.userId));
+		befriend(a, b);
+
+		map = openMap(HOME);
+		click(map.getActivity(), R.id.iv_friends_arround);
+		final ListView list = (ListView) map.getView().findViewById(R.id.zlv_friends_listview);
+		waitUntil("friends near me", () -> items(list).getCount() == 1);
+		assertEquals(b.username, ((MapAroundBean) items(list).getItem(0)).getUserInfoBean().getUserName());
+		click(map.getActivity(), R.id.iv_friends_arround);
+		tapMarker();
+		assertEquals(b.username, text(map.getView(), R.id.user_name_tv));
+		map.getView().findViewById(R.id.user_dialog_iv).performClick();
+		assertEquals(b.userId, started(map.getActivity(), ChatActivity2.class).getStringExtra(ChatDialogueUtil.EXTERNAL_UID));
+	}
+
+	/** J-MAP-3 (location), J-MAP-5: a long press marks a point; its window shows the address and navigates there (the first tap starts the engine). */
+	@Test
+	public void navigateToPoint() throws Exception {
+		registerAndLogIn("nav");
+		MapAroundFragement map = openMap(HOME);
+		baiduMap().performMapLongClick(new LatLng(31.24, 121.48));
+		tapMarker();
+		assertEquals("31.24,121.48", text(map.getView(), R.id.user_head_tv));
+		for (int tap = 0; tap < 2; tap++) {
+			map.getView().findViewById(R.id.user_navigation_iv).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		BNDemoGuideActivity guide = next(map.getActivity(), BNDemoGuideActivity.class);
+		assertTrue(text(guide.getWindow().getDecorView(), R.id.bn_guide_route_tv).contains("31.2304"));
+	}
+
+	/** J-MAP-7, J-MAP-1 (contacts' addresses): B picks his contact address on the map from his profile; A's map lists B there. */
+	@Test
+	public void pickLocationAndContactsNearMe() throws Exception {
+		final Store.User a = registerAndLogIn("adra"), b = registerAndLogIn("adrb");
+		openMap(HOME);
+		ViewGroup tabs = (ViewGroup) main.get().findViewById(R.id.main_tab_bottom_layout);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		settle();
+		click(main.get(), R.id.chedu_user_center_right_layout);
+		PersonalInfoActivity info = next(main.get(), PersonalInfoActivity.class);
+		final ListView rows = (ListView) info.findViewById(R.id.user_detail_listview);
+		waitUntil("the profile", () -> items(rows).getCount() > 10);
+		items(rows).getView(10, null, rows).findViewById(R.id.personage_info_location_image).performClick();
+		MapLocationActivity picker = next(info, MapLocationActivity.class);
+		Intent started = lastStarted;
+		((MapView) picker.findViewById(R.id.current_position_screenshot)).getMap().performMapLongClick(new LatLng(31.24, 121.48));
+		ShadowLooper.idleMainLooper();
+		click(picker, R.id.iv_head_title_right);
+		assertEquals(MapLocationActivity.ADDRESSRESULT, shadowOf(picker).getResultCode());
+		returnResult(picker, info, started);
+		waitUntil("the address stored", () -> "31.24,121.48".equals(b.contactAddress));
+		assertEquals(31.24, b.latitude, 1e-9);
+		assertEquals(121.48, b.longitude, 1e-9);
+
+		befriend(a, b);
+		MapAroundFragement map = openMap(HOME);
+		click(map.getActivity(), R.id.iv_house);
+		final ListView list = (ListView) map.getView().findViewById(R.id.zlv_friends_listview);
+		waitUntil("contacts near me", () -> items(list).getCount() == 1);
+		assertEquals(b.username, ((MapAroundBean) items(list).getItem(0)).getUserInfoBean().getUserName());
+	}
+
+	/** J-MAP-2: "show in map" on an address opens the map screen (under its own title) with that address marked. */
+	@Test
+	public void addressOnMap() throws Exception {
+		registerAndLogIn("addr");
+		MapAroundFragement tab = openMap(HOME);
+		CommonUtils.addressShowInMapOrCopy("人民广场", tab.getActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		MapActivity screen = next(tab.getActivity(), MapActivity.class);
+		ShadowLooper.idleMainLooper();
+		List<Overlay> all = baiduMap().getOverlays();
+		assertEquals("人民广场", all.get(all.size() - 1).getExtraInfo().getString("info"));
+		assertEquals(31.2304, baiduMap().getMapStatus().target.latitude, 1e-9);
+		Fragment shown = screen.getFragmentManager().findFragmentById(R.id.map_activity_framelayout);
+		assertEquals(View.GONE, shown.getView().findViewById(R.id.layout_main_head_title).getVisibility());
+	}
+
+	/** J-MAP-6: the chat's location button opens the map; the title button returns a snapshot of it. */
+	@Test
+	public void sendSnapshot() throws Exception {
+		registerAndLogIn("snap");
+		MapAroundFragement tab = openMap(HOME);
+		new DialogueMoreView(tab.getActivity()).findViewById(R.id.ib_dialogue_location_select).performClick();
+		final CurrentPositionActivity snap = next(tab.getActivity(), CurrentPositionActivity.class);
+		click(snap, R.id.iv_head_title_right);
+		waitUntil("the snapshot", snap::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(snap).getResultCode());
+		assertTrue(new File(shadowOf(snap).getResultIntent().getStringExtra("imagePath")).length() > 0);
+	}
+
+	/** J-MAP-4: shops around by distance and by rating, a search, a shop's window on the map; again on a new main screen. */
+	@Test
+	public void shopsAround() throws Exception {
+		registerAndLogIn("shop");
+		String industry = CysaBexApp.getBaseInfo().getIndustrytype(), n = newName("s");
+		MapApi shops = MapApi.of(server);
+		shops.addAd(industry, "http://ad-images.example/" + n + ".png", "http://ad.example/" + n);
+		shops.addShop(industry, n + "far", "人民大道1号", "02100000001", 121.50, 31.25, 5);
+		shops.addShop(industry, n + "near", "人民大道2号", "02100000002", 121.4740, 31.2306, 3);
+		try {
+			MapAroundFragement tab = openMap(HOME);
+			click(tab.getActivity(), R.id.iv_surrounding_shops);
+			final ListView byDistance = shopList(tab, 0);
+			waitUntil("shops by distance", () -> byDistance.getAdapter() != null && items(byDistance).getCount() == 2);
+			assertEquals(n + "near", shop(byDistance, 0).getShopName());
+			assertTrue(text(items(byDistance).getView(0, null, byDistance), R.id.type_show_tv).matches("\\d+m"));
+			click(tab.getActivity(), R.id.right_btn);
+			final ListView byRating = shopList(tab, 1);
+			waitUntil("shops by rating", () -> byRating.getAdapter() != null && items(byRating).getCount() == 2);
+			assertEquals(n + "far", shop(byRating, 0).getShopName());
+			click(tab.getActivity(), R.id.left_btn);
+			assertEquals(n + "near", shop(byDistance, 0).getShopName());
+
+			EditText search = (EditText) byDistance.findViewById(R.id.map_search_et);
+			search.append(n + "far"); // typed into the field (the app's watcher reads the field's own text)
+			search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			waitUntil("the search", () -> items(byDistance).getCount() == 1);
+			assertEquals(n + "far", shop(byDistance, 0).getShopName());
+			click(tab.getActivity(), R.id.iv_surrounding_shops);
+			tapMarker();
+			assertTrue(text(tab.getView(), R.id.shop_display_window_distance).matches(".* : \\d+m"));
+
+			final MapAroundFragement again = openMap(HOME);
+			click(again.getActivity(), R.id.iv_surrounding_shops);
+			waitUntil("the shops again", () -> shopList(again, 0).getAdapter() != null && items(shopList(again, 0)).getCount() == 2);
+			assertEquals(1, ((ViewPager) again.getView().findViewById(R.id.advertisement_viewPager)).getAdapter().getCount());
+		} finally {
+			shops.shops.clear();
+			shops.ads.clear();
+		}
+	}
+
+	static ListView shopList(MapAroundFragement tab, int which) {
+		int i = 0;
+		for (Fragment f : tab.getActivity().getFragmentManager().getFragments()) {
+			if (f instanceof MapShopsFragement && i++ == which) {
+				return (ListView) f.getView().findViewById(R.id.zv_records_listview);
+			}
+		}
+		throw new AssertionError("no shop list " + which);
+	}
+
+	static MapShopBean shop(ListView list, int i) {
+		return (MapShopBean) items(list).getItem(i);
+	}
+}

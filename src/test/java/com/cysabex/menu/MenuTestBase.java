@@ -1,0 +1,60 @@
+package com.cysabex.menu;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.cysabex.AppTestBase;
+import com.cysabex.common.CysaBexApp;
+import com.cysabex.common.bo.SynchDataBo;
+import com.cysabex.common.bo.ThreadManagerBo;
+import com.cysabex.common.others.db.XySQLiteOpenHelper;
+import com.cysabex.login.activity.MainTabCarActivity;
+import com.cysabex.relationship.bo.UserStateBo;
+import com.cysabex.standard.R;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import backend.XmppServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Main screen helpers; each test starts as a fresh install (the singletons holding the previous test's database are dropped). */
+public abstract class MenuTestBase extends AppTestBase {
+
+	@Before
+	public void freshInstall() throws Exception {
+		for (Object[] f : new Object[][] { { XySQLiteOpenHelper.class, "instance" }, { ThreadManagerBo.class, "threadBo" },
+				{ SynchDataBo.class, "synchBo" }, { UserStateBo.class, "stateBo" } }) {
+			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/** Opens the main screen that login started, as the system would, once the user's XMPP session is up (its start-up reads the database). */
+	MainTabCarActivity openMain() throws Exception {
+		final String userId = CysaBexApp.getLoginUserId();
+		final XmppServer xmpp = XmppServer.start(server);
+		waitUntil("the XMPP session", () -> xmpp.isAvailable(userId));
+		return Robolectric.buildActivity(MainTabCarActivity.class, lastStarted).setup().get();
+	}
+
+	static <T extends Fragment> T fragment(MainTabCarActivity main, Class<T> type) {
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	/** Taps the side menu row at this position (the customer app has no web-navigation row). */
+	static void menuItem(MainTabCarActivity main, int position) {
+		ListView list = (ListView) main.findViewById(R.id.menu_person_info_listview);
+		shadowOf(list).performItemClick(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+}
