@@ -26,7 +26,7 @@ public class ComplaintApi {
 	}
 
 	public static ComplaintApi of(BackendServer server) {
-		return ApiKit.state(server, ComplaintApi.class, ComplaintApi::new);
+		return Api.state(server, ComplaintApi.class, ComplaintApi::new);
 	}
 
 	static void register(BackendServer server) {
@@ -91,10 +91,10 @@ public class ComplaintApi {
 	JSONObject json(Store.User viewer, Complaint c) throws Exception {
 		JSONObject item = new JSONObject().put("complaintId", c.complaintId).put("content", c.content)
 				.put("anonymous", c.anonymous).put("status", c.status).put("createDateTime", c.createDateTime)
-				.put("fromUserVO", ApiKit.userVO(viewer, store.byId(c.fromUserId)))
-				.put("toUserVO", ApiKit.userVO(viewer, store.byId(c.toUserId)));
+				.put("fromUserVO", Api.userVO(viewer, store.byId(c.fromUserId)))
+				.put("toUserVO", Api.userVO(viewer, store.byId(c.toUserId)));
 		if (c.handleUserId != null) {
-			item.put("handleUserVO", ApiKit.userVO(viewer, store.byId(c.handleUserId)));
+			item.put("handleUserVO", Api.userVO(viewer, store.byId(c.handleUserId)));
 		}
 		if (c.handleDateTime != 0) {
 			item.put("handleDateTime", c.handleDateTime);
@@ -116,13 +116,13 @@ public class ComplaintApi {
 		for (Complaint c : Api.page(shown, page, size)) {
 			items.add(json(viewer, c));
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 
 	// 040301 userId, toUserId, anonymous; body content
 	JSONObject create(BackendServer.Req req) throws Exception {
 		if (store.byId(req.arg(1)) == null || req.form("content") == null) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		Complaint c = new Complaint();
 		c.complaintId = nextId++;
@@ -139,7 +139,7 @@ public class ComplaintApi {
 	JSONObject designate(BackendServer.Req req) throws Exception {
 		Complaint c = find(req.arg(2));
 		if (c == null || c.status != 0 || !manages(req.user, c.toUserId) || !manages(req.user, req.arg(1))) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		c.handleUserId = req.arg(1);
 		c.status = 1;
@@ -150,7 +150,7 @@ public class ComplaintApi {
 	JSONObject start(BackendServer.Req req) throws Exception {
 		Complaint c = find(req.arg(1));
 		if (c == null || c.status != 1 || !req.user.userId.equals(c.handleUserId)) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		c.status = 2;
 		c.handleDateTime = System.currentTimeMillis();
@@ -162,7 +162,7 @@ public class ComplaintApi {
 		Complaint c = find(req.arg(1));
 		int status = Api.num(req.arg(2), -1);
 		if (c == null || c.status != 2 || !req.user.userId.equals(c.handleUserId) || (status != 3 && status != 4)) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		c.status = status;
 		c.handleCount = req.form("handleCount");
@@ -203,9 +203,9 @@ public class ComplaintApi {
 				}
 			}
 			if (count > 0) {
-				rows.add(new JSONObject().put("userId", member.userId).put("username", ApiKit.name(member)).put("count", count));
+				rows.add(new JSONObject().put("userId", member.userId).put("username", Api.name(member)).put("count", count));
 			}
 		}
-		return ApiKit.list(Api.page(rows, req.arg(2), req.arg(3)));
+		return Api.list(Api.page(rows, req.arg(2), req.arg(3)));
 	}
 }

@@ -26,7 +26,7 @@ public class EvaluationApi {
 	}
 
 	public static EvaluationApi of(BackendServer server) {
-		return ApiKit.state(server, EvaluationApi.class, EvaluationApi::new);
+		return Api.state(server, EvaluationApi.class, EvaluationApi::new);
 	}
 
 	static void register(BackendServer server) {
@@ -41,7 +41,7 @@ public class EvaluationApi {
 	JSONObject create(BackendServer.Req req) throws Exception {
 		int level = Api.num(req.arg(2), -1);
 		if (store.byId(req.arg(1)) == null || req.arg(1).equals(req.user.userId) || level < 0 || level > 5) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		Evaluation e = new Evaluation();
 		e.appraisalId = nextId++;
@@ -78,9 +78,9 @@ public class EvaluationApi {
 		for (Evaluation e : Api.page(shown, page, size)) {
 			items.add(new JSONObject().put("appraisalId", e.appraisalId).put("level", e.level).put("content", e.content)
 					.put("anonymous", e.anonymous).put("creationDate", e.creationDate)
-					.put(sent ? "targetUserVO" : "userVO", ApiKit.userVO(viewer, store.byId(sent ? e.toUserId : e.userId))));
+					.put(sent ? "targetUserVO" : "userVO", Api.userVO(viewer, store.byId(sent ? e.toUserId : e.userId))));
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 
 	// 040206 userId, page, 10: per member of my team, the evaluations he received
@@ -94,9 +94,9 @@ public class EvaluationApi {
 				}
 			}
 			if (count > 0) {
-				rows.add(new JSONObject().put("userId", member.userId).put("username", ApiKit.name(member)).put("count", count));
+				rows.add(new JSONObject().put("userId", member.userId).put("username", Api.name(member)).put("count", count));
 			}
 		}
-		return ApiKit.list(Api.page(rows, req.arg(1), req.arg(2)));
+		return Api.list(Api.page(rows, req.arg(1), req.arg(2)));
 	}
 }

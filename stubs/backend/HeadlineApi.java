@@ -4,7 +4,6 @@ package backend;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -52,7 +51,7 @@ public class HeadlineApi {
 	}
 
 	public static HeadlineApi of(BackendServer server) {
-		return ApiKit.state(server, HeadlineApi.class, HeadlineApi::new);
+		return Api.state(server, HeadlineApi.class, HeadlineApi::new);
 	}
 
 	static void register(BackendServer server) {
@@ -73,7 +72,7 @@ public class HeadlineApi {
 	}
 
 	boolean friends(Store.User a, Store.User b) {
-		return MapApi.friends.of(server, a).contains(b);
+		return store.areFriends(a.userId, b.userId);
 	}
 
 	/** 020010 openHeadline: owner hides his posts from viewer. */
@@ -113,7 +112,7 @@ public class HeadlineApi {
 		if (req.form("shareId") != null) {
 			post.share = InformationApi.of(server).item(req.form("shareId"));
 			if (post.share == null) {
-				return ApiKit.fail();
+				return Api.fail();
 			}
 		}
 		for (int i = 0; req.form("imagePathList[" + i + "]") != null; i++) {
@@ -137,7 +136,7 @@ public class HeadlineApi {
 	JSONObject deletePost(BackendServer.Req req) throws Exception {
 		Post post = post(req.arg(0));
 		if (post == null || !post.userId.equals(req.user.userId)) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		posts.remove(post);
 		return Api.ok();
@@ -147,7 +146,7 @@ public class HeadlineApi {
 	JSONObject praise(BackendServer.Req req) throws Exception {
 		Post post = post(req.arg(0));
 		if (post == null || !mayOpen(req.user, store.byId(post.userId))) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		if (!post.praises.remove(req.user.userId)) {
 			post.praises.add(req.user.userId);
@@ -159,7 +158,7 @@ public class HeadlineApi {
 	JSONObject comment(BackendServer.Req req) throws Exception {
 		Post post = post(req.arg(0));
 		if (post == null || !mayOpen(req.user, store.byId(post.userId))) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		Comment comment = new Comment();
 		comment.commentId = nextId++;
@@ -175,7 +174,7 @@ public class HeadlineApi {
 		Post[] post = new Post[1];
 		Comment comment = comment(req.arg(0), post);
 		if (comment == null || !(comment.userId.equals(req.user.userId) || post[0].userId.equals(req.user.userId))) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		post[0].comments.remove(comment);
 		return Api.ok();
@@ -186,7 +185,7 @@ public class HeadlineApi {
 		Post[] post = new Post[1];
 		Comment comment = comment(req.arg(0), post);
 		if (comment == null || store.byId(req.arg(1)) == null || !mayOpen(req.user, store.byId(post[0].userId))) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		Reply reply = new Reply();
 		reply.replyId = nextId++;
@@ -206,7 +205,7 @@ public class HeadlineApi {
 					Reply reply = it.next();
 					if (String.valueOf(reply.replyId).equals(req.arg(0))) {
 						if (!(reply.userId.equals(req.user.userId) || post.userId.equals(req.user.userId))) {
-							return ApiKit.fail();
+							return Api.fail();
 						}
 						it.remove();
 						return Api.ok();
@@ -214,29 +213,28 @@ public class HeadlineApi {
 				}
 			}
 		}
-		return ApiKit.fail();
+		return Api.fail();
 	}
 
 	// 040108 userId, page, pageSize / 040112 userId, page, 10, minId: my posts and my friends' posts, newest first,
 	// leaving out those hidden either way with 020010
 	JSONObject feed(Store.User me, String page, String size, int below) throws Exception {
-		Collection<Store.User> friends = MapApi.friends.of(server, me);
 		List<Post> shown = new ArrayList<Post>();
 		for (Post post : posts) {
 			Store.User owner = store.byId(post.userId);
-			if (post.headlindId < below && (owner == me || friends.contains(owner)
+			if (post.headlindId < below && (owner == me || store.areFriends(me.userId, post.userId)
 					&& !store.headlineHidden(owner.userId, me.userId))) {
 				shown.add(post);
 			}
 		}
-		return ApiKit.list(json(me, Api.page(shown, page, size)));
+		return Api.list(json(me, Api.page(shown, page, size)));
 	}
 
 	// 040109 toUserId, userId, page, 10 / 040113 toUserId, userId, page, 10, minId: one user's posts, 311 when not allowed
 	JSONObject dynamic(Store.User me, String toUserId, String page, String size, int below) throws Exception {
 		Store.User owner = store.byId(toUserId);
 		if (owner == null) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		if (!mayOpen(me, owner)) {
 			return BackendServer.result("311");
@@ -247,7 +245,7 @@ public class HeadlineApi {
 				shown.add(post);
 			}
 		}
-		return ApiKit.list(json(me, Api.page(shown, page, size)));
+		return Api.list(json(me, Api.page(shown, page, size)));
 	}
 
 	// 040110 headlindId, userId
@@ -258,7 +256,7 @@ public class HeadlineApi {
 		}
 		List<Post> one = new ArrayList<Post>();
 		one.add(post);
-		return ApiKit.list(json(req.user, one));
+		return Api.list(json(req.user, one));
 	}
 
 	// 040111 userId, page, 10: comment threads on my posts or with my comment or a reply by or to me, newest activity first
@@ -297,11 +295,11 @@ public class HeadlineApi {
 			}
 			items.add(item.put("headline", headline).put("headlineComment", comment(comment)));
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 
 	JSONObject person(JSONObject into, String userId) throws Exception {
-		return into.put("userId", userId).put("username", ApiKit.name(store.byId(userId)));
+		return into.put("userId", userId).put("username", Api.name(store.byId(userId)));
 	}
 
 	static JSONObject image(Image image) throws Exception {
@@ -313,12 +311,12 @@ public class HeadlineApi {
 		List<JSONObject> replies = new ArrayList<JSONObject>();
 		for (Reply reply : comment.replies) {
 			replies.add(person(new JSONObject(), reply.userId).put("replyId", reply.replyId).put("targetCommentId", comment.commentId)
-					.put("targetUserId", reply.targetUserId).put("targetUsername", ApiKit.name(store.byId(reply.targetUserId)))
+					.put("targetUserId", reply.targetUserId).put("targetUsername", Api.name(store.byId(reply.targetUserId)))
 					.put("content", reply.content).put("creationDate", reply.creationDate));
 		}
 		JSONObject item = person(new JSONObject(), comment.userId).put("commentId", comment.commentId)
 				.put("content", comment.content).put("creationDate", comment.creationDate);
-		return ApiKit.array(item, "headlineReply", replies);
+		return Api.array(item, "headlineReply", replies);
 	}
 
 	List<JSONObject> json(Store.User viewer, List<Post> posts) throws Exception {
@@ -336,9 +334,9 @@ public class HeadlineApi {
 			for (Comment comment : post.comments) {
 				comments.add(comment(comment));
 			}
-			ApiKit.array(item, "headlineImage", images);
-			ApiKit.array(item, "headlinePraise", praises);
-			ApiKit.array(item, "headlineComment", comments);
+			Api.array(item, "headlineImage", images);
+			Api.array(item, "headlinePraise", praises);
+			Api.array(item, "headlineComment", comments);
 			if (post.share != null) {
 				item.put("newsItemVO", InformationApi.itemJson(post.share));
 			}

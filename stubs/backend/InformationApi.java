@@ -64,7 +64,7 @@ public class InformationApi {
 	}
 
 	public static InformationApi of(BackendServer server) {
-		return ApiKit.state(server, InformationApi.class, InformationApi::new);
+		return Api.state(server, InformationApi.class, InformationApi::new);
 	}
 
 	/** Adds an industry news group (team == null) or a team news group seen by the given users. */
@@ -172,7 +172,7 @@ public class InformationApi {
 			for (NewsItem item : group.items) {
 				news.add(itemJson(item));
 			}
-			items.add(ApiKit.array(new JSONObject().put("newsGroupId", group.newsGroupId)
+			items.add(Api.array(new JSONObject().put("newsGroupId", group.newsGroupId)
 					.put("releaseDateTime", group.releaseDateTime), "newsItemList", news));
 		}
 		return BackendServer.ok(BackendServer.array(items));
@@ -200,13 +200,13 @@ public class InformationApi {
 		for (NewsItem item : Api.page(mine, req.arg(1), req.arg(2))) {
 			items.add(itemJson(item));
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 
 	// 050104 userId, newsItemId: toggles
 	JSONObject collect(BackendServer.Req req) throws Exception {
 		if (item(req.arg(1)) == null) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		String[] pair = collectedPair(req.user.userId, req.arg(1));
 		if (pair != null) {
@@ -231,7 +231,7 @@ public class InformationApi {
 	JSONObject praise(BackendServer.Req req) throws Exception {
 		NewsComment comment = comment(req.arg(1), new NewsItem[1]);
 		if (comment == null) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		if (!comment.praises.remove(req.user.userId)) {
 			comment.praises.add(req.user.userId);
@@ -243,7 +243,7 @@ public class InformationApi {
 	JSONObject comment(BackendServer.Req req) throws Exception {
 		NewsItem item = item(req.arg(1));
 		if (item == null) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		NewsComment comment = new NewsComment();
 		comment.commentId = nextId++;
@@ -258,7 +258,7 @@ public class InformationApi {
 	JSONObject comments(BackendServer.Req req) throws Exception {
 		NewsItem item = item(req.arg(1));
 		if (item == null) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		List<NewsComment> all = new ArrayList<NewsComment>(item.comments);
 		java.util.Collections.reverse(all);
@@ -267,7 +267,7 @@ public class InformationApi {
 			items.add(commentJson(req.user, comment).put("praiseNum", comment.praises.size())
 					.put("isClickPraise", comment.praises.contains(req.user.userId) ? 1 : 0));
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 
 	JSONObject commentJson(Store.User viewer, NewsComment comment) throws Exception {
@@ -275,11 +275,11 @@ public class InformationApi {
 		for (NewsReply reply : comment.replies) {
 			replies.add(new JSONObject().put("replyId", reply.replyId).put("targetCommentId", comment.commentId)
 					.put("content", reply.content).put("replyTime", reply.replyTime)
-					.put("userVO", ApiKit.userVO(viewer, store.byId(reply.userId)))
-					.put("targetUserVO", ApiKit.userVO(viewer, store.byId(reply.targetUserId))));
+					.put("userVO", Api.userVO(viewer, store.byId(reply.userId)))
+					.put("targetUserVO", Api.userVO(viewer, store.byId(reply.targetUserId))));
 		}
-		return ApiKit.array(new JSONObject().put("commentId", comment.commentId).put("content", comment.content)
-				.put("commentTime", comment.commentTime).put("userVO", ApiKit.userVO(viewer, store.byId(comment.userId))),
+		return Api.array(new JSONObject().put("commentId", comment.commentId).put("content", comment.content)
+				.put("commentTime", comment.commentTime).put("userVO", Api.userVO(viewer, store.byId(comment.userId))),
 				"newsCommentReplyList", replies);
 	}
 
@@ -288,7 +288,7 @@ public class InformationApi {
 		NewsItem[] item = new NewsItem[1];
 		NewsComment comment = comment(req.arg(0), item);
 		if (comment == null || !comment.userId.equals(req.user.userId)) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		item[0].comments.remove(comment);
 		return Api.ok();
@@ -298,7 +298,7 @@ public class InformationApi {
 	JSONObject reply(BackendServer.Req req) throws Exception {
 		NewsComment comment = comment(req.arg(2), new NewsItem[1]);
 		if (comment == null || store.byId(req.arg(1)) == null) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		NewsReply reply = new NewsReply();
 		reply.replyId = nextId++;
@@ -319,7 +319,7 @@ public class InformationApi {
 						NewsReply reply = it.next();
 						if (String.valueOf(reply.replyId).equals(req.arg(0))) {
 							if (!reply.userId.equals(req.user.userId)) {
-								return ApiKit.fail();
+								return Api.fail();
 							}
 							it.remove();
 							return Api.ok();
@@ -328,7 +328,7 @@ public class InformationApi {
 				}
 			}
 		}
-		return ApiKit.fail();
+		return Api.fail();
 	}
 
 	// 050111 userId, page, pageSize: comment threads with my comment or a reply by or to me, newest activity first
@@ -362,11 +362,11 @@ public class InformationApi {
 				content = last.content;
 				time = last.replyTime;
 			}
-			items.add(new JSONObject().put("userId", userId).put("username", ApiKit.name(store.byId(userId)))
+			items.add(new JSONObject().put("userId", userId).put("username", Api.name(store.byId(userId)))
 					.put("content", content).put("createDate", time).put("fromCommentId", comment.commentId)
 					.put("news", itemJson((NewsItem) thread[0])).put("newsComment", commentJson(req.user, comment)));
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 
 	// 050205 userId: the site links, two levels
@@ -377,9 +377,9 @@ public class InformationApi {
 			for (Navigation child : nav.children) {
 				children.add(navJson(child));
 			}
-			items.add(ApiKit.array(navJson(nav), "childrenNavigationList", children));
+			items.add(Api.array(navJson(nav), "childrenNavigationList", children));
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 
 	static JSONObject navJson(Navigation nav) throws Exception {

@@ -12,13 +12,6 @@ import java.util.Map;
 
 public class MapApi {
 
-	/** A user's friends. Until the relationship side sets it: every other user. */
-	public static ApiKit.UserList friends = (server, user) -> {
-		List<Store.User> others = new ArrayList<Store.User>(server.store.users.values());
-		others.remove(user);
-		return others;
-	};
-
 	public static class Ad {
 		public String industryId, imagePath, advertLink;
 	}
@@ -29,21 +22,19 @@ public class MapApi {
 		public double longitude, latitude;
 	}
 
-	private final BackendServer server;
 	private final Store store;
 	/** The last position each user stored (040601). */
-	public final Map<String, ApiKit.Position> positions = new HashMap<String, ApiKit.Position>();
+	public final Map<String, Api.Position> positions = new HashMap<String, Api.Position>();
 	public final List<Ad> ads = new ArrayList<Ad>();
 	public final List<Shop> shops = new ArrayList<Shop>();
 	private int nextId = 1;
 
 	MapApi(BackendServer server) {
-		this.server = server;
 		this.store = server.store;
 	}
 
 	public static MapApi of(BackendServer server) {
-		return ApiKit.state(server, MapApi.class, MapApi::new);
+		return Api.state(server, MapApi.class, MapApi::new);
 	}
 
 	public Ad addAd(String industryId, String imagePath, String advertLink) {
@@ -86,9 +77,9 @@ public class MapApi {
 	// 040601 longitude, latitude, userId
 	JSONObject setPosition(BackendServer.Req req) throws Exception {
 		if (req.arg(0) == null || req.arg(1) == null) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
-		positions.put(req.user.userId, new ApiKit.Position(Api.dbl(req.arg(0)), Api.dbl(req.arg(1)), System.currentTimeMillis()));
+		positions.put(req.user.userId, new Api.Position(Api.dbl(req.arg(0)), Api.dbl(req.arg(1)), System.currentTimeMillis()));
 		return Api.ok();
 	}
 
@@ -97,20 +88,20 @@ public class MapApi {
 	JSONObject around(BackendServer.Req req, boolean position) throws Exception {
 		double lng = Api.dbl(req.arg(0)), lat = Api.dbl(req.arg(1));
 		List<Object[]> found = new ArrayList<Object[]>();
-		for (Store.User friend : friends.of(server, req.user)) {
-			ApiKit.Position at = position ? (friend.setLocation == 1 ? positions.get(friend.userId) : null)
+		for (Store.User friend : store.friendsOf(req.user.userId)) {
+			Api.Position at = position ? (friend.setLocation == 1 ? positions.get(friend.userId) : null)
 					: friend.contactAddress == null || friend.longitude == 0 && friend.latitude == 0 ? null
-					: new ApiKit.Position(friend.longitude, friend.latitude, 0);
+					: new Api.Position(friend.longitude, friend.latitude, 0);
 			if (at != null) {
-				found.add(new Object[] {friend, at, ApiKit.metres(lng, lat, at.longitude, at.latitude)});
+				found.add(new Object[] {friend, at, Api.metres(lng, lat, at.longitude, at.latitude)});
 			}
 		}
 		found.sort((a, b) -> Double.compare((Double) a[2], (Double) b[2]));
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (Object[] f : found) {
 			Store.User friend = (Store.User) f[0];
-			ApiKit.Position at = (ApiKit.Position) f[1];
-			items.add(new JSONObject().put("id", friend.userId).put("userVO", ApiKit.userVO(req.user, friend))
+			Api.Position at = (Api.Position) f[1];
+			items.add(new JSONObject().put("id", friend.userId).put("userVO", Api.userVO(req.user, friend))
 					.put("longitude", String.valueOf(at.longitude)).put("latitude", String.valueOf(at.latitude))
 					.put("distance", String.valueOf(Math.round((Double) f[2]))).put("lastDate", String.valueOf(at.time)));
 		}
@@ -125,7 +116,7 @@ public class MapApi {
 				items.add(new JSONObject().put("imagePath", ad.imagePath).put("advertLink", ad.advertLink));
 			}
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 
 	// 040703 industryId, longitude, latitude, page, 10 / 040705 industryId, page, 10; body searchContent (name or address):
@@ -141,7 +132,7 @@ public class MapApi {
 			}
 		}
 		if (byDistance) {
-			found.sort((a, b) -> Double.compare(ApiKit.metres(lng, lat, a.longitude, a.latitude), ApiKit.metres(lng, lat, b.longitude, b.latitude)));
+			found.sort((a, b) -> Double.compare(Api.metres(lng, lat, a.longitude, a.latitude), Api.metres(lng, lat, b.longitude, b.latitude)));
 		} else {
 			found.sort((a, b) -> b.grade - a.grade);
 		}
@@ -149,9 +140,9 @@ public class MapApi {
 		for (Shop shop : Api.page(found, req.arg(byDistance ? 3 : 1), req.arg(byDistance ? 4 : 2))) {
 			JSONObject item = new JSONObject().put("shopId", shop.shopId).put("shopName", shop.shopName).put("address", shop.address)
 					.put("longitude", shop.longitude).put("latitude", shop.latitude).put("phoneNumber", shop.phoneNumber);
-			items.add(byDistance ? item.put("distance", Math.round(ApiKit.metres(lng, lat, shop.longitude, shop.latitude)))
+			items.add(byDistance ? item.put("distance", Math.round(Api.metres(lng, lat, shop.longitude, shop.latitude)))
 					: item.put("grade", shop.grade));
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 }

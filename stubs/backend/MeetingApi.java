@@ -47,7 +47,7 @@ public class MeetingApi {
 	}
 
 	public static MeetingApi of(BackendServer server) {
-		return ApiKit.state(server, MeetingApi.class, MeetingApi::new);
+		return Api.state(server, MeetingApi.class, MeetingApi::new);
 	}
 
 	public MeetingType addMeetingType(String industryId, String typeName) {
@@ -127,7 +127,7 @@ public class MeetingApi {
 		Meeting m = meeting(req.arg(0));
 		Record r = m == null ? null : record(m, req.user.userId);
 		if (m == null || (r == null || r.status != 1) && m.quotas != null && joined(m) >= m.quotas) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		if (r == null) {
 			r = new Record();
@@ -145,7 +145,7 @@ public class MeetingApi {
 		Meeting m = meeting(req.arg(0));
 		Record r = m == null ? null : record(m, req.user.userId);
 		if (r == null || r.status != 1) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		r.status = 0;
 		r.signedIn = false;
@@ -160,7 +160,7 @@ public class MeetingApi {
 				return Api.ok();
 			}
 		}
-		return ApiKit.fail();
+		return Api.fail();
 	}
 
 	// 080503 industryId
@@ -171,7 +171,7 @@ public class MeetingApi {
 				items.add(new JSONObject().put("typeId", type.typeId).put("typeName", type.typeName));
 			}
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 
 	/** dateType as the screens send it: 13 any date, 14 from one month ago on, 15 from three months ago on, 1-12 that month of this year. */
@@ -214,7 +214,7 @@ public class MeetingApi {
 			}
 			items.add(item);
 		}
-		return ApiKit.list(items);
+		return Api.list(items);
 	}
 
 	// 080507 userId, meetingId
@@ -233,7 +233,7 @@ public class MeetingApi {
 		Meeting m = meeting(req.arg(2));
 		Record r = m == null ? null : record(m, req.user.userId);
 		if (r == null || r.status != 1 || !m.managers.contains(req.arg(1))) {
-			return ApiKit.fail();
+			return Api.fail();
 		}
 		r.signedIn = true;
 		return Api.ok();

@@ -135,11 +135,8 @@ public class RelationApi {
 		// 020105 my friends: loginId
 		server.on("020105", req -> {
 			JSONArray list = new JSONArray();
-			for (Store.Friend f : store.friends) {
-				String other = f.a.equals(req.user.userId) ? f.b : f.b.equals(req.user.userId) ? f.a : null;
-				if (other != null && store.byId(other) != null) {
-					list.put(Users.userVO(req.user, store.byId(other)));
-				}
+			for (Store.User friend : store.friendsOf(req.user.userId)) {
+				list.put(Users.userVO(req.user, friend));
 			}
 			return Api.list(list);
 		});

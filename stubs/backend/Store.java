@@ -304,6 +304,18 @@ public class Store {
 		return headlineClosed.contains(ownerId + ">" + viewerId) || headlineIgnored.contains(viewerId + ">" + ownerId);
 	}
 
+	/** The user's friends (a friend request accepted, 020101), in the order the friendships were made. */
+	public synchronized List<User> friendsOf(String userId) {
+		List<User> list = new ArrayList<User>();
+		for (Friend f : friends) {
+			String other = f.a.equals(userId) ? f.b : f.b.equals(userId) ? f.a : null;
+			if (other != null && byId(other) != null) {
+				list.add(byId(other));
+			}
+		}
+		return list;
+	}
+
 	public synchronized boolean areFriends(String a, String b) {
 		return friend(a, b) != null;
 	}

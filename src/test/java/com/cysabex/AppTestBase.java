@@ -147,4 +147,45 @@ public abstract class AppTestBase {
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
+
+	/** Sets static fields to null (class, field name, class, field name, ...): singletons kept from an earlier test's app. */
+	protected static void clearStatics(Object... classAndField) throws Exception {
+		for (int i = 0; i < classAndField.length; i += 2) {
+			java.lang.reflect.Field field = ((Class<?>) classAndField[i]).getDeclaredField((String) classAndField[i + 1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/**
+	 * B (logged in now) asks A to be friends and A, logged in again, accepts, through the app's services; the app is then
+	 * logged in as A.
+	 */
+	protected void befriend(Store.User a, Store.User b) throws Exception {
+		final Object[] answer = new Object[1];
+		com.cysabex.common.base.BaseService.ServiceListener listener = new com.cysabex.common.base.BaseService.ServiceListener() {
+			public void onRequestServiceSuccess(Object o) {
+				answer[0] = o;
+			}
+
+			public void onRequestServiceSuccess(int tag, Object o) {
+				answer[0] = o;
+			}
+
+			public void onRequestServiceFailed(Exception e) {
+				answer[0] = e;
+			}
+		};
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		new com.cysabex.relationship.bo.FriendsShipBo(app, listener).addFriend(a.userId, "hi");
+		waitUntil("the request", () -> answer[0] != null);
+		LoginActivity login = openLogin();
+		logIn(login, a.username, "secret1");
+		started(login, MainTabCarActivity.class);
+		answer[0] = null;
+		Store.Verify v = server.store.verifies.get(server.store.verifies.size() - 1);
+		new com.cysabex.relationship.bo.UserShipBo(app, listener).handleFriendAudit("1", "1", String.valueOf(v.id));
+		waitUntil("the answer", () -> answer[0] != null);
+		org.junit.Assert.assertTrue(server.store.areFriends(a.userId, b.userId));
+	}
 }

@@ -145,12 +145,8 @@ public abstract class ChatTestBase extends AppTestBase {
 		Store.User a = registerAndLogIn("ca");
 		final Store.User b = registerAndLogIn("cb");
 		// B's app starts as a new process (its chat singletons open B's database) and the system starts its XMPP service, which logs in
-		for (String[] f : new String[][] { { "com.cysabex.chatdialogue.tools.XmppMessageManager", "mMessageManager" },
-				{ "com.cysabex.chatdialogue.bo.ChatBo", "chatBo" }, { "com.cysabex.chatdialogue.bo.ChatBo", "groupChatBo" } }) {
-			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		clearStatics(Class.forName("com.cysabex.chatdialogue.tools.XmppMessageManager"), "mMessageManager",
+				Class.forName("com.cysabex.chatdialogue.bo.ChatBo"), "chatBo", Class.forName("com.cysabex.chatdialogue.bo.ChatBo"), "groupChatBo");
 		Robolectric.setupService(XmppService.class);
 		waitUntil("XMPP login", () -> XmppConnection.getUtils().isLogin()
 				&& XmppConnection.getUtils().getConnection().getUser().startsWith(b.userId + "@"));

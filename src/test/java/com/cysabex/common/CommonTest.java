@@ -97,12 +97,12 @@ public class CommonTest extends AppTestBase {
 		registerAndLogIn("avb");
 		online();
 		FriendInfoActivity info = profile(a);
-		waitUntil("the avatar cached", cached::exists);
+		// the default head is kept first, the vCard's avatar replaces it when it arrives
+		waitUntil("the avatar cached", () -> cached.exists() && BitmapFactory.decodeFile(cached.getPath()).getWidth() == 90);
 		tap(header(info).findViewById(R.id.conmon_head));
 		Intent browse = started(info, ImageSelectorBrowseActivity.class);
 		ArrayList<String> paths = browse.getStringArrayListExtra(ImageSelectorBrowseActivity.EXTRA_IMAGE_LIST);
 		assertEquals(cached.getPath(), new File(paths.get(0)).getPath());
-		assertEquals(90, BitmapFactory.decodeFile(paths.get(0)).getWidth());
 	}
 
 	/** J-COMMON-17, J-COMMON-16: the phone field offers dial or SMS; empty mail and address fields say so. */

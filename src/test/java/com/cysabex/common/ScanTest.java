@@ -130,16 +130,21 @@ public class ScanTest extends AppTestBase {
 		assertEquals(team.teamName, ((EditText) join.findViewById(R.id.new_team_name_et)).getText().toString());
 	}
 
-	/** Referrer: the register screen refuses a customer's card, takes a staff card (checked by 010113) and registers with him. */
+	/** Referrer: the staff app's register screen refuses a customer's card, takes a staff card (checked by 010113) and registers with him. */
 	@Test
 	public void referrer() throws Exception {
 		CysaBexApp.getBaseInfo().setAppType("2");
 		Store.User staff = registerAndLogIn("qr");
-		Store.User other = registerAndLogIn("qo");
 		CysaBexApp.getBaseInfo().setAppType("1");
+		Store.User other = registerAndLogIn("qo");
+		// a staff member registers on the staff app, where the industry asks for a referrer
+		CysaBexApp.getBaseInfo().setAppType("2");
+		server.store.refereeIndustries.add("19");
 		LoginActivity login = openLogin();
 		click(login, R.id.tv_login_title_register);
 		final RegisterActivity register = next(login, RegisterActivity.class);
+		waitUntil("the referrer row", () -> register.findViewById(R.id.referrer_scanning_twodimension_code_layout).getVisibility() == View.VISIBLE);
+		server.store.refereeIndustries.remove("19");
 		for (String text : new String[] {card(other, "1", ""), card(staff, "2", "\nX-XY;T:" + staff.codeToken)}) {
 			click(register, R.id.twodimension_code_image);
 			ScanCodeActivity scan = scan(register, text);

@@ -32,12 +32,8 @@ public abstract class ComplaintTestBase extends AppTestBase {
 	/** Each test starts as a fresh install: the app's singletons holding the previous test's context are dropped. */
 	@Before
 	public void freshInstall() throws Exception {
-		for (Object[] f : new Object[][] { { XySQLiteOpenHelper.class, "instance" }, { ThreadManagerBo.class, "threadBo" },
-				{ SynchDataBo.class, "synchBo" }, { UserStateBo.class, "stateBo" } }) {
-			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		clearStatics(XySQLiteOpenHelper.class, "instance", ThreadManagerBo.class, "threadBo", SynchDataBo.class, "synchBo",
+				UserStateBo.class, "stateBo");
 	}
 
 	/** A new user of that app type ("1" customer, "2" staff, "3" manager), registered and logged in on such a phone. */

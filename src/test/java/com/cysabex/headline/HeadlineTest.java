@@ -131,7 +131,7 @@ public class HeadlineTest extends HeadlineScreens {
 		assertEquals(View.GONE, mine.findViewById(R.id.common_zlv_footer_content).getVisibility());
 	}
 
-	/** J-HL-3..6: B praises A's post, takes it back, comments; A replies to B's comment (the second row) and deletes the reply and his own comment. */
+	/** J-HL-3..6: B (A's friend) praises A's post, takes it back, comments; A replies to B's comment (the second row) and deletes the reply and his own comment. */
 	@Test
 	public void praiseCommentReplyDelete() throws Exception {
 		Store.User a = registerAndLogIn("hla");
@@ -143,6 +143,8 @@ public class HeadlineTest extends HeadlineScreens {
 
 		settle();
 		Store.User b = registerAndLogIn("hlb");
+		befriend(a, b);
+		logInAgain(b);
 		HeadLineActivity feedB = feedShowing(post);
 		more(card(feedB, 0), R.id.iv_dynamic_item_laud);
 		waitUntil("the praise", () -> post.praises.contains(b.userId));

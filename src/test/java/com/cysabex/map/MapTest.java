@@ -17,7 +17,6 @@ import com.cysabex.AppTestBase;
 import com.cysabex.chatdialogue.activity.ChatActivity2;
 import com.cysabex.chatdialogue.tools.*;
 import com.cysabex.common.CysaBexApp;
-import com.cysabex.common.base.BaseService;
 import com.cysabex.common.bo.*;
 import com.cysabex.common.others.db.XySQLiteOpenHelper;
 import com.cysabex.common.utils.CommonUtils;
@@ -48,36 +47,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapTest extends AppTestBase {
 
 	private static final String HOME = "31.2304,121.4737,上海市黄浦区人民大道,上海市";
-	private ApiKit.UserList before;
 	private ActivityController<MainTabCarActivity> main;
 
-	/** A fresh process (the singletons of an earlier test dropped); the backend's map answers list real friends. */
+	/** A fresh process (the singletons of an earlier test dropped). */
 	@Before
 	public void freshProcess() throws Exception {
-		for (Object[] f : new Object[][] { { XySQLiteOpenHelper.class, "instance" }, { ThreadManagerBo.class, "threadBo" },
-				{ SynchDataBo.class, "synchBo" }, { UserStateBo.class, "stateBo" }, { MapLocation.class, "instance" },
-				{ MapPoiSearch.class, "instance" }, { MapDisplayInforWindow.class, "mInstance" },
-				{ ShopDisplayInforWindow.class, "instance" }, { MapAroundFragement.class, "instance" }, { MapAroundShop.class, "mInstance" } }) {
-			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		clearStatics(XySQLiteOpenHelper.class, "instance", ThreadManagerBo.class, "threadBo", SynchDataBo.class, "synchBo",
+				UserStateBo.class, "stateBo", MapLocation.class, "instance", MapPoiSearch.class, "instance",
+				MapDisplayInforWindow.class, "mInstance", ShopDisplayInforWindow.class, "instance", MapAroundFragement.class, "instance",
+				MapAroundShop.class, "mInstance");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		before = MapApi.friends;
-		MapApi.friends = (server, user) -> {
-			List<Store.User> friends = new ArrayList<Store.User>();
-			for (Store.User other : server.store.users.values()) {
-				if (server.store.areFriends(user.userId, other.userId)) {
-					friends.add(other);
-				}
-			}
-			return friends;
-		};
 	}
 
 	@After
 	public void restore() {
-		MapApi.friends = before;
 		System.clearProperty(LocationClient.PROPERTY);
 	}
 
@@ -100,34 +83,11 @@ public class MapTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** B asks A to be friends and A (logged in again, B's main screen closed) accepts, through the app's services. */
-	void befriend(Store.User a, Store.User b) throws Exception {
-		final Object[] answer = new Object[1];
-		BaseService.ServiceListener listener = new BaseService.ServiceListener() {
-			public void onRequestServiceSuccess(Object o) {
-				answer[0] = o;
-			}
-
-			public void onRequestServiceSuccess(int tag, Object o) {
-				answer[0] = o;
-			}
-
-			public void onRequestServiceFailed(Exception e) {
-				answer[0] = e;
-			}
-		};
-		new FriendsShipBo(RuntimeEnvironment.getApplication(), listener).addFriend(a.userId, "hi");
-		waitUntil("the request", () -> answer[0] != null);
+	/** befriend(a, b) with B's main screen closed first. */
+	void befriendClosingMain(Store.User a, Store.User b) throws Exception {
 		settle();
 		main.pause().stop().destroy();
-		LoginActivity login = openLogin();
-		logIn(login, a.username, "secret1");
-		started(login, MainTabCarActivity.class);
-		answer[0] = null;
-		Store.Verify v = server.store.verifies.get(server.store.verifies.size() - 1);
-		new UserShipBo(RuntimeEnvironment.getApplication(), listener).handleFriendAudit("1", "1", String.valueOf(v.id));
-		waitUntil("the answer", () -> answer[0] != null);
-		assertTrue(server.store.areFriends(a.userId, b.userId));
+		befriend(a, b);
 	}
 
 	static ListAdapter items(ListView list) {
@@ -156,7 +116,7 @@ public class MapTest extends AppTestBase {
 		MapAroundFragement map = openMap("31.2400,121.4800");
 		click(map.getActivity(), R.id.iv_location);
 		waitUntil("B's position stored", () -> MapApi.of(server).positions.containsKey(b.userId));
-		befriend(a, b);
+		befriendClosingMain(a, b);
 
 		map = openMap(HOME);
 		click(map.getActivity(), R.id.iv_friends_arround);
@@ -210,7 +170,7 @@ public class MapTest extends AppTestBase {
 		assertEquals(31.24, b.latitude, 1e-9);
 		assertEquals(121.48, b.longitude, 1e-9);
 
-		befriend(a, b);
+		befriendClosingMain(a, b);
 		MapAroundFragement map = openMap(HOME);
 		click(map.getActivity(), R.id.iv_house);
 		final ListView list = (ListView) map.getView().findViewById(R.id.zlv_friends_listview);

@@ -25,12 +25,8 @@ public abstract class MenuTestBase extends AppTestBase {
 
 	@Before
 	public void freshInstall() throws Exception {
-		for (Object[] f : new Object[][] { { XySQLiteOpenHelper.class, "instance" }, { ThreadManagerBo.class, "threadBo" },
-				{ SynchDataBo.class, "synchBo" }, { UserStateBo.class, "stateBo" } }) {
-			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		clearStatics(XySQLiteOpenHelper.class, "instance", ThreadManagerBo.class, "threadBo", SynchDataBo.class, "synchBo",
+				UserStateBo.class, "stateBo");
 	}
 
 	/** Opens the main screen that login started, as the system would, once the user's XMPP session is up (its start-up reads the database). */

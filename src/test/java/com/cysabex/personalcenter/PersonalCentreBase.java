@@ -33,14 +33,7 @@ public abstract class PersonalCentreBase extends AppTestBase {
 	/** The app's database helper and WeChat helper are statics of the first test's application: each test starts on its own. */
 	@Before
 	public void freshProcess() throws Exception {
-		clearStatic(XySQLiteOpenHelper.class, "instance");
-		clearStatic(WXLoginUtils.class, "wXLoginUtils");
-	}
-
-	private static void clearStatic(Class<?> type, String name) throws Exception {
-		java.lang.reflect.Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
+		clearStatics(XySQLiteOpenHelper.class, "instance", WXLoginUtils.class, "wXLoginUtils");
 	}
 
 	/** Logs a new user in and opens the main screen's last tab, the personal centre, once its 020005 answer is shown. */

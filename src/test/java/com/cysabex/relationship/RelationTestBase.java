@@ -28,19 +28,12 @@ public abstract class RelationTestBase extends AppTestBase {
 	@Before
 	public void newPhone() throws Exception {
 		main = null;
-		java.lang.reflect.Field field = ThreadManagerBo.class.getDeclaredField("threadBo");
-		field.setAccessible(true);
-		field.set(null, null);
+		clearStatics(ThreadManagerBo.class, "threadBo");
 		freshInstall();
 	}
 
 	static void freshInstall() throws Exception {
-		for (Object[] f : new Object[][] { { XySQLiteOpenHelper.class, "instance" }, { SynchDataBo.class, "synchBo" },
-				{ UserStateBo.class, "stateBo" } }) {
-			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		clearStatics(XySQLiteOpenHelper.class, "instance", SynchDataBo.class, "synchBo", UserStateBo.class, "stateBo");
 	}
 
 	/** The main screen of the user logged in last (the app closes it when another user logs in). */

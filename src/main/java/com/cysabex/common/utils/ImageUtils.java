@@ -52,22 +52,11 @@ public class ImageUtils {
 	 * file cannot be read.
 	 */
 	public static Bitmap revitionImageSize(String path) {
-		InputStream in = null;
 		try {
-			in = new FileInputStream(path);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			options.inSampleSize = getHalvingSampleSize(options);
-			options.inJustDecodeBounds = false;
-			in = new FileInputStream(path);
-			return BitmapFactory.decodeStream(in, null, options);
+			return revitionImageSize(null, new Uri.Builder().path(path).build());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			closeQuietly(in);
 		}
 	}
 
@@ -393,16 +382,6 @@ public class ImageUtils {
 			out.flush();
 		} finally {
 			out.close();
-		}
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				// nothing left to do
-			}
 		}
 	}
 }

@@ -16,14 +16,10 @@ public class CommonMyExpandableListView extends ExpandableListView {
 	/**
 	 * 刷新、加载更多的回调
 	 */
-	public interface IXListViewListener {
-		void onRefresh();
-
-		void onLoadMore();
+	public interface IXListViewListener extends ZListViewPull.OnPullListener {
 	}
 
 	private ZListViewPull mPull;
-	private IXListViewListener mListViewListener;
 
 	public CommonMyExpandableListView(Context context) {
 		super(context);
@@ -41,21 +37,7 @@ public class CommonMyExpandableListView extends ExpandableListView {
 	}
 
 	private void init() {
-		mPull = new ZListViewPull(this, new ZListViewPull.OnPullListener() {
-			@Override
-			public void onRefresh() {
-				if (mListViewListener != null) {
-					mListViewListener.onRefresh();
-				}
-			}
-
-			@Override
-			public void onLoadMore() {
-				if (mListViewListener != null) {
-					mListViewListener.onLoadMore();
-				}
-			}
-		});
+		mPull = new ZListViewPull(this);
 	}
 
 	@Override
@@ -65,7 +47,7 @@ public class CommonMyExpandableListView extends ExpandableListView {
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
-		mListViewListener = listener;
+		mPull.setListener(listener);
 	}
 
 	public void setPullRefreshEnable(boolean enable) {

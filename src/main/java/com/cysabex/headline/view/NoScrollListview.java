@@ -2,12 +2,13 @@ package com.cysabex.headline.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
+
+import com.cysabex.common.view.MyListView;
 
 /**
  * 不滚动的ListView，嵌在可滚动的列表项中时按全部条目的高度显示
  */
-public class NoScrollListview extends ListView {
+public class NoScrollListview extends MyListView {
 
 	public NoScrollListview(Context context) {
 		super(context);
@@ -19,12 +20,5 @@ public class NoScrollListview extends ListView {
 
 	public NoScrollListview(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
-				MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }

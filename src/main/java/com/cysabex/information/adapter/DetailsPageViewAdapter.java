@@ -1,9 +1,9 @@
 package com.cysabex.information.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.cysabex.common.adapter.IndustryViewPagerAdapter;
 
 import java.util.List;
 
@@ -11,41 +11,18 @@ import java.util.List;
  * Pages of the news details screen (article and comments). It also follows the page changes and
  * hands the title of the selected page to the PageTitle receiver.
  */
-public class DetailsPageViewAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
+public class DetailsPageViewAdapter extends IndustryViewPagerAdapter implements ViewPager.OnPageChangeListener {
 
-	private List<View> views;// 页面
 	private List<String> titles;// 页面标题，与页面一一对应
 	private PageTitle pageTitle;
 
 	public DetailsPageViewAdapter(List<View> views, List<String> titles) {
-		this.views = views;
+		super(views);
 		this.titles = titles;
 	}
 
 	public void setPageTitle(PageTitle pageTitle) {
 		this.pageTitle = pageTitle;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = views.get(position);
-		container.addView(view);
-		return view;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
 	}
 
 	@Override

@@ -16,10 +16,7 @@ public class ZListView extends ListView {
 	/**
 	 * 刷新、加载更多的回调
 	 */
-	public interface IXListViewListener {
-		void onRefresh();
-
-		void onLoadMore();
+	public interface IXListViewListener extends ZListViewPull.OnPullListener {
 	}
 
 	/**
@@ -30,7 +27,6 @@ public class ZListView extends ListView {
 	}
 
 	private ZListViewPull mPull;
-	private IXListViewListener mListViewListener;
 	private OnResizeRelativeListener mOnResizeRelativeListener;
 
 	public ZListView(Context context) {
@@ -49,21 +45,7 @@ public class ZListView extends ListView {
 	}
 
 	private void init() {
-		mPull = new ZListViewPull(this, new ZListViewPull.OnPullListener() {
-			@Override
-			public void onRefresh() {
-				if (mListViewListener != null) {
-					mListViewListener.onRefresh();
-				}
-			}
-
-			@Override
-			public void onLoadMore() {
-				if (mListViewListener != null) {
-					mListViewListener.onLoadMore();
-				}
-			}
-		});
+		mPull = new ZListViewPull(this);
 	}
 
 	@Override
@@ -73,7 +55,7 @@ public class ZListView extends ListView {
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
-		mListViewListener = listener;
+		mPull.setListener(listener);
 	}
 
 	public void setOnResizeRelativeListener(OnResizeRelativeListener listener) {

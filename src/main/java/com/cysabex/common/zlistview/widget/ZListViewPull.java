@@ -38,7 +38,7 @@ public class ZListViewPull {
 	private static final int SCROLLBACK_FOOTER = 1;
 
 	private final ListView mListView;
-	private final OnPullListener mListener;
+	private OnPullListener mListener;
 	private final Scroller mScroller;
 
 	private final View mHeaderView;
@@ -63,10 +63,9 @@ public class ZListViewPull {
 	private boolean mPullLoading;
 	private boolean mFooterAdded;
 
-	public ZListViewPull(ListView listView, OnPullListener listener) {
+	public ZListViewPull(ListView listView) {
 		Context context = listView.getContext();
 		mListView = listView;
-		mListener = listener;
 		mScroller = new Scroller(context, new DecelerateInterpolator());
 		LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -93,6 +92,10 @@ public class ZListViewPull {
 		mFooterProgress = (ProgressBar) footerContainer.findViewById(R.id.common_zlv_footer_progress);
 		mPullLoadDelta = DisplayUtils.dp2px(context, 50);
 		setPullLoadEnable(false);
+	}
+
+	public void setListener(OnPullListener listener) {
+		mListener = listener;
 	}
 
 	/**
@@ -179,7 +182,9 @@ public class ZListViewPull {
 					if (mEnablePullRefresh && !mPullRefreshing && getHeaderVisibleHeight() > mHeaderHeight) {
 						mPullRefreshing = true;
 						setHeaderState(false, true);
-						mListener.onRefresh();
+						if (mListener != null) {
+							mListener.onRefresh();
+						}
 					}
 					resetHeaderHeight();
 				}
@@ -215,7 +220,9 @@ public class ZListViewPull {
 		if (!mPullLoading) {
 			mPullLoading = true;
 			setFooterState(false, true);
-			mListener.onLoadMore();
+			if (mListener != null) {
+				mListener.onLoadMore();
+			}
 		}
 	}
 
