@@ -28,6 +28,8 @@ import com.cysabex.personalcenter.activity.PersonalInfoActivity;
 import com.cysabex.personalcenter.activity.QRcodeActivity;
 import com.cysabex.personalcenter.activity.UserCorrelationActivity;
 import com.cysabex.personalcenter.activity.UserCorrelationCommentActivity;
+import com.cysabex.personalcenter.bean.CollectionBean;
+import com.cysabex.personalcenter.dao.CollectionDao;
 import com.cysabex.standard.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -221,4 +223,17 @@ public class PersonalCenterTest extends PersonalCentreBase {
 		public void onRequestServiceFailed(Exception e) {
 		}
 	};
+
+	/** J-PC-12: the local collection store keeps collections per type (the table exists in a new database). */
+	@Test
+	public void localCollectionStore() throws Exception {
+		registerAndLogIn("col");
+		CollectionDao dao = new CollectionDao(org.robolectric.RuntimeEnvironment.getApplication());
+		dao.addCollection(new CollectionBean(CollectionBean.CollectionType.Collection_Information, 7, 2));
+		dao.addCollection(new CollectionBean(CollectionBean.CollectionType.Collection_Chat, 8));
+		java.util.List<CollectionBean> news = dao.getCollectionList(CollectionBean.CollectionType.Collection_Information, 1);
+		assertEquals(1, news.size());
+		assertEquals(7, news.get(0).getTagRecordId());
+		assertEquals(2, news.get(0).getTagDatatype());
+	}
 }
