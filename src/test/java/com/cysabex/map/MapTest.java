@@ -242,7 +242,9 @@ public class MapTest extends AppTestBase {
 			final MapAroundFragement again = openMap(HOME);
 			click(again.getActivity(), R.id.iv_surrounding_shops);
 			waitUntil("the shops again", () -> shopList(again, 0).getAdapter() != null && items(shopList(again, 0)).getCount() == 2);
-			assertEquals(1, ((ViewPager) again.getView().findViewById(R.id.advertisement_viewPager)).getAdapter().getCount());
+			final ViewPager ads = (ViewPager) again.getView().findViewById(R.id.advertisement_viewPager);
+			waitUntil("the ad", () -> ads.getAdapter() != null);
+			assertEquals(1, ads.getAdapter().getCount());
 		} finally {
 			shops.shops.clear();
 			shops.ads.clear();
