@@ -147,8 +147,7 @@ public class HeadlineTest extends HeadlineScreens {
 		logInAgain(b);
 		HeadLineActivity feedB = feedShowing(post);
 		more(card(feedB, 0), R.id.iv_dynamic_item_laud);
-		waitUntil("the praise", () -> post.praises.contains(b.userId));
-		assertEquals(feedB.getString(R.string.praise_success), lastToast());
+		waitUntil("the praise", () -> post.praises.contains(b.userId) && feedB.getString(R.string.praise_success).equals(lastToast()));
 		assertEquals(b.username + feedB.getString(R.string.feel_praise),
 				((TextView) card(feedB, 0).findViewById(R.id.tv_releace_item_praisename)).getText().toString());
 		String postId = String.valueOf(post.headlindId);
