@@ -153,8 +153,7 @@ public class HeadlineTest extends HeadlineScreens {
 		String postId = String.valueOf(post.headlindId);
 		waitUntil("the praise kept", () -> rows("select * from ta_headline_list where headLineID = ? and isPraises = 1 and praiseUsersId = ?", postId, b.userId) == 1);
 		more(card(feedB, 0), R.id.iv_dynamic_item_laud);
-		waitUntil("the praise taken back", () -> post.praises.isEmpty());
-		assertEquals(feedB.getString(R.string.cancel_praise), lastToast());
+		waitUntil("the praise taken back", () -> post.praises.isEmpty() && feedB.getString(R.string.cancel_praise).equals(lastToast()));
 		more(card(feedB, 0), R.id.iv_dynamic_discus);
 		send("nice one");
 		waitUntil("B's comment", () -> post.comments.size() == 2);
