@@ -66,7 +66,7 @@ public abstract class RelationTestBase extends AppTestBase {
 	static AddressBookNewFragment addressBook() throws Exception {
 		if (main != null) {
 			settle();
-			main.pause().stop();
+			main.pause().stop().destroy();
 		}
 		main = Robolectric.buildActivity(MainTabCarActivity.class).setup();
 		main.get().selectTabFunction(1, null);
@@ -147,7 +147,7 @@ public abstract class RelationTestBase extends AppTestBase {
 	void phone(String appType) throws Exception {
 		if (main != null) {
 			settle();
-			main.pause().stop();
+			main.pause().stop().destroy();
 			main = null;
 		}
 		com.cysabex.common.CysaBexApp.getBaseInfo().setAppType(appType);

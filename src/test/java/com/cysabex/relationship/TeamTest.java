@@ -150,7 +150,7 @@ public class TeamTest extends RelationTestBase {
 		final ListView colleagues = (ListView) fragment(book.get(), AddressBookCenterFragment.class).getView().findViewById(R.id.cysabex_common_zlv);
 		await("the team's manager listed", () -> listed(colleagues, first.createUserId));
 		settle();
-		book.pause().stop();
+		book.pause().stop().destroy();
 
 		settle();
 		await("marked current", () -> "0".equals(((TeamBean) rows(teams).get(rowOf(teams, first))).getIsCurrentTeam()));

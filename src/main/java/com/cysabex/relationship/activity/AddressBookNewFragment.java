@@ -102,7 +102,10 @@ public class AddressBookNewFragment extends Fragment implements
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-
+			// A load that ends after the screen was closed has no list left to fill.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				datas.clear();
