@@ -98,7 +98,13 @@ public class CommonTest extends AppTestBase {
 		online();
 		FriendInfoActivity info = profile(a);
 		// the default head is kept first, the vCard's avatar replaces it when it arrives
-		waitUntil("the avatar cached", () -> cached.exists() && BitmapFactory.decodeFile(cached.getPath()).getWidth() == 90);
+		waitUntil("the avatar cached", () -> {
+			try {
+				return cached.exists() && BitmapFactory.decodeFile(cached.getPath()).getWidth() == 90;
+			} catch (RuntimeException stillBeingWritten) {
+				return false;
+			}
+		});
 		tap(header(info).findViewById(R.id.conmon_head));
 		Intent browse = started(info, ImageSelectorBrowseActivity.class);
 		ArrayList<String> paths = browse.getStringArrayListExtra(ImageSelectorBrowseActivity.EXTRA_IMAGE_LIST);
