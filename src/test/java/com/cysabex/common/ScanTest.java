@@ -125,7 +125,7 @@ public class ScanTest extends AppTestBase {
 		click(join, R.id.scan_code_add_new_team_btn);
 		ScanCodeActivity scan = scan(join, card(manager, "3", "\nX-XY;TN:" + team.teamName));
 		Intent scanning = lastStarted;
-		assertTrue(scan.isFinishing());
+		waitUntil("the scan screen closed", scan::isFinishing);
 		returnResult(scan, join, scanning);
 		assertEquals(team.teamName, ((EditText) join.findViewById(R.id.new_team_name_et)).getText().toString());
 	}
@@ -149,7 +149,7 @@ public class ScanTest extends AppTestBase {
 			click(register, R.id.twodimension_code_image);
 			ScanCodeActivity scan = scan(register, text);
 			Intent scanning = lastStarted;
-			assertTrue(scan.isFinishing());
+			waitUntil("the scan screen closed", scan::isFinishing);
 			returnResult(scan, register, scanning);
 		}
 		waitUntil("the referrer shown", () -> staff.username.equals(
