@@ -105,6 +105,15 @@ public class MapTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The text of a view in a list row, which fails unless the view and every parent in the row are visible. */
+	static String shown(View row, int id) {
+		for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) {
+			assertEquals("visibility of " + v, View.VISIBLE, v.getVisibility());
+		}
+		View view = row.findViewById(id);
+		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -227,6 +236,11 @@ public class MapTest extends AppTestBase {
 			final ListView byRating = shopList(tab, 1);
 			waitUntil("shops by rating", () -> byRating.getAdapter() != null && items(byRating).getCount() == 2);
 			assertEquals(n + "far", shop(byRating, 0).getShopName());
+			View row = items(byRating).getView(0, null, byRating);
+			assertEquals(n + "far", shown(row, R.id.title_tv));
+			assertEquals("人民大道1号", shown(row, R.id.adress_tv));
+			shown(row, R.id.ratingBar);
+			assertEquals(5f, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0f);
 			click(tab.getActivity(), R.id.left_btn);
 			assertEquals(n + "near", shop(byDistance, 0).getShopName());
 
