@@ -55,6 +55,7 @@ public class ComplaintTest extends ComplaintTestBase {
 	@Test
 	public void customerFilesComplaint() throws Exception {
 		Store.User staff = user("2", "stf"), me = user("1", "cus");
+		bind(staff);
 		MyComplaintActivity mine = fromHub(R.id.complaint_relayout, MyComplaintActivity.class);
 		waitUntil("the empty pending list", () -> visible(mine, R.id.receive_evaluate_custom_null_view) != null);
 		click(mine, R.id.iv_head_title_right);
@@ -135,6 +136,7 @@ public class ComplaintTest extends ComplaintTestBase {
 	/** The manager opens the member's complaints awaiting designation and names the handler. */
 	void designate(Store.User manager, Store.User handler) throws Exception {
 		logInAs("3", manager);
+		openAddressBook(2, handler);
 		TeamComplaintActivity team = fromHub(R.id.complaint_relayout, TeamComplaintActivity.class);
 		tapRow(waitRows(team, R.id.receive_evaluate_list, 1), 0, R.id.team_evaluate_layout);
 		TeamComplaintListActivity list = next(team, TeamComplaintListActivity.class);

@@ -15,7 +15,9 @@ import com.cysabex.common.others.db.XySQLiteOpenHelper;
 import com.cysabex.login.activity.MainTabCarActivity;
 import com.cysabex.personalcenter.activity.UserCorrelationActivity;
 import com.cysabex.relationship.activity.ChoiceFriendActivity;
-import com.cysabex.relationship.bean.UserInfoBean;
+import com.cysabex.relationship.bean.AddressBookSearchBean;
+import com.cysabex.relationship.bo.AddressBookSearchBo;
+import com.cysabex.c.relationship.AddSaleActivity;
 import com.cysabex.relationship.bo.UserStateBo;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
+import backend.Users;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,14 +60,37 @@ public abstract class ComplaintTestBase extends AppTestBase {
 		return next(hub, expected);
 	}
 
-	/** The user picked in the friend picker that `from` started. */
+	/** Taps the user's row in the friend picker that `from` started (it lists the phone's saved contacts). */
 	protected static void pick(Activity from, Store.User user) throws Exception {
-		Intent picker = started(from, ChoiceFriendActivity.class);
-		UserInfoBean chosen = new UserInfoBean();
-		chosen.setUserId(user.userId);
-		chosen.setUserName(user.username);
-		shadowOf(from).receiveResult(picker, ChoiceFriendActivity.RESULTCODE, new Intent().putExtra(ChoiceFriendActivity.RETURN_USERBEAN, chosen));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ChoiceFriendActivity picker = next(from, ChoiceFriendActivity.class);
+		Intent started = lastStarted;
+		ListView list = (ListView) picker.findViewById(com.cysabex.standard.R.id.addressbook_add_friend_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (user.userId.equals(((AddressBookSearchBean) list.getAdapter().getItem(i)).getContactId())) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		org.junit.Assert.assertTrue(user.username + " in the picker", picker.isFinishing());
+		returnResult(picker, from, started);
+	}
+
+	/** The customer logged in now binds the staff member by his promo code, then opens his address book. */
+	protected void bind(Store.User staff) throws Exception {
+		AddSaleActivity add = Robolectric.buildActivity(AddSaleActivity.class).setup().get();
+		type(add, com.cysabex.standard.R.id.promo_code_et, Users.extendCode(server.store, staff));
+		click(add, com.cysabex.standard.R.id.iv_head_title_right);
+		waitUntil("bound", add::isFinishing);
+		openAddressBook(1, staff);
+	}
+
+	/** Opens the address book of the user logged in now and waits until the phone has saved the contact where the picker of that type looks. */
+	@SuppressWarnings("unchecked")
+	protected static void openAddressBook(int pickerType, Store.User contact) throws Exception {
+		MainTabCarActivity main = Robolectric.buildActivity(MainTabCarActivity.class).setup().get();
+		main.selectTabFunction(1, null);
+		AddressBookSearchBo saved = new AddressBookSearchBo(main);
+		waitUntil(contact.username + " saved", () -> ((java.util.List<AddressBookSearchBean>) saved.showAddressBookForChoice("", null, pickerType)
+				.get(AddressBookSearchBo.search_result_map_groupValue)).stream().anyMatch(row -> contact.userId.equals(row.getContactId())));
 	}
 
 	/** The list's own rows (without the pull-to-refresh header). */

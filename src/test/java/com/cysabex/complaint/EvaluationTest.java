@@ -50,6 +50,7 @@ public class EvaluationTest extends ComplaintTestBase {
 	public void customerEvaluatesStaff() throws Exception {
 		Store.User staff = user("2", "stf");
 		Store.User me = user("1", "cus");
+		bind(staff);
 		MyEvaluateActivity mine = fromHub(R.id.evaluate_relayout, MyEvaluateActivity.class);
 		click(mine, R.id.evaluate_center_btn);
 		waitUntil("the empty sent list", () -> visible(mine, R.id.receive_evaluate_custom_null_view) != null);

@@ -48,6 +48,7 @@ public class BusinessShipDao extends UserShipDao implements BaseService.SaveServ
 			try {
 				db.beginTransaction();
 				db.insert(TABLE_NAME, null, values);
+				super.addShip(baseBean,db);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 			} finally {

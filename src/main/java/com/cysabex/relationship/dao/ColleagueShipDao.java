@@ -56,6 +56,7 @@ public class ColleagueShipDao extends UserShipDao implements BaseService.SaveSer
 				values.put("userId",baseBean.getUserId());
 				db.beginTransaction();
 				db.insert(TABLE_NAME, null, values);
+				super.addShip(baseBean,db);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 			} finally {

@@ -65,6 +65,7 @@ public class FriendShipDao extends UserShipDao implements BaseService.SaveServic
 			database.beginTransaction();
 			v.put("userId", user.getUserId());
 			database.insert(TABLE_NAME, null, v);
+			super.addShip(user, database);
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			return;
