@@ -73,6 +73,7 @@ public class ChatApi {
 
 	private static JSONObject common(Store.Message m) throws Exception {
 		return new JSONObject().put("sendDate", Long.toString(m.time)).put("body", m.body).put("messageType", m.messageType)
-				.put("imageWidth", m.imageWidth).put("imageHeight", m.imageHeight).put("voiceLength", m.length);
+				.put("imageWidth", m.imageWidth).put("imageHeight", m.imageHeight).put("voiceLength", m.length)
+				.put("mediaType", m.mediaType).put("mediaTitle", m.mediaTitle).put("mediaDescription", m.mediaDescription).put("mediaThumb", m.mediaThumb);
 	}
 }

@@ -152,6 +152,8 @@ public class Store {
 	public static class Message {
 		public int id;
 		public String from, to, groupId, body, messageType, packageId, imageWidth, imageHeight;
+		/** A cloud file's card (message-media-*), as the sender sent it. */
+		public String mediaType, mediaTitle, mediaDescription, mediaThumb;
 		public long time;
 		public int length;
 	}

@@ -635,6 +635,10 @@ public class XmppServer {
 			stored.packageId = message.attr("id");
 			stored.imageWidth = extra(message, "message-image-width");
 			stored.imageHeight = extra(message, "message-image-height");
+			stored.mediaType = extra(message, "message-media-type");
+			stored.mediaTitle = extra(message, "message-media-title");
+			stored.mediaDescription = extra(message, "message-media-description");
+			stored.mediaThumb = extra(message, "message-media-thumb");
 			String time = message.attr("time");
 			try {
 				stored.time = time == null ? 0 : Long.parseLong(time.trim());

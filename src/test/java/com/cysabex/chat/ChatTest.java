@@ -160,6 +160,15 @@ public class ChatTest extends ChatTestBase {
 	public void sendCloudFile() throws Exception {
 		Phone a = twoUsers();
 		final ChatActivity2 chat = openChat(a.user.userId, a.user.username, false);
+		Message got = sendCloudFile(chat, a);
+		assertEquals("media", got.getMessageType());
+		assertEquals("https://onedrive.example/d/report.pdf", got.getBody());
+		assertTrue(got.toXML(), got.toXML().contains("report.pdf</text></message-media-title>"));
+		waitUntil("the receipt", () -> rows(chat).get(0).getSendFail() == 0);
+	}
+
+	/** Picks report.pdf (2048 bytes) in the cloud from the chat's "+" panel; returns what the other phone got. */
+	Message sendCloudFile(ChatActivity2 chat, Phone a) throws Exception {
 		click(chat, R.id.ll_chatdialogue_select_image);
 		click(chat, R.id.ib_dialogue_cloud_select);
 		Intent cloud = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -167,11 +176,7 @@ public class ChatTest extends ChatTestBase {
 		Intent picked = new Intent().putExtra("link", "https://onedrive.example/d/report.pdf").putExtra("name", "report.pdf").putExtra("size", 2048L);
 		IPickerResult file = Picker.createPicker("app").getPickerResult(Picker.PICK_REQUEST_CODE, Activity.RESULT_OK, picked);
 		shadowOf(chat).receiveResult(cloud, 4002, new Intent().putExtra("RETURN_SELECT_FILE_BEAN", new MediaMessageBean(MediaMessageBean.MEDIA_TYPE_PDF, file)));
-		Message got = a.next();
-		assertEquals("media", got.getMessageType());
-		assertEquals("https://onedrive.example/d/report.pdf", got.getBody());
-		assertTrue(got.toXML(), got.toXML().contains("report.pdf</text></message-media-title>"));
-		waitUntil("the receipt", () -> rows(chat).get(0).getSendFail() == 0);
+		return a.next();
 	}
 
 	/** J-CHAT-6: holding the record button for 2 s records a voice; it is uploaded and sent with its length. */
@@ -336,19 +341,27 @@ public class ChatTest extends ChatTestBase {
 		assertEquals("now", rows(chat).get(1).getContent());
 	}
 
-	/** J-CHAT-20: clearing the chat cache empties the local history; reopening loads it from the server (020011). */
+	/** J-CHAT-20: clearing the chat cache empties the local history; reopening loads it from the server (020011), a cloud file with its card. */
 	@Test
 	public void clearChatHistory() throws Exception {
 		Phone a = twoUsers();
 		a.send(me(), Message.Type.chat, "old", "text");
 		stored(1);
+		final ChatActivity2 first = openChat(a.user.userId, a.user.username, false);
+		sendCloudFile(first, a);
+		waitUntil("the receipt", () -> rows(first).get(1).getSendFail() == 0);
+		chatController.pause().stop().destroy();
 		ClearCacheActivity clear = Robolectric.buildActivity(ClearCacheActivity.class).setup().get();
 		ListView items = (ListView) clear.findViewById(R.id.lv_menulist);
 		items.performItemClick(null, 0, 0);
 		assertEquals(0, ChatBo.getInstance(clear, Message.Type.chat).getLocalMaxId());
 		final ChatActivity2 chat = openChat(a.user.userId, a.user.username, false);
-		waitUntil("the server history", () -> rows(chat).size() == 1);
+		waitUntil("the server history", () -> rows(chat).size() == 2);
 		assertEquals("old", rows(chat).get(0).getContent());
+		View card = row(chat, 1).findViewById(R.id.chatdialogue_media_content_right);
+		assertEquals(View.VISIBLE, card.getVisibility());
+		assertEquals("report.pdf", ((TextView) card.findViewById(R.id.iv_chatdialogue_media_title)).getText().toString());
+		assertEquals(FileUtils.getFileSize(2048), ((TextView) card.findViewById(R.id.iv_chatdialogue_media_description)).getText().toString());
 	}
 
 	/** 020025: the server learns which chat is open (1), in the background (2) and closed (3). */

@@ -53,6 +53,9 @@ public class GroupChatMessageBean extends MessageBean {
                 bean.setImageBean(imagebean);
             }else if("voice".equals(bean.getMsgType())){
                 bean.setContentSize(item.getIntValue("voiceLength"));
+            }else if("media".equals(bean.getMsgType())){
+                bean.setMediaBean(new MediaMessageBean(item.getString("mediaType"), item.getString("mediaTitle"),
+                        item.getString("mediaDescription"), item.getString("mediaThumb")));
             }
             // A server id found in localIdList marks the message as read. A null list marks
             // nothing.
