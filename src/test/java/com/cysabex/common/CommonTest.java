@@ -92,9 +92,9 @@ public class CommonTest extends AppTestBase {
 		java.lang.reflect.Field cache = MemoryCache.class.getDeclaredField("instance");
 		cache.setAccessible(true);
 		cache.set(null, null);
+		registerAndLogIn("avb");
 		final File cached = new File(FileManager.getFileSavePath(FileOssManager.OSSBucketType.UserHeadBucket), a.userId + ".png.xy");
 		cached.delete();
-		registerAndLogIn("avb");
 		online();
 		FriendInfoActivity info = profile(a);
 		// the default head is kept first, the vCard's avatar replaces it when it arrives

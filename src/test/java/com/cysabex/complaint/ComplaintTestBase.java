@@ -9,18 +9,13 @@ import android.widget.ListView;
 
 import com.cysabex.AppTestBase;
 import com.cysabex.common.CysaBexApp;
-import com.cysabex.common.bo.SynchDataBo;
-import com.cysabex.common.bo.ThreadManagerBo;
-import com.cysabex.common.others.db.XySQLiteOpenHelper;
 import com.cysabex.login.activity.MainTabCarActivity;
 import com.cysabex.personalcenter.activity.UserCorrelationActivity;
 import com.cysabex.relationship.activity.ChoiceFriendActivity;
 import com.cysabex.relationship.bean.AddressBookSearchBean;
 import com.cysabex.relationship.bo.AddressBookSearchBo;
 import com.cysabex.c.relationship.AddSaleActivity;
-import com.cysabex.relationship.bo.UserStateBo;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,13 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Users of the three app types, and the screens of the personal centre's "related to me" hub. */
 public abstract class ComplaintTestBase extends AppTestBase {
-
-	/** Each test starts as a fresh install: the app's singletons holding the previous test's context are dropped. */
-	@Before
-	public void freshInstall() throws Exception {
-		clearStatics(XySQLiteOpenHelper.class, "instance", ThreadManagerBo.class, "threadBo", SynchDataBo.class, "synchBo",
-				UserStateBo.class, "stateBo");
-	}
 
 	/** A new user of that app type ("1" customer, "2" staff, "3" manager), registered and logged in on such a phone. */
 	protected Store.User user(String appType, String prefix) throws Exception {

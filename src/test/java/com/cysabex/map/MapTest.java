@@ -18,7 +18,6 @@ import com.cysabex.chatdialogue.activity.ChatActivity2;
 import com.cysabex.chatdialogue.tools.*;
 import com.cysabex.common.CysaBexApp;
 import com.cysabex.common.bo.*;
-import com.cysabex.common.others.db.XySQLiteOpenHelper;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.login.activity.*;
 import com.cysabex.map.activity.*;
@@ -52,8 +51,7 @@ public class MapTest extends AppTestBase {
 	/** A fresh process (the singletons of an earlier test dropped). */
 	@Before
 	public void freshProcess() throws Exception {
-		clearStatics(XySQLiteOpenHelper.class, "instance", ThreadManagerBo.class, "threadBo", SynchDataBo.class, "synchBo",
-				UserStateBo.class, "stateBo", MapLocation.class, "instance", MapPoiSearch.class, "instance",
+		clearStatics(MapLocation.class, "instance", MapPoiSearch.class, "instance",
 				MapDisplayInforWindow.class, "mInstance", ShopDisplayInforWindow.class, "instance", MapAroundFragement.class, "instance",
 				MapAroundShop.class, "mInstance");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import com.cysabex.chatdialogue.activity.ChatActivity2;
 import com.cysabex.chatdialogue.activity.ChatListFragment;
+import com.cysabex.chatdialogue.bo.ChatListBo;
 import com.cysabex.chatdialogue.tools.ChatDialogueUtil;
+import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.utils.PreferencesUtils;
 import com.cysabex.login.bean.LoginUserBean;
 import com.cysabex.login.activity.LoginActivity;
@@ -30,6 +32,13 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import backend.Store;
 import backend.XmppServer;
 
@@ -41,12 +50,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends MenuTestBase {
 
-	/** J-CHAT-16, J-MAIN-1, J-HK-1, J-MENU-11: login starts the XMPP session and the main screen (hk9777 on the map tab); logging out ends it. */
+	/**
+	 * J-CHAT-16, J-MAIN-1, J-HK-1, J-MENU-11: login starts the XMPP session and the main screen (hk9777 on the map tab);
+	 * logging out ends it. The next user who logs in on that phone, in the same process, gets his own data and folder.
+	 */
 	@Test
 	public void sessionFromLoginToLogout() throws Exception {
-		String senderName = newName("sender");
+		String senderName = newName("sender"), nextName = newName("next");
 		register(senderName, "secret1");
-		Store.User sender = server.store.byName(senderName);
+		register(nextName, "secret1");
+		Store.User sender = server.store.byName(senderName), next = server.store.byName(nextName);
 		final Store.User user = registerAndLogIn("main");
 		final XmppServer xmpp = XmppServer.start(server);
 		MainTabCarActivity main = openMain();
@@ -69,6 +82,7 @@ public class MainScreenTest extends MenuTestBase {
 		phone.sendPacket(hello);
 		final ListView rows = (ListView) chats.getView().findViewById(R.id.chat_list_zlv);
 		waitUntil("the conversation row", () -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 1);
+		waitUntil("the conversation saved", () -> ChatListBo.getInstance(main).getChatList(0).size() == 1);
 		phone.disconnect();
 		bar.getChildAt(4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -81,10 +95,44 @@ public class MainScreenTest extends MenuTestBase {
 
 		menuItem(main, 5);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		next(main, LoginActivity.class);
+		LoginActivity login = next(main, LoginActivity.class);
 		assertTrue(main.isFinishing());
 		waitUntil("the session to end", () -> !xmpp.isAvailable(user.userId));
 		assertEquals("", LoginUserBean.getLoginPwd(main));
+
+		logIn(login, nextName, "secret1");
+		started(login, MainTabCarActivity.class);
+		ListView nextRows = (ListView) fragment(openMain(), ChatListFragment.class).getView().findViewById(R.id.chat_list_zlv);
+		assertEquals(0, ((HeaderViewListAdapter) nextRows.getAdapter()).getWrappedAdapter().getCount());
+		// a voice message to him is downloaded into his own folder
+		String voice = "v" + System.nanoTime() + ".amr";
+		URL url = new URL("http://xymobile-chat-voice.oss-cn-shenzhen.aliyuncs.com:8080/" + voice);
+		HttpURLConnection put = (HttpURLConnection) url.openConnection();
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		put.getOutputStream().write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+		assertEquals(200, put.getResponseCode());
+		XMPPConnection again = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XmppServer.PORT, XmppServer.DOMAIN));
+		again.connect();
+		again.login(sender.userId, sender.xmppPassword, "phone");
+		Message sound = new Message(next.userId + "@" + XmppServer.DOMAIN, Message.Type.chat);
+		sound.setBody(url.toString());
+		sound.setMessageType("voice");
+		sound.setMessageLength("1");
+		sound.setMessageDate(Long.toString(System.currentTimeMillis()));
+		again.sendPacket(sound);
+		waitUntil("the voice saved", () -> saved(voice) != null);
+		again.disconnect();
+		assertTrue(saved(voice), saved(voice).contains(File.separator + next.userId + File.separator));
+	}
+
+	/** The path of the file whose name ends with that name under the phone's storage, or null. */
+	static String saved(String name) {
+		try (java.util.stream.Stream<Path> files = Files.walk(Paths.get(CommonUtils.getRootFilePath()))) {
+			return files.filter(p -> p.getFileName().toString().endsWith(name)).map(Path::toString).findFirst().orElse(null);
+		} catch (java.io.IOException | java.io.UncheckedIOException stillBeingWritten) {
+			return null;
+		}
 	}
 
 	/** J-MALL-1: the mall tab signs in at the mall's user interface (after 020005 and 090101) and opens the mall page with the token it got. */

@@ -6,14 +6,9 @@ import android.widget.ListView;
 
 import com.cysabex.AppTestBase;
 import com.cysabex.common.CysaBexApp;
-import com.cysabex.common.bo.SynchDataBo;
-import com.cysabex.common.bo.ThreadManagerBo;
-import com.cysabex.common.others.db.XySQLiteOpenHelper;
 import com.cysabex.login.activity.MainTabCarActivity;
-import com.cysabex.relationship.bo.UserStateBo;
 import com.cysabex.standard.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import backend.XmppServer;
@@ -22,12 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Main screen helpers; each test starts as a fresh install (the singletons holding the previous test's database are dropped). */
 public abstract class MenuTestBase extends AppTestBase {
-
-	@Before
-	public void freshInstall() throws Exception {
-		clearStatics(XySQLiteOpenHelper.class, "instance", ThreadManagerBo.class, "threadBo", SynchDataBo.class, "synchBo",
-				UserStateBo.class, "stateBo");
-	}
 
 	/** Opens the main screen that login started, as the system would, once the user's XMPP session is up (its start-up reads the database). */
 	MainTabCarActivity openMain() throws Exception {

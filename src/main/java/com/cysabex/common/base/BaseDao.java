@@ -9,7 +9,7 @@ import com.cysabex.common.others.db.XySQLiteOpenHelper;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Base DAO over the helper singleton. The save-listener methods do nothing here.
+ * Base DAO over the helper singleton of the user logged in now. The save-listener methods do nothing here.
  */
 public class BaseDao implements BaseService.SaveServiceDataListener{
 	private XySQLiteOpenHelper helper;
@@ -156,12 +156,12 @@ public class BaseDao implements BaseService.SaveServiceDataListener{
 	}
 	
 	public SQLiteDatabase getWritableDatabase(){
-		SQLiteDatabase db = helper.getWritableDatabase();
+		SQLiteDatabase db = XySQLiteOpenHelper.getInstance(mContext).getWritableDatabase();
 		return db;
 	}
 	
 	public SQLiteDatabase getReadableDatabase(){
-		SQLiteDatabase db = helper.getReadableDatabase();
+		SQLiteDatabase db = XySQLiteOpenHelper.getInstance(mContext).getReadableDatabase();
 		return db;
 	}
 }

@@ -6,13 +6,12 @@ import java.io.File;
 
 public class FileManager {
 	/**
-	 * Built once when the class loads. A later change of login user keeps the first user's id in
-	 * every path.
+	 * Built at each call, so each login user has his own folder.
 	 */
-	private static String PATH = CysaBexApp.getBaseInfo().getPackAgeName()
+	private static String getPath() { return CysaBexApp.getBaseInfo().getPackAgeName()
 			+ File.separator + CysaBexApp.getBaseInfo().getAppType()
 			+ File.separator
-			+ CysaBexApp.getLoginUserId();
+			+ CysaBexApp.getLoginUserId(); }
 
 	/**
 	 * 功  能：获取文件保存路径
@@ -23,7 +22,7 @@ public class FileManager {
 		
 		// Example: root + package/appType/userId + "/chat/chatimage" for ChatImageBucket. Unlisted
 		// bucket types fall through to "/others".
-		String filePath = CommonUtils.getRootFilePath() + PATH;
+		String filePath = CommonUtils.getRootFilePath() + getPath();
 
 		switch (buckType) {
 		case UserHeadBucket:

@@ -60,11 +60,10 @@ public class XySQLiteOpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The first caller fixes the file name. Later calls return that same instance even after the
-	 * login name changes.
+	 * One instance at a time: a new one when the login name changes (another user logged in).
 	 */
 	public static XySQLiteOpenHelper getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || !instance.getDatabaseName().equals("xymobile_" + LoginUserBean.getLoginName(context) + ".db")) {
 			instance = new XySQLiteOpenHelper(context);
 		}
 		return instance;
