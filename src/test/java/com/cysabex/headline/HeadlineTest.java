@@ -163,6 +163,7 @@ public class HeadlineTest extends HeadlineScreens {
 
 		logInAgain(a);
 		HeadLineActivity feedA = feedShowing(post);
+		waitUntil("B's comment on A's phone", () -> shown(feedA, 0).getHeadLineComments().size() == 2);
 		tapRow(card(feedA, 0), 1);
 		send("thanks");
 		waitUntil("A's reply", () -> post.comments.get(1).replies.size() == 1);
