@@ -66,6 +66,28 @@ public abstract class AppTestBase {
 				xmppService.get().onBind(null));
 	}
 
+	/** Puts a file into the OSS replacement as another phone's upload would, and returns its URL. */
+	protected static String upload(String bucket, String name, byte[] bytes) throws Exception {
+		String url = "http://" + bucket + ".oss-cn-shenzhen.aliyuncs.com:8080/" + name;
+		java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		put.getOutputStream().write(bytes);
+		org.junit.Assert.assertEquals(200, put.getResponseCode());
+		return url;
+	}
+
+	/** Waits until the app is on XMPP as the user who logged in last (logins without logging out keep the first
+	 * session, so the XMPP service is asked to reconnect, as its own retry would). */
+	protected void xmppOfLastLogin() throws Exception {
+		final String me = com.cysabex.common.CysaBexApp.getLoginUserId();
+		final backend.XmppServer xmpp = backend.XmppServer.start(server);
+		if (!xmpp.isAvailable(me)) {
+			com.cysabex.chatdialogue.tools.XmppMiscUtils.requestXmppReconnect(null);
+		}
+		waitUntil("the XMPP session", () -> xmpp.isAvailable(me));
+	}
+
 	/** A user name no other test has used. */
 	protected static String newName(String prefix) {
 		return prefix + System.nanoTime() % 100000000 + (serial++);

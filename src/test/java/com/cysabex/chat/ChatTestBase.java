@@ -70,7 +70,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -81,7 +80,6 @@ import java.util.List;
 import backend.Store;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -196,17 +194,6 @@ public abstract class ChatTestBase extends AppTestBase {
 	/** The row of message i as the list draws it. */
 	static View row(ChatActivity2 chat, int i) {
 		return adapter(chat).getView(i, null, (ListView) chat.findViewById(R.id.lv_chatdialogue_content));
-	}
-
-	/** Puts a file into the OSS replacement as another phone's upload would, and returns its URL. */
-	static String upload(String bucket, String name, byte[] bytes) throws Exception {
-		String url = "http://" + bucket + ".oss-cn-shenzhen.aliyuncs.com:8080/" + name;
-		HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
-		put.setRequestMethod("PUT");
-		put.setDoOutput(true);
-		put.getOutputStream().write(bytes);
-		assertEquals(200, put.getResponseCode());
-		return url;
 	}
 
 	static byte[] download(String url) throws Exception {

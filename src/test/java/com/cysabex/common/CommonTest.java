@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.cysabex.AppTestBase;
 import com.cysabex.chatdialogue.tools.MemoryCache;
-import com.cysabex.chatdialogue.tools.XmppMiscUtils;
 import com.cysabex.common.activity.WebViewActivity;
 import com.cysabex.common.others.imageselector.ImageSelectorBrowseActivity;
 import com.cysabex.common.utils.CommonUtils;
@@ -39,23 +38,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 import backend.Store;
-import backend.XmppServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest extends AppTestBase {
-
-	/** Waits until the app is on XMPP as the user who logged in last (a later login keeps the first session: the service reconnects). */
-	private void online() throws Exception {
-		final String me = CysaBexApp.getLoginUserId();
-		final XmppServer xmpp = XmppServer.start(server);
-		if (!xmpp.isAvailable(me)) {
-			XmppMiscUtils.requestXmppReconnect(null);
-		}
-		waitUntil("the XMPP session", () -> xmpp.isAvailable(me));
-	}
 
 	private static void tap(View view) throws Exception {
 		java.lang.reflect.Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
@@ -81,7 +69,7 @@ public class CommonTest extends AppTestBase {
 	@Test
 	public void avatarOfAnotherUser() throws Exception {
 		Store.User a = registerAndLogIn("ava");
-		online();
+		xmppOfLastLogin();
 		Bitmap head = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head" + System.nanoTime() + ".png");
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
@@ -95,7 +83,7 @@ public class CommonTest extends AppTestBase {
 		registerAndLogIn("avb");
 		final File cached = new File(FileManager.getFileSavePath(FileOssManager.OSSBucketType.UserHeadBucket), a.userId + ".png.xy");
 		cached.delete();
-		online();
+		xmppOfLastLogin();
 		FriendInfoActivity info = profile(a);
 		// the default head is kept first, the vCard's avatar replaces it when it arrives
 		waitUntil("the avatar cached", () -> {
@@ -164,7 +152,7 @@ public class CommonTest extends AppTestBase {
 		final Store.User user = registerAndLogIn("his");
 		server.store.setMall("19", 7, "hk9777", "http://mall.example/wap/index");
 		try {
-			online();
+			xmppOfLastLogin();
 			MainTabCarActivity main = Robolectric.buildActivity(MainTabCarActivity.class, lastStarted).setup().get();
 			LinearLayout bar = (LinearLayout) main.findViewById(R.id.main_tab_bottom_layout);
 			bar.getChildAt(3).performClick();

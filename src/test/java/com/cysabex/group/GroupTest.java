@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.cysabex.AppTestBase;
 import com.cysabex.chatdialogue.activity.ChatActivity2;
 import com.cysabex.chatdialogue.tools.ChatDialogueUtil;
-import com.cysabex.chatdialogue.tools.XmppMiscUtils;
-import com.cysabex.common.CysaBexApp;
 import com.cysabex.common.others.imageselector.ImageSelectorActivity;
 import com.cysabex.login.activity.LoginActivity;
 import com.cysabex.login.activity.MainTabCarActivity;
@@ -84,7 +82,7 @@ public class GroupTest extends AppTestBase {
 
 	/** Builds a group on the build screen (members through the picker); its chat is started. */
 	private Store.Group buildGroup(String name, String size, boolean images, Store.User... members) throws Exception {
-		online();
+		xmppOfLastLogin();
 		GroupBuildActivity build = open(GroupBuildActivity.class, null, null);
 		type(build, R.id.group_new_name, name);
 		type(build, R.id.group_new_note, "our notes");
@@ -115,17 +113,6 @@ public class GroupTest extends AppTestBase {
 
 	private static GroupDetailsActivity details(String groupId) throws Exception {
 		return loaded(open(GroupDetailsActivity.class, ChatDialogueUtil.EXTR_GROUP_UID, groupId));
-	}
-
-	/** Waits until the app is on XMPP as the user who logged in last (logins without logging out keep the first
-	 * session, so the XMPP service is asked to reconnect, as its own retry would). */
-	private void online() throws Exception {
-		final String me = CysaBexApp.getLoginUserId();
-		final XmppServer xmpp = XmppServer.start(server);
-		if (!xmpp.isAvailable(me)) {
-			XmppMiscUtils.requestXmppReconnect(null);
-		}
-		waitUntil("the XMPP session", () -> xmpp.isAvailable(me));
 	}
 
 	private static void logInAs(Store.User user) throws Exception {
@@ -250,7 +237,7 @@ public class GroupTest extends AppTestBase {
 		assertNotNull(server.store.groupMember(group.groupId, d.userId));
 
 		logInAs(d);
-		online();
+		xmppOfLastLogin();
 		waitUntil("the room", () -> inRoom(group.groupId, d.userId));
 	}
 

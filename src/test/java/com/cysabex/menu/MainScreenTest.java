@@ -33,8 +33,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -106,17 +104,12 @@ public class MainScreenTest extends MenuTestBase {
 		assertEquals(0, ((HeaderViewListAdapter) nextRows.getAdapter()).getWrappedAdapter().getCount());
 		// a voice message to him is downloaded into his own folder
 		String voice = "v" + System.nanoTime() + ".amr";
-		URL url = new URL("http://xymobile-chat-voice.oss-cn-shenzhen.aliyuncs.com:8080/" + voice);
-		HttpURLConnection put = (HttpURLConnection) url.openConnection();
-		put.setRequestMethod("PUT");
-		put.setDoOutput(true);
-		put.getOutputStream().write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
-		assertEquals(200, put.getResponseCode());
+		String url = upload("xymobile-chat-voice", voice, "#!AMR\n".getBytes());
 		XMPPConnection again = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XmppServer.PORT, XmppServer.DOMAIN));
 		again.connect();
 		again.login(sender.userId, sender.xmppPassword, "phone");
 		Message sound = new Message(next.userId + "@" + XmppServer.DOMAIN, Message.Type.chat);
-		sound.setBody(url.toString());
+		sound.setBody(url);
 		sound.setMessageType("voice");
 		sound.setMessageLength("1");
 		sound.setMessageDate(Long.toString(System.currentTimeMillis()));

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysabex.AppTestBase;
-import com.cysabex.common.others.db.XySQLiteOpenHelper;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.login.activity.MainTabCarActivity;
 import com.cysabex.login.service.WXLoginUtils;
@@ -30,10 +29,10 @@ public abstract class PersonalCentreBase extends AppTestBase {
 	protected MainTabCarActivity main;
 	protected PersonalCenterFragment centre;
 
-	/** The app's database helper and WeChat helper are statics of the first test's application: each test starts on its own. */
+	/** The app's WeChat helper is a static of the first test's application: each test starts on its own. */
 	@Before
 	public void freshProcess() throws Exception {
-		clearStatics(XySQLiteOpenHelper.class, "instance", WXLoginUtils.class, "wXLoginUtils");
+		clearStatics(WXLoginUtils.class, "wXLoginUtils");
 	}
 
 	/** Logs a new user in and opens the main screen's last tab, the personal centre, once its 020005 answer is shown. */

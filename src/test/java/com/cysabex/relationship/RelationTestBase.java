@@ -3,7 +3,6 @@ package com.cysabex.relationship;
 import com.cysabex.AppTestBase;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.bo.SynchDataBo;
-import com.cysabex.common.bo.ThreadManagerBo;
 import com.cysabex.common.others.db.XySQLiteOpenHelper;
 import com.cysabex.relationship.bo.UserStateBo;
 
@@ -28,8 +27,6 @@ public abstract class RelationTestBase extends AppTestBase {
 	@Before
 	public void newPhone() throws Exception {
 		main = null;
-		clearStatics(ThreadManagerBo.class, "threadBo");
-		freshInstall();
 	}
 
 	static void freshInstall() throws Exception {

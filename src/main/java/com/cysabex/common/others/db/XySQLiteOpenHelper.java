@@ -53,17 +53,21 @@ public class XySQLiteOpenHelper extends SQLiteOpenHelper {
 	private XySQLiteOpenHelper(Context context) {
 		// 第二个参数是数据库名字 第三个参数是创建游标 第四个参数是数据库版本
 		super(context.getApplicationContext(),// 上下文
-				"xymobile_" + LoginUserBean.getLoginName(context) + ".db",// 数据库名称
+				databaseName(context),// 数据库名称
 				null, VERSION);
 
 		mContext = context.getApplicationContext();
+	}
+
+	private static String databaseName(Context context) {
+		return "xymobile_" + LoginUserBean.getLoginName(context) + ".db";
 	}
 
 	/**
 	 * One instance at a time: a new one when the login name changes (another user logged in).
 	 */
 	public static XySQLiteOpenHelper getInstance(Context context) {
-		if (instance == null || !instance.getDatabaseName().equals("xymobile_" + LoginUserBean.getLoginName(context) + ".db")) {
+		if (instance == null || !instance.getDatabaseName().equals(databaseName(context))) {
 			instance = new XySQLiteOpenHelper(context);
 		}
 		return instance;
