@@ -20,7 +20,6 @@ import com.cysabex.login.activity.MainTabCarActivity;
 import com.cysabex.login.activity.RegisterActivity;
 import com.cysabex.standard.R;
 import android.widget.CheckBox;
-import com.cysabex.chatdialogue.tools.XmppService;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -33,37 +32,12 @@ public abstract class AppTestBase {
 	/** The intent of the screen that next() opened last. */
 	protected static Intent lastStarted;
 
-	/** The app's XMPP service as the system runs it, and how many unbinds the app had made when it was created. */
-	private static org.robolectric.android.controller.ServiceController<XmppService> xmppService;
-	private static int unbindsBefore;
-
 	@Before
 	public void startBackend() throws Exception {
 		server = BackendServer.start();
 		// Each test is a new process (Robolectric makes a new Application): the previous test's singletons are dropped.
 		clearStatics(com.cysabex.common.others.db.XySQLiteOpenHelper.class, "instance", com.cysabex.common.bo.ThreadManagerBo.class, "threadBo",
 				com.cysabex.common.bo.SynchDataBo.class, "synchBo", com.cysabex.relationship.bo.UserStateBo.class, "stateBo");
-		xmppService = null;
-		bindXmppService();
-	}
-
-	/**
-	 * Plays the system when the app binds its XMPP service: the service is created for the first bind; once the app has
-	 * unbound it (logout) the system destroys it, and the next bind gets a new one.
-	 */
-	protected static void bindXmppService() {
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		int unbinds = shadowOf(app).getUnboundServiceConnections().size();
-		if (xmppService != null && unbinds == unbindsBefore) {
-			return;
-		}
-		if (xmppService != null) {
-			xmppService.destroy();
-		}
-		unbindsBefore = unbinds;
-		xmppService = Robolectric.buildService(XmppService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, XmppService.class),
-				xmppService.get().onBind(null));
 	}
 
 	/** Puts a file into the OSS replacement as another phone's upload would, and returns its URL. */
@@ -169,7 +143,6 @@ public abstract class AppTestBase {
 	}
 
 	protected static void logIn(final LoginActivity login, String name, String password) throws Exception {
-		bindXmppService();
 		type(login, R.id.et_login_usr_name, name);
 		type(login, R.id.et_login_usr_password, password);
 		click(login, R.id.btn_login_login);
