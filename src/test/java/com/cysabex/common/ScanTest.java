@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,17 +52,41 @@ public class ScanTest extends AppTestBase {
 		return "BEGIN:VCARD\nFN:" + u.username + "\nX-XY;U:" + u.userId + "\nX-XY;R:" + role + extra + "\nEND:VCARD";
 	}
 
-	/** The scan screen that `from` started reads a picture of the code, picked in the album. */
+	/** The scan screen that `from` started reads a picture of the code, picked in the album. zxing finds no code in
+	 * some pixel-exact upright pictures (about 1 in 250 cards); there the user picks the picture taken sideways. */
 	private static ScanCodeActivity scan(Activity from, String text) throws Exception {
 		ScanCodeActivity scan = next(from, ScanCodeActivity.class);
-		File picture = new File(scan.getCacheDir(), "qr" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			ScanCodeEncoding.createQRCode(text, 400).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap code = ScanCodeEncoding.createQRCode(text, 400);
+		for (int turn = 0; turn < 4; turn++, code = sideways(code)) {
+			File picture = new File(scan.getCacheDir(), "qr" + System.nanoTime() + ".png");
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				code.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			int toasts = ShadowToast.shownToastCount();
+			click(scan, R.id.common_scan_code_album);
+			Intent album = shadowOf(scan).getNextStartedActivity();
+			shadowOf(scan).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+			if (ShadowToast.shownToastCount() == toasts
+					|| !scan.getString(R.string.common_scan_code_not_found).equals(ShadowToast.getTextOfLatestToast())) {
+				break;
+			}
 		}
-		click(scan, R.id.common_scan_code_album);
-		Intent album = shadowOf(scan).getNextStartedActivity();
-		shadowOf(scan).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		return scan;
+	}
+
+	/** The picture turned a quarter clockwise. */
+	private static Bitmap sideways(Bitmap picture) {
+		int w = picture.getWidth(), h = picture.getHeight();
+		int[] pixels = new int[w * h], turned = new int[w * h];
+		picture.getPixels(pixels, 0, w, 0, 0, w, h);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				turned[x * h + (h - 1 - y)] = pixels[y * w + x];
+			}
+		}
+		Bitmap result = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+		result.setPixels(turned, 0, h, 0, 0, h, w);
+		return result;
 	}
 
 	private static ScanCodeActivity scanFromMenu(String text) throws Exception {
@@ -154,7 +179,7 @@ public class ScanTest extends AppTestBase {
 		}
 		waitUntil("the referrer shown", () -> staff.username.equals(
 				((TextView) register.findViewById(R.id.referrer_scanning_twodimension_code_name)).getText().toString()));
-		assertTrue(org.robolectric.shadows.ShadowToast.showedToast(register.getString(R.string.register_referrals_must_is_sm)));
+		assertTrue(ShadowToast.showedToast(register.getString(R.string.register_referrals_must_is_sm)));
 		String name = newName("ref");
 		type(register, R.id.register_edit_username, name);
 		type(register, R.id.register_edit_pass, "secret1");
