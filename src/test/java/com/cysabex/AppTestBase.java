@@ -2,6 +2,8 @@ package com.cysabex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -11,10 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.Store;
+import com.cysabex.common.others.scancode.ScanCodeActivity;
 import com.cysabex.login.activity.LoginActivity;
 import com.cysabex.login.activity.MainTabCarActivity;
 import com.cysabex.login.activity.RegisterActivity;
@@ -60,6 +65,21 @@ public abstract class AppTestBase {
 			com.cysabex.chatdialogue.tools.XmppMiscUtils.requestXmppReconnect(null);
 		}
 		waitUntil("the XMPP session", () -> xmpp.isAvailable(me));
+	}
+
+	/** Picks a picture of a code (written as a PNG file, as the album holds a photo) in the scan screen's album; false
+	 * when the app found no code in it. */
+	protected static boolean pickFromAlbum(ScanCodeActivity scan, Bitmap picture) throws Exception {
+		File file = new File(scan.getCacheDir(), "qr" + System.nanoTime() + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		int toasts = ShadowToast.shownToastCount();
+		click(scan, R.id.common_scan_code_album);
+		Intent album = shadowOf(scan).getNextStartedActivity();
+		shadowOf(scan).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		return ShadowToast.shownToastCount() == toasts
+				|| !scan.getString(R.string.common_scan_code_not_found).equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A user name no other test has used. */

@@ -3,7 +3,6 @@ package com.cysabex.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.Store;
 import backend.Users;
@@ -57,19 +54,8 @@ public class ScanTest extends AppTestBase {
 	private static ScanCodeActivity scan(Activity from, String text) throws Exception {
 		ScanCodeActivity scan = next(from, ScanCodeActivity.class);
 		Bitmap code = ScanCodeEncoding.createQRCode(text, 400);
-		for (int turn = 0; turn < 4; turn++, code = sideways(code)) {
-			File picture = new File(scan.getCacheDir(), "qr" + System.nanoTime() + ".png");
-			try (FileOutputStream out = new FileOutputStream(picture)) {
-				code.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			int toasts = ShadowToast.shownToastCount();
-			click(scan, R.id.common_scan_code_album);
-			Intent album = shadowOf(scan).getNextStartedActivity();
-			shadowOf(scan).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-			if (ShadowToast.shownToastCount() == toasts
-					|| !scan.getString(R.string.common_scan_code_not_found).equals(ShadowToast.getTextOfLatestToast())) {
-				break;
-			}
+		for (int turn = 0; turn < 4 && !pickFromAlbum(scan, code); turn++) {
+			code = sideways(code);
 		}
 		return scan;
 	}

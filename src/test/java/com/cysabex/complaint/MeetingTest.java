@@ -3,7 +3,6 @@ package com.cysabex.complaint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Collections;
 
 import backend.MeetingApi;
@@ -93,18 +91,6 @@ public class MeetingTest extends ComplaintTestBase {
 		returnResult(details, train, started);
 	}
 
-	/** A photo of the code on the screen, as the album holds it. */
-	static File png(Bitmap code, File dir) throws Exception {
-		int w = code.getWidth(), h = code.getHeight();
-		int[] pixels = new int[w * h];
-		code.getPixels(pixels, 0, w, 0, 0, w, h);
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		image.setRGB(0, 0, w, h, pixels, 0, w);
-		File file = new File(dir, "code.png");
-		javax.imageio.ImageIO.write(image, "png", file);
-		return file;
-	}
-
 	MeetingApi.Record record(MeetingApi.Meeting m, Store.User user) {
 		for (MeetingApi.Record r : MeetingApi.of(server).records) {
 			if (r.meeting == m && r.userId.equals(user.userId)) {
@@ -165,7 +151,7 @@ public class MeetingTest extends ComplaintTestBase {
 		MeetingDetailsActivity details = open(meetingsOfType(false), m[0].title, 0, 0);
 		click(details, R.id.meeting_details_bottom_layout_right);
 		QRcodeActivity qr = next(details, QRcodeActivity.class);
-		File picture = png(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.my_qr_code_iv)).getDrawable()).getBitmap(), qr.getCacheDir());
+		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.my_qr_code_iv)).getDrawable()).getBitmap();
 
 		logInAs("1", me);
 		train = meetingsOfType(true);
@@ -174,9 +160,7 @@ public class MeetingTest extends ComplaintTestBase {
 		ScanCodeActivity scan = next(details, ScanCodeActivity.class);
 		Intent scanning = lastStarted;
 		shadowOf(scan).setCallingActivity(new android.content.ComponentName(details, MeetingDetailsActivity.class));
-		click(scan, R.id.common_scan_code_album);
-		Intent album = shadowOf(scan).getNextStartedActivity();
-		shadowOf(scan).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		pickFromAlbum(scan, code);
 		assertTrue(scan.isFinishing());
 		returnResult(scan, details, scanning);
 		MeetingDetailsActivity shown = details;
