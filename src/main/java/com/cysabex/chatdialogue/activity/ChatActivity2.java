@@ -370,7 +370,7 @@ public class ChatActivity2 extends BaseTitleActivity implements CollectionDialog
 			}
 			dialogueLists.addAll(tempLists);
 			sendHandlerMessage(handler, 1, dialogueLists);
-			if (tempLists.size() < BaseBo.pageSizeNum)
+			if (receivedLists.size() < BaseBo.pageSizeNum)
 			{
 				dialogueContents.setPullRefreshEnable(false);
 			}
@@ -1055,11 +1055,11 @@ public class ChatActivity2 extends BaseTitleActivity implements CollectionDialog
 			else if (action.equals(XmppConnection.groupAction))
 			{
 				messageBean = (MessageBean) intent.getExtras().getSerializable("cysabex.dialogue.uitl.dialoguebean");
-				abortBroadcast();
 				LogUtils.w(TAG, "MessageBean:\nchatType=" + messageBean.getChatType() + ",\ncontent=" + messageBean.getContent() + ",\nuserId=" + messageBean.getUserId() + ",\nreceiverId="
 						+ messageBean.getReciverId());
 				if (!messageBean.getUserId().equals(CysaBexApp.getLoginUserId()) && sTargetID.equals(messageBean.getReciverId()))
 				{
+					abortBroadcast();
 					addDialogueBeanInAdapter(messageBean);
 				}
 				else if (messageBean.getUserId().equals(CysaBexApp.getLoginUserId()))
@@ -1083,8 +1083,11 @@ public class ChatActivity2 extends BaseTitleActivity implements CollectionDialog
 			else if (action.equals(GroupShipBean.group_member_join_action))
 			{
 				GroupShipBean memberInfo = (GroupShipBean) intent.getExtras().getSerializable("memberInfo");
-				groupShipBean.getMemberNameMap().put(memberInfo.getUserId(), memberInfo.getNickName());
-				dialogueAdapter.setGroupShipBean(groupShipBean);
+				if (groupShipBean != null)
+				{
+					groupShipBean.getMemberNameMap().put(memberInfo.getUserId(), memberInfo.getNickName());
+					dialogueAdapter.setGroupShipBean(groupShipBean);
+				}
 			}
 			else if (action.equals(UserShipBean.user_ship_delete_action))
 			{
