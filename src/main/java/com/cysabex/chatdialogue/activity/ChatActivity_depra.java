@@ -879,9 +879,11 @@ public class ChatActivity_depra extends BaseTitleActivity implements CollectionD
                 }
             } else if (action.equals(XmppConnection.groupAction)) { // 接收到群组聊天
                 MessageBean messageBean = (MessageBean) intent.getExtras().getSerializable("cysabex.dialogue.uitl.dialoguebean");
-                // Every group broadcast is consumed here, whichever group it belongs to. Only
+                // Only group broadcasts addressed to this group are consumed here. Only
                 // messages from others addressed to this group are shown.
-                this.abortBroadcast();
+                if (isGroupDialogue() && mDialogTargetIDStr.equals(messageBean.getReciverId())) {
+                    this.abortBroadcast();
+                }
                 if (!messageBean.getUserId().equals(CysaBexApp.getLoginUserId()) && mDialogTargetIDStr.equals(messageBean.getReciverId())) {
                     addDialogueBeanInAdapter(messageBean);
 
@@ -900,8 +902,10 @@ public class ChatActivity_depra extends BaseTitleActivity implements CollectionD
                 GroupShipBean memberInfo = (GroupShipBean) intent.getExtras().getSerializable("memberInfo");
                 // The new member's nickname is added to the name map so the adapter can label
                 // their messages. This needs groupShipBean, which is only set in group chats.
-                groupShipBean.getMemberNameMap().put(memberInfo.getUserId(), memberInfo.getNickName());
-                mDialogueAdapter.setGroupShipBean(groupShipBean);
+                if (groupShipBean != null) {
+                    groupShipBean.getMemberNameMap().put(memberInfo.getUserId(), memberInfo.getNickName());
+                    mDialogueAdapter.setGroupShipBean(groupShipBean);
+                }
             } else if (action.equals(UserShipBean.user_ship_delete_action)) {
 
                 int deleteType = intent.getExtras().getInt("deleteType");
