@@ -452,7 +452,7 @@ public class ChatAdapter2 extends CommonBaseAdapter<MessageBean> implements
 		// Resets the animation first. If this bean is playing, the animation is re-attached to the
 		// row's current view: 0 for own messages, 1 for others.
 		dialogueRecordManager.setRecordStopView();
-		MessageBean buf = getItem(position);
+		MessageBean buf = getItem(Math.min(position, getCount() - 1));
 		if (buf.isPlaying()) {
 			if (buf.getUserId().equals(CysaBexApp.getLoginUserId())) {
 				dialogueRecordManager.setRecordPlayView(resourceView, 0);
@@ -484,7 +484,7 @@ public class ChatAdapter2 extends CommonBaseAdapter<MessageBean> implements
 		// Positions at or past getCount() are ignored. A plain tap while anything is playing only
 		// stops playback and returns, so a second tap acts as stop. With statusChanged the current
 		// clip is stopped and the target starts at once.
-		if (position < getCount()) {
+		if (position >= 0 && position < getCount()) {
 			playWasBeStoped = false;
 			if (statusChanged) {
 				playWasBeStoped = true;
@@ -584,6 +584,9 @@ public class ChatAdapter2 extends CommonBaseAdapter<MessageBean> implements
 			//down
 			playVoiceMessage(currentPlayPosition + 1, true);
 		} else {
+			if (currentPlayMessageBean == null) {
+				return;
+			}
 			if (dialogueRecordManager.getmMediaPlayer().isPlaying()) {
 				dialogueRecordManager.getmMediaPlayer().pause();
 				currentPlayMessageBean.setPlaying(false);
@@ -854,13 +857,7 @@ public class ChatAdapter2 extends CommonBaseAdapter<MessageBean> implements
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// viewHolder is the holder of the most recently rendered row, so the progress below goes
-		// to that row's right image view, whichever bean notified.
 		MessageBean messageBean = (MessageBean) observable;
-
-		// 发送消息的进度
-		this.viewHolder.rightContenImage.setProgress(messageBean
-				.getSendingProcess());
 
 		if (messageBean.isPlaying()) {
 			// The view bound for the bean's stored position. It is null if that position has not
