@@ -573,8 +573,8 @@ public class ChatAdapter_depra extends CommonBaseAdapter<MessageBean> implements
 
 	private void playVoiceMessage(final int nextPostion,
 			boolean isPlayNextVoiceAuto) {
-		// Only the upper bound is checked.
-		if (nextPostion < getCount()) {
+		// Both bounds are checked.
+		if (nextPostion >= 0 && nextPostion < getCount()) {
 			playWasBeStoped = false;
 			// A tap while audio is playing only stops that audio and returns; a second tap is
 			// needed to start the tapped row. The flag is set so the completion listener does not
@@ -686,6 +686,9 @@ public class ChatAdapter_depra extends CommonBaseAdapter<MessageBean> implements
 		} else if (type == 2) {
 			playVoiceMessage(currentPlayPosition + 1, true);
 		} else {
+			if (currentPlayMessageBean == null) {
+				return;
+			}
 			// 是否处于播放
 			if (mDialogueRecordManager.getmMediaPlayer().isPlaying()) {
 				mDialogueRecordManager.getmMediaPlayer().pause();
@@ -760,7 +763,6 @@ public class ChatAdapter_depra extends CommonBaseAdapter<MessageBean> implements
 	public void update(Observable observable, Object data) {
 		// Only MessageBean instances are registered as observables, so the cast holds.
 		MessageBean bean = (MessageBean) observable;
-		mViewHolder.rightContenImageIv.setProgress(bean.getSendingProcess());
 		if (bean.isPlaying()) {
 			ImageView imageView = voiceMessageViewMap.get(bean.getPosition()
 					+ "");
