@@ -175,7 +175,7 @@ public class VoiceRecordManager extends FrameLayout implements
 				.getSystemService(Context.POWER_SERVICE);
 
 		// Created here but not acquired. Only setScreenOff acquires it.
-		mWakeLoke = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+		mWakeLoke = mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
 				TAG);
 	}
 
@@ -434,6 +434,12 @@ public class VoiceRecordManager extends FrameLayout implements
 
 			}
 
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+
+			updateExternalDate(R.string.chatdialogue_record_edit_stop);
+			stop();
+			selectShowUI(RECORD_SELECT_NULL);
+
 		}
 
 		return recordPath;
@@ -495,10 +501,12 @@ public class VoiceRecordManager extends FrameLayout implements
 	public static int getVoiceRecordtime(String filePath) {
 
 		MediaPlayer mp = new MediaPlayer();
+		boolean prepared = false;
 
 		try {
 			mp.setDataSource(filePath);
 			mp.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -520,9 +528,11 @@ public class VoiceRecordManager extends FrameLayout implements
 		});
 
 		// Rounds up to whole seconds, so 1500 ms gives 2.
-		int ms = (int) Math.ceil(mp.getDuration() / 1000.0);
+		int ms = prepared ? (int) Math.ceil(mp.getDuration() / 1000.0) : 0;
 
-		mp.stop();
+		if (prepared) {
+			mp.stop();
+		}
 		mp.release();
 
 		return ms;
@@ -745,7 +755,6 @@ public class VoiceRecordManager extends FrameLayout implements
 
 		}
 		
-		mAudioManager.setMode(AudioManager.MODE_IN_CALL);
 	}
 
 	/**
@@ -857,7 +866,7 @@ public class VoiceRecordManager extends FrameLayout implements
 	private void setScreenOff() {
 		if (mWakeLoke == null) {
 			mWakeLoke = mPowerManager.newWakeLock(
-					PowerManager.PARTIAL_WAKE_LOCK, TAG);
+					PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, TAG);
 		}
 		mWakeLoke.acquire();
 	}
