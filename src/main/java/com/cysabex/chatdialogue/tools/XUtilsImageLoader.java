@@ -102,7 +102,7 @@ public class XUtilsImageLoader{
     private boolean localDisplay(ImageView container, ImageBean imageBean, BitmapSize maxSize){
         boolean loaded=false;
         String imageUrl=imageBean.getImagePath();
-        if(imageUrl.contains("http://")){
+        if(imageUrl.contains("http://") || imageUrl.contains("https://")){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
             layoutParams.width = maxSize.getWidth();
             layoutParams.height = maxSize.getHeight();
