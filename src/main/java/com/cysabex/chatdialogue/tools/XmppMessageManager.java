@@ -214,6 +214,18 @@ public class XmppMessageManager {
 			@Override
 			public void onFailure(String fileName, OSSException exception) {
 				System.out.println(exception.getMessage());
+				MessageBean messageBean = reciveFileAndBeanMap.remove(fileName);
+				if (messageBean != null) {
+					Message.Type type = "2".equals(messageBean.getChatType()) ? Message.Type.groupchat : Message.Type.chat;
+					ChatBo.getInstance(mContext, type).saveMessage(messageBean);
+					messageBean.setRecordId(ChatBo.getInstance(mContext, type).getLocalMaxId() + "");
+					Intent intent = new Intent();
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("cysabex.dialogue.uitl.dialoguebean", messageBean);
+					intent.putExtras(bundle);
+					intent.setAction(type == Message.Type.groupchat ? XmppConnection.groupAction : XmppConnection.action);
+					mContext.sendOrderedBroadcast(intent, null);
+				}
 			}
 
 			@Override
@@ -363,7 +375,7 @@ public class XmppMessageManager {
 	 */
 	private XmppMessageManager(Context context, Message.Type messageType,
 			Handler handler) {
-		this.mContext = context;
+		this(context);
 		this.mMessageType = messageType;
 		this.mHandler = handler;
 		setSaveCallback();
@@ -787,13 +799,16 @@ public class XmppMessageManager {
 							ChatBo.getInstance(mContext, Message.Type.groupchat).saveMessage(groupMessageBean);
 						}
 					} else {
+						ChatBo.getInstance(mContext, Message.Type.groupchat).saveMessage(groupMessageBean);
+						groupMessageBean.setRecordId(ChatBo.getInstance(mContext,
+								Message.Type.groupchat).getLocalMaxId()
+								+ "");
 						Intent intent = new Intent();
 						bundle.putSerializable("cysabex.dialogue.uitl.dialoguebean",
 								groupMessageBean);
 						intent.putExtras(bundle);
 						intent.setAction(XmppConnection.groupAction);
 						mContext.sendOrderedBroadcast(intent, null);
-						ChatBo.getInstance(mContext, Message.Type.groupchat).saveMessage(groupMessageBean);
 
 					}
 				}
@@ -846,12 +861,13 @@ public class XmppMessageManager {
 						ChatBo.getInstance(mContext, Message.Type.groupchat).saveMessage(message);
 					}
 				} else {
+					ChatBo.getInstance(mContext, Message.Type.groupchat).saveMessage(message);
+					message.setRecordId(ChatBo.getInstance(mContext, Message.Type.groupchat).getLocalMaxId() + "");
 					Intent intent = new Intent();
 					bundle.putSerializable("cysabex.dialogue.uitl.dialoguebean", message);
 					intent.putExtras(bundle);
 					intent.setAction(XmppConnection.groupAction);
 					mContext.sendOrderedBroadcast(intent, null);
-					ChatBo.getInstance(mContext, Message.Type.groupchat).saveMessage(message);
 				}
 			}
 		}
@@ -980,6 +996,12 @@ public class XmppMessageManager {
 				Log.e(TAG, "发送出错" + e.toString());
 			}
 		}
+	}
+
+	private void markSendFail(MessageBean messageBean) {
+		messageBean.setSending(false);
+		messageBean.setSendFail(1);
+		CommonUtils.sendHandlerMessage(mHandler, 7, messageBean);
 	}
 
 	/**
@@ -1172,6 +1194,9 @@ public class XmppMessageManager {
 		} else if (status == 2) {
 			playVoiceMessage(currentPlayPosition + 1);
 		} else {
+			if (currentPlayMessageBean == null) {
+				return;
+			}
 			if (voiceManager.getmMediaPlayer().isPlaying()) {
 				voiceManager.getmMediaPlayer().pause();
 				currentPlayMessageBean.setPlaying(false);
@@ -1270,7 +1295,8 @@ public class XmppMessageManager {
 				}
 
 			} catch (Exception e) {
-				// do nothing
+				// 标记发送失败
+				mMessageManager.markSendFail(mMessageBean);
 			}
 
 		}
