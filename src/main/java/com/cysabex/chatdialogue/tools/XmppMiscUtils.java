@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.cysabex.common.CysaBexApp;
 import com.cysabex.common.base.BaseService;
@@ -62,21 +64,31 @@ public class XmppMiscUtils {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            // Waits in 100 ms steps until the service thread has made its first connection
+            // A background thread waits in 100 ms steps until the service thread has made its first connection
             // attempt. It then opens the main tab screen only if userLoggedIn supplied a context.
-            service = ((XmppService.XmppSvcBinder) binder).getService();
-            while (!service.isStableRunning()) {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            final XmppService boundService = ((XmppService.XmppSvcBinder) binder).getService();
+            service = boundService;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (!boundService.isStableRunning()) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (enteringContext != null) {
+                                ActivityUtils
+                                        .startActivityFinish(enteringContext, MainTabCarActivity.class, null);
+                            }
+                        }
+                    });
                 }
-            }
-
-            if (enteringContext != null) {
-                ActivityUtils
-                        .startActivityFinish(enteringContext, MainTabCarActivity.class, null);
-            }
+            }).start();
         }
     };
 
@@ -98,9 +110,13 @@ public class XmppMiscUtils {
         if (service != null) {
             service.disableConnectionCheck();
         }
-        // This assumes an earlier bind; unbinding a connection that was never bound throws
-        // IllegalArgumentException.
-        CysaBexApp.getContext().unbindService(xmppServiceConnection);
+        // Unbinding a connection that was never bound throws IllegalArgumentException, which
+        // is ignored here.
+        try {
+            CysaBexApp.getContext().unbindService(xmppServiceConnection);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // 解绑不会回调onServiceDisconnected；不清空的话，下次不经userLoggedIn的登录(微信、绑定)会当作服务还在而不再绑定
         service = null;
     }
