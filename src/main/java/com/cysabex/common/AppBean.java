@@ -44,6 +44,7 @@ public class AppBean implements Serializable {
         this.packAgeName = packAgeName;
         this.appTypeNum = appType;
         this.industryTypeNum = industrytype;
+        this.setAppType(appType);
     }
 
     /**
