@@ -1,5 +1,6 @@
 package com.cysabex.common.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -185,7 +186,8 @@ public abstract class IndustryPopupWindow extends PopupWindow implements
 		});
 		// The window is shown as part of construction, so creating an instance is enough to
 		// display it.
-		showAtLocation(myView, Gravity.CENTER, 0, 0);
+		showAtLocation(((Activity) mContext).getWindow().getDecorView(),
+				Gravity.CENTER, 0, 0);
 
 		// The center button and item taps set isClickDismiss and send the broadcast themselves.
 		// This only sends it for other dismissals, such as touching outside the content or
