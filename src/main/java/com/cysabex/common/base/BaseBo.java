@@ -49,6 +49,7 @@ public class BaseBo {
 	}
 	
 	public BaseBo(Context context, Message.Type type){
+		this.context = context;
 	}
 	
 	public BaseBo(Context context, BaseService.UpdateServiceListListener updateListener){
