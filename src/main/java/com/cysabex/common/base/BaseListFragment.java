@@ -229,7 +229,10 @@ public abstract class BaseListFragment<T> extends Fragment implements ZListView.
 
 	@Override
 	public void onRequestServiceFailed(Exception e) {
-		// Failure only ends the loading state; the current list stays as it was.
+		// Failure ends the loading state and steps back a load-more page; the current list stays as it was.
+		if (isLoadMore) {
+			page--;
+		}
 		this.onLoadFinish();
 	}
 
