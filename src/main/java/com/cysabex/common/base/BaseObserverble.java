@@ -26,7 +26,7 @@ public class BaseObserverble extends Observable {
 		if(list.size()==0||list==null){
 			return;
 		}
-		for(Observer observer:list){
+		for(Observer observer:new LinkedList<Observer>(list)){
 			observer.update(this, null);
 		}
 	}
