@@ -281,11 +281,16 @@ public class ScanCodeUtil {
             showScanResult(activity, result);
             return;
         }
-        // The id is the text between the first and second colon, e.g. "...:57" gives 57. array[1]
-        // needs at least one colon, and Integer.valueOf throws NumberFormatException when that
-        // part is not an integer.
+        // The id is the text between the first and second colon, e.g. "...:57" gives 57. Text
+        // without a colon, or whose part after it is not an integer, is shown as raw text.
         String[] array = result.split(":");
-        int id = Integer.valueOf(array[1]);
+        int id;
+        try {
+            id = Integer.valueOf(array.length > 1 ? array[1] : "");
+        } catch (NumberFormatException e) {
+            showScanResult(activity, result);
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);
         bundle.putInt("type", 8);
@@ -307,7 +312,13 @@ public class ScanCodeUtil {
 
         // Same colon-delimited id as the car code, stored under regionId with no type.
         String[] array = result.split(":");
-        int id = Integer.valueOf(array[1]);
+        int id;
+        try {
+            id = Integer.valueOf(array.length > 1 ? array[1] : "");
+        } catch (NumberFormatException e) {
+            showScanResult(activity, result);
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putInt("regionId", id);
 
@@ -330,7 +341,13 @@ public class ScanCodeUtil {
         // Same colon-delimited id as the car code, sent with type 3.
         String[] array = result.split(":");
 
-        int id = Integer.valueOf(array[1]);
+        int id;
+        try {
+            id = Integer.valueOf(array.length > 1 ? array[1] : "");
+        } catch (NumberFormatException e) {
+            showScanResult(activity, result);
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putInt("seatId", id);
         bundle.putInt("type", 3);
