@@ -44,13 +44,15 @@ public class VcardCode implements Serializable  {
 			mVcardCode.setFristNameAndLastName(name);
 			String phone=getTypeValue(VcardCodeStr, "TEL;CELL;VOICE:");
 			mVcardCode.setTel_cell(phone);
-			// "ORG" and "ADR" have no colon, so the value keeps what follows the tag. For example,
-			// "ORG:Acme" yields ":Acme".
+			// "ORG" and "ADR" have no colon, so the text up to the first colon is dropped. For example,
+			// "ORG:Acme" yields "Acme".
 			String company=getTypeValue(VcardCodeStr, "ORG");
+			if (company!=null) company=company.substring(company.indexOf(':')+1);
 			mVcardCode.setCompany(company);
 			String email=getTypeValue(VcardCodeStr, "EMAIL;PREF;INTERNET:");
 			mVcardCode.setEmail(email);
 			String address=getTypeValue(VcardCodeStr, "ADR");
+			if (address!=null) address=address.substring(address.indexOf(':')+1);
 			mVcardCode.setAddress(address);
 			String userId=getTypeValue(VcardCodeStr, "X-XY;U:");
 			mVcardCode.setUserId(userId);
