@@ -18,6 +18,7 @@ import com.cysabex.common.others.imageselector.ImageSelectorBrowseActivity;
 import com.cysabex.standard.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * @ClassName OneDrivedDownload
@@ -142,7 +143,7 @@ public class OneDrivedDownload extends BaseTitleActivity {
 		if (cloudFileType != null) {
 			// Upper-cased so the comparison with "IMAGE" ignores case. With no mimeType nothing
 			// happens and the screen stays as it is.
-			cloudFileType = cloudFileType.toUpperCase();
+			cloudFileType = cloudFileType.toUpperCase(Locale.ROOT);
 			// image
 			if (cloudFileType.split("/")[0].equals("IMAGE")) {
 				ArrayList<String> mImageUrls = new ArrayList<>();
