@@ -158,11 +158,7 @@ public class FileUtils {
     public static File getLocalPathFile(String fileURL ,FileOssManager.OSSBucketType ossBucketType){
         File f = new File(FileManager.getFileSavePath(ossBucketType));
         if(!f.exists()){
-            try {
-                f.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            f.mkdirs();
         }
         return f;
     }
