@@ -67,8 +67,8 @@ public class UploadFileUtil {
                                    int totalSize) {
                 // Percentage of bytes sent; 512 of 2,048 gives 25.
                 double process = ((double) byteCount / totalSize) * 100;
-                // mFilesListener is never cleared. After one uploadFiles call, this instance keeps
-                // taking the batch branches in every callback.
+                // mFilesListener is set by uploadFiles and cleared by the single-file uploads; while
+                // set, every callback takes the batch branches.
                 if (mFilesListener != null) {
                     Log.i("upload file:" + currentUploadingIndex + " process:",
                             process + "");
@@ -132,8 +132,17 @@ public class UploadFileUtil {
                             }
                         });
                         currentUploadingIndex++;
-                        doUploadFiles(waitUploadingList, uploadingBucketType,
-                                mFilesListener);
+                        try {
+                            doUploadFiles(waitUploadingList, uploadingBucketType,
+                                    mFilesListener);
+                        } catch (final Exception e) {
+                            mainLooperHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mFilesListener.onUpLoadFilesError(e.getMessage());
+                                }
+                            });
+                        }
                     } else {
                         mainLooperHandler.post(new Runnable() {
                             @Override
@@ -192,6 +201,7 @@ public class UploadFileUtil {
                            UpLoadFileListener mFileListener) {
 
         this.mFileListener = mFileListener;
+        this.mFilesListener = null;
         // These fields are shared across calls. A second upload started before the first finishes
         // replaces filePath and fileURL for both callbacks.
         this.filePath = filePath;
@@ -214,6 +224,7 @@ public class UploadFileUtil {
         this.mFileListener = mFileListener;
         this.filePath = filePath;
         this.ivImageView = imageView;
+        this.mFilesListener = null;
 
         String fileName = FileUtils.getUploadFileName(filePath);
         fileURL = FileOssManager.getInstance(mContext).uploadFile(filePath,
@@ -245,7 +256,13 @@ public class UploadFileUtil {
                     if (list.size() > 0) {
                         doUploadFiles(list, buckType, listener);
                     }
-                } catch (Exception e) {
+                } catch (final Exception e) {
+                    mainLooperHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onUpLoadFilesError(e.getMessage());
+                        }
+                    });
                 }
             }
         }, TimeUtils.getCurrentTimeInLongStr()).start();
