@@ -82,7 +82,7 @@ public class UserHeadImageService {
 		if (local == null) {
 			local = cacheHeadImageOfUser(context, userId, null);
 		}
-		else if (local == null) {
+		if (local == null) {
 			local = getDefaultUserHeadImage(context, userId);
 		}
 		return local;
@@ -107,7 +107,7 @@ public class UserHeadImageService {
 		if (local == null) {
 			local = cacheHeadImageOfUser(context, userId, handler);
 		}
-		else if (local == null) {
+		if (local == null) {
 			local = getDefaultUserHeadImage(context, userId);
 		}
 		return local;
@@ -310,7 +310,7 @@ public class UserHeadImageService {
 			public void run() {
 				// This call returns once the local image is read and the remote fetch runs on its
 				// own thread, so the image returned below may predate that fetch.
-				Bitmap newImage = getUserNewHeadImage(context, userId, null);
+				Bitmap newImage = getUserNewHeadImage(context, userId, handler);
 				if (newImage != null && handler != null) {
 					Message message = handler.obtainMessage();
 					message.what = 3004;
@@ -458,7 +458,14 @@ public class UserHeadImageService {
 			this.context = context;
 			this.tagId = tagId;
 			this.iv = iv;
-			handler = new ImageViewHandler(iv);
+			handler = new ImageViewHandler(iv) {
+				@Override
+				public void handleMessage(Message msg) {
+					if (tagId.equals(iv.getTag())) {
+						super.handleMessage(msg);
+					}
+				}
+			};
 		}
 
 		@Override
