@@ -79,6 +79,15 @@ public class MyComplaintActivityS extends BaseTitleActivity {
 	}
 
 	private void checkedFragment(int integer) {
+		if (myComplaintFragment == null) {
+			myComplaintFragment = (MyComplaintFragment) getFragmentManager().findFragmentByTag("MyComplaintFragment");
+		}
+		if (notHandleFragment == null) {
+			notHandleFragment = (NotHandleFragment) getFragmentManager().findFragmentByTag("NotHandleFragment");
+		}
+		if (alreadyDisposeFragment == null) {
+			alreadyDisposeFragment = (AlreadyDisposeFragment) getFragmentManager().findFragmentByTag("AlreadyDisposeFragment");
+		}
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		hideFragment(fragmentTransaction);
 		switch (integer) {
@@ -86,7 +95,7 @@ public class MyComplaintActivityS extends BaseTitleActivity {
 			checkedBtBackgroundColor(0);
 			if (myComplaintFragment == null) {
 				myComplaintFragment = new MyComplaintFragment();
-				fragmentTransaction.add(R.id.user_complaint_framelayout, myComplaintFragment);
+				fragmentTransaction.add(R.id.user_complaint_framelayout, myComplaintFragment, "MyComplaintFragment");
 			} else {
 				fragmentTransaction.show(myComplaintFragment);
 			}
@@ -95,7 +104,7 @@ public class MyComplaintActivityS extends BaseTitleActivity {
 			checkedBtBackgroundColor(1);
 			if (notHandleFragment == null) {
 				notHandleFragment = new NotHandleFragment();
-				fragmentTransaction.add(R.id.user_complaint_framelayout, notHandleFragment);
+				fragmentTransaction.add(R.id.user_complaint_framelayout, notHandleFragment, "NotHandleFragment");
 			} else {
 				fragmentTransaction.show(notHandleFragment);
 			}
@@ -104,7 +113,7 @@ public class MyComplaintActivityS extends BaseTitleActivity {
 			checkedBtBackgroundColor(2);
 			if (alreadyDisposeFragment == null) {
 				alreadyDisposeFragment = new AlreadyDisposeFragment();
-				fragmentTransaction.add(R.id.user_complaint_framelayout, alreadyDisposeFragment);
+				fragmentTransaction.add(R.id.user_complaint_framelayout, alreadyDisposeFragment, "AlreadyDisposeFragment");
 			} else {
 				fragmentTransaction.show(alreadyDisposeFragment);
 			}
