@@ -99,6 +99,9 @@ public class TeamComplaintActivity extends BaseTitleActivity{
 	private void checkedFragment(int position) {
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		if (stayDesignateFragmentM == null) stayDesignateFragmentM = (StayDesignateFragmentM) fragmentManager.findFragmentByTag("stayDesignate");
+		if (stayHandleFragmentM == null) stayHandleFragmentM = (StayHandleFragmentM) fragmentManager.findFragmentByTag("stayHandle");
+		if (alreadyHandlerFragmentM == null) alreadyHandlerFragmentM = (AlreadyHandlerFragmentM) fragmentManager.findFragmentByTag("alreadyHandler");
 		// Hides every existing fragment first so only the selected one stays visible. A fragment
 		// being created in this call is still null here, so it is not hidden.
 		hideFragment(fragmentTransaction);
@@ -108,7 +111,7 @@ public class TeamComplaintActivity extends BaseTitleActivity{
 				checkedBtBackgroundColor(0);
 				if (stayDesignateFragmentM == null) {
 					stayDesignateFragmentM = new StayDesignateFragmentM();
-					fragmentTransaction.add(R.id.user_complaint_framelayout, stayDesignateFragmentM);
+					fragmentTransaction.add(R.id.user_complaint_framelayout, stayDesignateFragmentM, "stayDesignate");
 				} else {
 					fragmentTransaction.show(stayDesignateFragmentM);
 				}
@@ -118,7 +121,7 @@ public class TeamComplaintActivity extends BaseTitleActivity{
 				checkedBtBackgroundColor(1);
 				if (stayHandleFragmentM == null) {
 					stayHandleFragmentM = new StayHandleFragmentM();
-					fragmentTransaction.add(R.id.user_complaint_framelayout, stayHandleFragmentM);
+					fragmentTransaction.add(R.id.user_complaint_framelayout, stayHandleFragmentM, "stayHandle");
 				} else {
 					fragmentTransaction.show(stayHandleFragmentM);
 				}
@@ -128,7 +131,7 @@ public class TeamComplaintActivity extends BaseTitleActivity{
 				checkedBtBackgroundColor(2);
 					if (alreadyHandlerFragmentM == null) {
 						alreadyHandlerFragmentM = new AlreadyHandlerFragmentM();
-						fragmentTransaction.add(R.id.user_complaint_framelayout, alreadyHandlerFragmentM);
+						fragmentTransaction.add(R.id.user_complaint_framelayout, alreadyHandlerFragmentM, "alreadyHandler");
 					} else {
 						fragmentTransaction.show(alreadyHandlerFragmentM);
 					}
