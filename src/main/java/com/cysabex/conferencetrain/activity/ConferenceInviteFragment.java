@@ -144,8 +144,8 @@ public class ConferenceInviteFragment extends Fragment implements
 				.findViewById(R.id.head_join_people_number_tv);
 		head_surplus_join_people_number_tv = (TextView) meeting_head_layout
 				.findViewById(R.id.head_surplus_join_people_number_tv);
-		// The header takes list position 0, so every item position is one past its meetingLists
-		// index.
+		// The list's refresh header takes position 0 and this header, which shows the first
+		// meeting, position 1, so every item position is one past its meetingLists index.
 		conference_invite_listview.addHeaderView(meeting_head_layout, null,
 				true);
 
@@ -329,6 +329,8 @@ public class ConferenceInviteFragment extends Fragment implements
 			// again. Page never drops below 1.
 			if (page == 1) {
 				page = 1;
+				meetingLists.clear();
+				setAdapter();
 			} else {
 				page = page - 1;
 			}
@@ -474,7 +476,7 @@ public class ConferenceInviteFragment extends Fragment implements
 					+ "", pageSize + "");
 		}
 
-		if (parent == conference_invite_listview) {// 会议邀请列表
+		if (parent == conference_invite_listview && position > 0) {// 会议邀请列表
 			Bundle bundle = new Bundle();
 			// position - 1 skips the header row.
 			String detailsUrl = meetingLists.get(position - 1)
