@@ -68,6 +68,12 @@ public class ConferenceTrainActivity extends BaseTitleActivity {
 		// Fragments are added once, then hidden and shown rather than replaced, so each one keeps
 		// its list and filters.
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		if (conferenceInviteFragment == null) {
+			conferenceInviteFragment = (ConferenceInviteFragment) getFragmentManager().findFragmentByTag("conferenceInvite");
+		}
+		if (myConferenceFragment == null) {
+			myConferenceFragment = (MyConferenceFragment) getFragmentManager().findFragmentByTag("myConference");
+		}
 		//隐藏所有fragment
 		hindFragment(transaction);
 		//显示选中的fragment
@@ -77,7 +83,7 @@ public class ConferenceTrainActivity extends BaseTitleActivity {
 				conferenceInviteFragment = new ConferenceInviteFragment();
 				// Both fragments are added into the same container and only one is shown at a
 				// time.
-				transaction.add(R.id.conference_train_activity, conferenceInviteFragment);
+				transaction.add(R.id.conference_train_activity, conferenceInviteFragment, "conferenceInvite");
 			} else {
 				transaction.show(conferenceInviteFragment);
 			}
@@ -85,7 +91,7 @@ public class ConferenceTrainActivity extends BaseTitleActivity {
 		case 1://跳转到我参加的会议界面
 			if (myConferenceFragment == null) {
 				myConferenceFragment = new MyConferenceFragment();
-				transaction.add(R.id.conference_train_activity, myConferenceFragment);
+				transaction.add(R.id.conference_train_activity, myConferenceFragment, "myConference");
 			} else {
 				transaction.show(myConferenceFragment);
 			}
