@@ -444,7 +444,7 @@ public class MyConferenceFragment extends Fragment implements BaseService.Servic
 
         }
         // 会议列表
-        if (parent == conference_invite_listview) {
+        if (parent == conference_invite_listview && position > 0) {
             Bundle bundle = new Bundle();
             // Positions from the list view include the header view added in initViews, so one is
             // subtracted to index into meetingLists.
