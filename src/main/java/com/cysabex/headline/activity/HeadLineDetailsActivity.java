@@ -127,7 +127,11 @@ public class HeadLineDetailsActivity extends BaseTitleActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 11:
-				HeadLineListingDatalists=(List<HeadLineListingBean>) msg.obj;
+				List<HeadLineListingBean> result=(List<HeadLineListingBean>) msg.obj;
+				if (result != null && result != HeadLineListingDatalists) {
+					HeadLineListingDatalists.clear();
+					HeadLineListingDatalists.addAll(result);
+				}
 				successDetailsData();
 				break;
 			default:
@@ -161,6 +165,9 @@ public class HeadLineDetailsActivity extends BaseTitleActivity implements
 		commonMyExpandableListView.stopRefresh();
 	}
 	protected void viewClick(View view) {
+		if (HeadLineListingDatalists.isEmpty() || headLineDetailsExpandableListAdapter == null) {
+			return;
+		}
 		if (view.getId() == R.id.dynamic_deteils_forward) {// 转发
 			ArrayList<String> imagePathList=new ArrayList<String>();
 			// Forwarding takes its content and images from entry 0 of the list.
