@@ -149,6 +149,9 @@ public class PublishHeadLineActivity extends BaseTitleActivity implements Adapte
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				if (position >= mImgPaths.size()) {
+					return false;
+				}
 				DialogUtils
 						.showdelDialog(
 								PublishHeadLineActivity.this,
