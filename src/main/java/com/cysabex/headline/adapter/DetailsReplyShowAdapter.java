@@ -31,6 +31,7 @@ import com.cysabex.headline.bo.HeadLineCommentBO;
 import com.cysabex.headline.bo.HeadLineReplyBo;
 import com.cysabex.standard.R;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 /**
@@ -52,10 +53,6 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 	private  LinkedHashMap<Integer,Integer> delCommentMap = new LinkedHashMap<Integer,Integer>();
 	//记录每一个回复在列表中的位置和回复序号
 	private LinkedHashMap<Integer,Integer> delReplyMap = new LinkedHashMap<Integer,Integer>();
-	//评论个数
-	private int commentNumber = 0;
-	//回复个数
-	private int replyNumber = 0;
 	public DetailsReplyShowAdapter(Context mcontext) {
 		super(mcontext);
 		this.context=mcontext;
@@ -129,12 +126,9 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 		}
 		
 		myCommentShowBean = getItem(postion);
-		// Counters restart only when row 0 is bound. Each later row then takes the next ordinal
-		// for its kind, so the numbering follows the order getView is called from row 0 onward.
-		if(postion == 0){
-			commentNumber = 0;
-			replyNumber = 0;
-		}
+		// Each row's ordinal is the number of earlier rows of its kind, whatever order getView is
+		// called in. Map entries past the end of the data are dropped.
+		trimPositionMaps();
 		// A row with an empty reply-target name is a top-level comment; any other row is a reply.
 		if(isDelComment(myCommentShowBean)){
 			viewHolder.details_iv_avater.setVisibility(View.VISIBLE);
@@ -151,13 +145,15 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 			viewHolder.details_tv_name.setText(myCommentShowBean.getReplyUserName());
 			viewHolder.details_tv_releace_time.setText(TimeUtils.formateDate(context, myCommentShowBean.getReplyTime()));
 			//删除评论记录
-			delCommentMap.put(postion, commentNumber++);
+			delCommentMap.put(postion, kindOrdinal(postion));
+			delReplyMap.remove(postion);
 			
 			viewHolder.commentContent.setText(myCommentShowBean.getReplyContent());
 		}else{
 			int textColor = context.getResources().getColor(R.color.headline_common_font_theme_color);
 			//删除回复记录
-			delReplyMap.put(postion, replyNumber++);
+			delReplyMap.put(postion, kindOrdinal(postion));
+			delCommentMap.remove(postion);
 			viewHolder.details_iv_avater.setVisibility(View.GONE);
 			viewHolder.details_tv_name.setVisibility(View.GONE);
 			viewHolder.details_tv_releace_time.setVisibility(View.GONE);
@@ -176,6 +172,33 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 		viewHolder.details_iv_avater.setTag(postion);
 		viewHolder.rl_reply_layout.setTag(postion);
 		return view;
+	}
+	
+	private int kindOrdinal(int postion){
+		boolean comment = isDelComment(getItem(postion));
+		int ordinal = 0;
+		for(int i = 0; i < postion; i++){
+			if(isDelComment(getItem(i)) == comment){
+				ordinal++;
+			}
+		}
+		return ordinal;
+	}
+	
+	private void trimPositionMaps(){
+		int count = getCount();
+		Iterator<Integer> commentIt = delCommentMap.keySet().iterator();
+		while(commentIt.hasNext()){
+			if(commentIt.next() >= count){
+				commentIt.remove();
+			}
+		}
+		Iterator<Integer> replyIt = delReplyMap.keySet().iterator();
+		while(replyIt.hasNext()){
+			if(replyIt.next() >= count){
+				replyIt.remove();
+			}
+		}
 	}
 	
 	private boolean isDelComment(CommentShowBean commentShowBean){
@@ -307,6 +330,7 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 							// Only the first dialog entry starts the deletion. Any other choice
 							// just closes the list.
 							if(which == 0){
+								delCommentPosition = myPosition;
 								headLineCommentBO.delHeadLineComment(myCommentShowBean.getCurrentCommentId());
 							}
 						}
@@ -317,6 +341,7 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(which == 0){
+								delReplyPosition = myPosition;
 								headLineReplyBo.delHeadLineReply(myCommentShowBean.getCurrentReplyId());
 							}
 						}
@@ -329,6 +354,8 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 	
 	private String[] delComment;
 	private String[] delReply;
+	private int delCommentPosition;
+	private int delReplyPosition;
 	
 	/**
 	 * 删除评论成功后的操作
@@ -337,9 +364,8 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 		// resultData is unboxed here. The handler assigns it immediately before calling this
 		// method, and 200 is the only value treated as success.
 		if(resultData == 200){
-			// myPosition is the row last clicked, which opened the dialog. A click on another row
-			// before the server answers would change it.
-			int delPosition = myPosition;
+			// delCommentPosition is the row whose deletion was confirmed in the dialog.
+			int delPosition = delCommentPosition;
 			// The listener is called before removeItem, so it sees the positions and map entries
 			// from before the deletion. delCommentReplyPosition must already be set by this point.
 			delCommentReplyPosition.setCommentReplyPosition(1,delPosition,delCommentMap,null,myGroupPosition,0);
@@ -359,7 +385,7 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 			int myFirstCommentPosition = 0;
 			int commentReplyNumber = 0;
 			CommentShowBean commentShowBean = myCommentShowBean;
-			int tempPostion = myPosition;
+			int tempPostion = delReplyPosition;
 			// Counts rows from the reply up to and including its parent comment. With a comment at
 			// 3 and a reply at 5, rows 5, 4 and 3 are visited, giving commentReplyNumber 3 and
 			// myFirstCommentPosition 3.
@@ -373,7 +399,7 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 					tempPostion--;
 				}
 			}
-			int delPosition = myPosition;
+			int delPosition = delReplyPosition;
 			// Flag 2 marks a reply deletion. The parent comment position and row count are passed
 			// so the listener can adjust the group's counts.
 			delCommentReplyPosition.setCommentReplyPosition(2,delPosition,delCommentMap,delReplyMap,myFirstCommentPosition,commentReplyNumber);
