@@ -200,7 +200,9 @@ public class HeadLineDetailsExpandableListAdapter extends BaseExpandableListAdap
 				imageWidth = maxLen;
 
 			} else if (imageWidth < 200) {
-				imageHeight = imageHeight * 200 / imageWidth;
+				if (imageWidth > 0) {
+					imageHeight = imageHeight * 200 / imageWidth;
+				}
 				imageWidth = 200;
 			}
 
@@ -558,6 +560,7 @@ public class HeadLineDetailsExpandableListAdapter extends BaseExpandableListAdap
 				myHeadLineCommentBean.setCurrentUserName(CysaBexApp.getBaseInfo().getUsrNote());
 				myHeadLineCommentBean.setCommentContent(content);
 				myHeadLineCommentBean.setCommentTime(String.valueOf(TimeUtils.getCurrentTimeInLong()));
+				myHeadLineCommentBean.setmHeadLineCommentReplyBean(new ArrayList<HeadLineCommentReplyBean>());
 				noScrollListview.setVisibility(View.VISIBLE);
 				lists.get(groupPosition).getHeadLineComments().add(myHeadLineCommentBean);
 				setAdapter(noScrollListview, HeadLineReplyData.getHeadLineReplyData(headLineListingBean.getHeadLineComments()), replyShowAdapter,
