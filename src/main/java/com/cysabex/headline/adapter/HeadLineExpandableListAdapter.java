@@ -82,6 +82,7 @@ public class HeadLineExpandableListAdapter extends BaseExpandableListAdapter
 	private LinkedHashMap<String, String> mylinkedHashMap;
 	private GroupViewHolder myGViewHolder;// ViewHolder对象
 	private PraiseCommentPopupwindow praiseCommentPopupwindow;
+	private GroupViewHolder popupHolder;// 打开弹框的那一行
 
 	/**
 	 * The Handler binds to the looper of the thread that builds the adapter. The praise result is
@@ -296,7 +297,9 @@ public class HeadLineExpandableListAdapter extends BaseExpandableListAdapter
 				imgHeight = imgHeight * maxImageLength / imgWidth;
 				imgWidth = maxImageLength;
 			} else if (imgWidth < minImageLength) {
-				imgHeight = imgHeight * minImageLength / imgWidth;
+				if (imgWidth > 0) {
+					imgHeight = imgHeight * minImageLength / imgWidth;
+				}
 				imgWidth = minImageLength;
 			}
 			LayoutParams imageParams = gViewHolder.oneImage.getLayoutParams();
@@ -366,6 +369,7 @@ public class HeadLineExpandableListAdapter extends BaseExpandableListAdapter
 		} else {
 			gViewHolder.lv_releace_item_replay.setVisibility(View.GONE);
 		}
+		final GroupViewHolder holder = gViewHolder;
 		gViewHolder.moreImageClick.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -379,27 +383,28 @@ public class HeadLineExpandableListAdapter extends BaseExpandableListAdapter
 				}
 				// The one shared popup records which group opened it. praiseLogic, addComment and
 				// praiseSuccess all read that group back through getPosition().
+				popupHolder = holder;
 				praiseCommentPopupwindow.show(view, groupPosition);
 			}
 		});
-		final GroupViewHolder holder = gViewHolder;
-		// This listener is replaced on every bind, so it holds the holder of the row bound last.
-		// The group itself is taken from the popup's position.
+		// This listener is replaced on every bind. Comments use the holder recorded when the popup
+		// was opened, and the group itself is taken from the popup's position.
 		praiseCommentPopupwindow
 				.setOnItemClickListener(new dynamicSetonItemClickListener() {
 					@Override
 					public void setOnItemClickListener(int flag) {
 						// 0是赞，其他是评论
 						if (flag == 0) {
-							praiseLogic(holder);
+							praiseLogic(popupHolder);
 						} else {
 							addComment(
-									holder.lv_releace_item_replay,
-									holder.moreImageClick,
+									popupHolder.lv_releace_item_replay,
+									popupHolder.moreImageClick,
 									getGroup(praiseCommentPopupwindow
 											.getPosition()).getHeadLineID(),
-									holder.replyShowAdapter,
-									headLineListingBean);
+									popupHolder.replyShowAdapter,
+									getGroup(praiseCommentPopupwindow
+											.getPosition()));
 						}
 					}
 				});
@@ -673,6 +678,8 @@ public class HeadLineExpandableListAdapter extends BaseExpandableListAdapter
 						myHeadLineCommentBean.setCommentContent(content);
 						myHeadLineCommentBean.setCommentTime(String
 								.valueOf(TimeUtils.getCurrentTimeInLong()));
+						myHeadLineCommentBean
+								.setmHeadLineCommentReplyBean(new ArrayList<HeadLineCommentReplyBean>());
 						noScrollListview.setVisibility(View.VISIBLE);
 						// The new comment is appended to the group the popup was opened for. The
 						// reply rows are rebuilt from that item's comments and the whole list
