@@ -41,6 +41,7 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
     private String userName;
     private int myGroupPosition;
     private int myPosition;
+    private int delPosition;
 
     private String[] delComment ; // 删除评论选项
     private String[] delReply;// 删除回复选项
@@ -115,11 +116,16 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
         }
         CommentShowBean myCommentShowBean = (CommentShowBean) getItem(postion);
 
-        // The counters restart whenever row 0 is drawn, so each pass from the top numbers comments
-        // and replies from zero again.
-        if (postion == 0) {
-            commentNumber = 0;
-            replyNumber = 0;
+        // The counters are recounted from the rows above this one, so each row gets the same
+        // numbers whatever order the rows are drawn in.
+        commentNumber = 0;
+        replyNumber = 0;
+        for (int i = 0; i < postion; i++) {
+            if (isDelComment((CommentShowBean) getItem(i))) {
+                commentNumber++;
+            } else {
+                replyNumber++;
+            }
         }
 
         // An item with no target user name is a comment. Any other item is a reply to someone.
@@ -189,9 +195,9 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
         if (resultData == 200) {
             // Type 1 marks a comment delete. The group position is passed as the root and the
             // reply count is 0.
-            delCommentReplyPosition.setCommentReplyPosition(1, myPosition, delCommentMap, null, myGroupPosition, 0);
-            removeItem(myPosition);// 集合删除被点击的评论
-            delCommentMap.remove(myPosition);
+            delCommentReplyPosition.setCommentReplyPosition(1, delPosition, delCommentMap, null, myGroupPosition, 0);
+            removeItem(delPosition);// 集合删除被点击的评论
+            delCommentMap.remove(delPosition);
             CommonUtils.showToast(context, context.getResources().getString(R.string.delete_comment_success));
         } else {
             CommonUtils.showToast(context, context.getResources().getString(R.string.delete_comment_fail));
@@ -210,7 +216,7 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
             // This walks up from the deleted reply to its comment row. number counts every row
             // visited, including both ends. For comment at 0 and replies at 1 and 2, deleting 2
             // gives location 0 and number 3. If no comment row is found, location stays 0.
-            for (int i = myPosition; i != -1; i--) {
+            for (int i = delPosition; i != -1; i--) {
                 number++ ;
                 CommentShowBean myComtSBean = (CommentShowBean) getItem(i);
                 if (StringUtils.isEmpty(myComtSBean.getReplyTargerUserName())) {
@@ -219,9 +225,9 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
                 }
             }
             // Type 2 marks a reply delete. location is the owning comment row.
-            delCommentReplyPosition.setCommentReplyPosition(2, myPosition, delCommentMap, delReplyMap, location,number);
-            removeItem(myPosition);// 集合删除被点击的人的回复
-            delReplyMap.remove(myPosition);
+            delCommentReplyPosition.setCommentReplyPosition(2, delPosition, delCommentMap, delReplyMap, location,number);
+            removeItem(delPosition);// 集合删除被点击的人的回复
+            delReplyMap.remove(delPosition);
             CommonUtils.showToast(context, context.getResources().getString(R.string.delete_reply_success));
         } else {
             CommonUtils.showToast(context, context.getResources().getString(R.string.delete_reply_fail));
@@ -337,6 +343,7 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
                                 // Only the first option sends a delete. Any other choice just
                                 // closes the dialog.
                                 if (position == 0) {// 点击第一个选项
+                                    delPosition = myPosition;
                                     headLineCommentBO.delHeadLineComment(myCommentShowBean.getCurrentCommentId());
                                 }
                             }
@@ -347,6 +354,7 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int position) {
                                 if (position == 0) {// 点击第一个选项
+                                    delPosition = myPosition;
                                     headLineReplyBo.delHeadLineReply(myCommentShowBean.getCurrentReplyId());
                                 }
                             }
