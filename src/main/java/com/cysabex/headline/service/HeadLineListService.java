@@ -337,6 +337,8 @@ public class HeadLineListService extends BaseService{
 					}
 					serviceListener.onRequestServiceSuccess(1, headLineID);
 					successListener.onRequestServiceSuccess(headLineID);
+				}else{
+					serviceListener.onRequestServiceFailed(null);
 				}
 			}
 		});
@@ -371,6 +373,8 @@ public class HeadLineListService extends BaseService{
 					}
 					serviceListener.onRequestServiceSuccess(10, headLineID);
 					successListener.onRequestServiceSuccess(headLineID);
+				}else{
+					serviceListener.onRequestServiceSuccess(10, 0);
 				}
 			}
 		});
