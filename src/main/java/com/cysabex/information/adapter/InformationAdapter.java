@@ -117,6 +117,12 @@ public class InformationAdapter extends CommonBaseAdapter<InformationGroupBean> 
 					message.sendToTarget();
 				}
 			});
+		} else {
+			InformationBodyAdapter emptyAdapter = new InformationBodyAdapter(context);
+			emptyAdapter.setItems(displayBean.getNewsItemList().subList(1, 1));
+			newsView.bodyListView.setAdapter(emptyAdapter);
+			ViewUtils.setListViewHeight(newsView.bodyListView);
+			newsView.bodyListView.setOnItemClickListener(null);
 		}
 		return view;
 	}
