@@ -176,6 +176,7 @@ public class InformationCorrelationCommentExpandAdapter extends BaseExpandableLi
 		
         gViewHolder.dynamic_details_share_text.setText(informationListingBean.getTitle());
         // The image view is only made visible here, when a path exists.
+        gViewHolder.iv_image.setVisibility(View.GONE);
         if (informationListingBean.getImagePath() != null) {
 			gViewHolder.iv_image.setVisibility(View.VISIBLE);
 			bitmapUtils.display(gViewHolder.iv_image,informationListingBean.getImagePath());
