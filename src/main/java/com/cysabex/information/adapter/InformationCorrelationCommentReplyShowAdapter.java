@@ -150,12 +150,16 @@ public class InformationCorrelationCommentReplyShowAdapter extends
 
 		UserNameTagHandler userHandler;
 		Spanned replyUserContent = null;
-		// Numbering restarts only when row 0 is bound. Every call after that advances one counter,
-		// so the numbers match list order only while rows are bound upward from 0. Binding a row
-		// again without going through row 0 gives it a new number.
-		if (postion == 0) {
-			commentNumber = 0;
-			replyNumber = 0;
+		// The numbers are counted from the rows above this one, so they follow list order
+		// whatever order rows are bound in.
+		commentNumber = 0;
+		replyNumber = 0;
+		for (int i = 0; i < postion; i++) {
+			if (isDelComment(this.getItem(i))) {
+				commentNumber++;
+			} else {
+				replyNumber++;
+			}
 		}
 
 		if (isDelComment(myCommentShowBean)) {
