@@ -38,6 +38,7 @@ public class InformationCollectionService extends BaseService {
 
                 } catch (Exception e) {
                     serviceListener.onRequestServiceFailed(e);
+                    return;
                 }
                 serviceListener.onRequestServiceSuccess(1, result);
             }
