@@ -52,6 +52,7 @@ public class InformationReplyService extends BaseService {
                     replyBeans.setReplyId(String.valueOf(resultItem.getItem("data").getIntValue("replyId")));
                 } catch (Exception e) {
                     serviceListener.onRequestServiceFailed(e);
+                    return;
                 }
                 serviceListener.onRequestServiceSuccess(6, replyBeans);
             }
@@ -83,6 +84,7 @@ public class InformationReplyService extends BaseService {
                     replyBeans.setReplyId(String.valueOf(resultItem.getItem("data").getIntValue("replyId")));
                 } catch (Exception e) {
                     serviceListener.onRequestServiceFailed(e);
+                    return;
                 }
                 // The request is identical to replyInformationComment, so tag 8, in place of 6, is
                 // the only thing that tells the listener which caller this answer belongs to.
@@ -109,6 +111,7 @@ public class InformationReplyService extends BaseService {
                     result = resultItem.getString("result");
                 } catch (Exception e) {
                     serviceListener.onRequestServiceFailed(e);
+                    return;
                 }
                 serviceListener.onRequestServiceSuccess(7, result);
             }
