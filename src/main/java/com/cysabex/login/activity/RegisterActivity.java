@@ -101,7 +101,7 @@ public class RegisterActivity extends LoginBaseActivity implements View.OnClickL
 		mRegisterSurePassEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == EditorInfo.IME_ACTION_DONE && agreement_checkbox.isChecked()) {
 					chekData();
 				}
 				return false;
