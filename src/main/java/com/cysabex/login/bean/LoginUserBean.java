@@ -132,7 +132,7 @@ public class LoginUserBean {
                     @Override
                     public void resultHandle(boolean successflag, ResultItem resultItem, int actionId) {
                         isGetToken = false;
-                        if (resultItem.getString("result").equals("200")) {
+                        if ("200".equals(resultItem.getString("result"))) {
                             ResultItem itemData = resultItem.getItem("data");
                             if (itemData != null) {
 
@@ -140,8 +140,10 @@ public class LoginUserBean {
                                 loginAccessTokenDate =itemData.getLongValue("createDate");
                                 loginAccessTokenExpires =itemData.getIntValue("expires");
                                 listener.onRequestServiceSuccess(loginAccessToken);
+                                return;
                             }
                         }
+                        listener.onRequestServiceSuccess(loginAccessToken);
                     }
             });
             }else{
