@@ -56,7 +56,7 @@ public class WXLoginUtils implements BaseService.ServiceListener {
 	}
 
 	public static WXLoginUtils getInstance(Activity activity){
-		if(null == wXLoginUtils){
+		if(null == wXLoginUtils || wXLoginUtils.context.isFinishing()){
 			wXLoginUtils = new WXLoginUtils(activity);
 		}
 		return wXLoginUtils;
