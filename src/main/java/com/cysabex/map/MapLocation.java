@@ -162,7 +162,10 @@ public class MapLocation implements BDLocationListener {
      * 移动到当前位置
      */
     public void moveLocalAdreess() {
-        // Uses the last stored fix, so at least one fix must have arrived.
+        // Uses the last stored fix and does nothing until one has arrived.
+        if (myLocation == null) {
+            return;
+        }
         LatLng ll = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
         mBaiduMap.animateMapStatus(u);
