@@ -21,6 +21,10 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		LatLng point = option.location;
 		final ReverseGeoCodeResult result;

@@ -159,6 +159,11 @@ public class CurrentPositionActivity extends BaseTitleActivity implements OnGetG
 
     @Override
     protected void onDestroy() {
+        myLocationClient.unRegisterLocationListener(myListenner);
+        myLocationClient.stop();
+        mBaiduMap.setMyLocationEnabled(false);
+        Map_Screenshot_View.onDestroy();
+        mSearch.destroy();
         super.onDestroy();
     }
 
