@@ -35,6 +35,9 @@ public class MapActivity extends BaseTitleActivity {
 		FragmentTransaction transaction = manager.beginTransaction();
 		// On a repeat call the existing fragment is shown rather than added a second time.
 		if (mapAroundFragement == null) {
+			mapAroundFragement = (MapAroundFragement) manager.findFragmentById(R.id.map_activity_framelayout);
+		}
+		if (mapAroundFragement == null) {
 			mapAroundFragement = new MapAroundFragement();
 			mapAroundFragement.setArguments(bundle);
 			transaction.add(R.id.map_activity_framelayout, mapAroundFragement);
