@@ -25,6 +25,10 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean searchInCity(PoiCitySearchOption option) {
 		final PoiResult result;
 		if (option.keyword == null || option.keyword.length() == 0 || option.pageNum > 0 || option.pageCapacity < 1) {

@@ -24,6 +24,10 @@ public class SuggestionSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean requestSuggestion(SuggestionSearchOption option) {
 		final SuggestionResult result;
 		if (option.keyword == null || option.keyword.length() == 0) {

@@ -197,6 +197,8 @@ public class MapLocationActivity extends BaseTitleActivity implements TextView.O
         //在activity执行onDestroy时，必须调用mapView.onDestroy()
         mMapView.onDestroy();
         mMapView = null;
+        mPoiSearch.destroy();
+        mSuggestionSearch.destroy();
         super.onDestroy();
     }
 
