@@ -137,7 +137,7 @@ public class MapTest extends AppTestBase {
 		assertEquals(b.userId, started(map.getActivity(), ChatActivity2.class).getStringExtra(ChatDialogueUtil.EXTERNAL_UID));
 	}
 
-	/** J-MAP-3 (location), J-MAP-5: a long press marks a point; its window shows the address and navigates there (the first tap starts the engine). */
+	/** J-MAP-3 (location), J-MAP-5: a long press marks a point; its window shows the address and navigates there at the first tap. */
 	@Test
 	public void navigateToPoint() throws Exception {
 		registerAndLogIn("nav");
@@ -145,10 +145,8 @@ public class MapTest extends AppTestBase {
 		baiduMap().performMapLongClick(new LatLng(31.24, 121.48));
 		tapMarker();
 		assertEquals("31.24,121.48", text(map.getView(), R.id.user_head_tv));
-		for (int tap = 0; tap < 2; tap++) {
-			map.getView().findViewById(R.id.user_navigation_iv).performClick();
-			ShadowLooper.idleMainLooper();
-		}
+		map.getView().findViewById(R.id.user_navigation_iv).performClick();
+		ShadowLooper.idleMainLooper();
 		BNDemoGuideActivity guide = next(map.getActivity(), BNDemoGuideActivity.class);
 		assertTrue(text(guide.getWindow().getDecorView(), R.id.bn_guide_route_tv).contains("31.2304"));
 	}

@@ -64,12 +64,13 @@ public class NavigationPosition {
 		BNOuterLogUtil.setLogSwitcher(true);
 		// The engine is initialized only when external storage is mounted and the app folder
 		// exists or was just created.
-		if (initDirs()) {
+		boolean naviInited = BaiduNaviManager.isNaviInited();
+		if (!naviInited && initDirs()) {
 			initNavi();
 		}
 
 		// 导航引擎已初始化时直接算路
-		if (BaiduNaviManager.isNaviInited()) {
+		if (naviInited) {
 			routeplanToNavi(BNRoutePlanNode.CoordinateType.BD09LL);
 		}
 	}
@@ -140,6 +141,7 @@ public class NavigationPosition {
 						// Global navigation settings are applied only after the engine reports
 						// success.
 						initSetting();
+						routeplanToNavi(BNRoutePlanNode.CoordinateType.BD09LL);
 					}
 
 					@Override
