@@ -63,6 +63,8 @@ public class MapAroundShop implements View.OnClickListener,BaseService.ServiceLi
 	private MapBo mapBo;
 
 	private List<ImageBean> images = new ArrayList<>();
+
+	private Thread mCycleThread;
 	
 	/**
 	 * The instance is created on the first call and reused afterwards; init takes the fragments
@@ -87,9 +89,12 @@ public class MapAroundShop implements View.OnClickListener,BaseService.ServiceLi
 		initView(view);
 		setLisener();
 		initSelectButton();
-		// Posts what=2 to the handler every 3 seconds to advance the pager. The loop never exits,
-		// and each init call starts another such thread.
-		new Thread() {
+		// Posts what=2 to the handler every 3 seconds to advance the pager. Each init call stops
+		// the previous such thread and starts a new one.
+		if (mCycleThread != null) {
+			mCycleThread.interrupt();
+		}
+		mCycleThread = new Thread() {
 			@Override
 			public void run() {
 				while (true) {
@@ -97,9 +102,9 @@ public class MapAroundShop implements View.OnClickListener,BaseService.ServiceLi
 						sleep(3000); // 3s自动滑动
 						update = "123";
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
-					// The message is sent even when sleep was interrupted.
+					// An interrupted sleep ends the loop without sending a message.
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.obj = update;
@@ -107,7 +112,8 @@ public class MapAroundShop implements View.OnClickListener,BaseService.ServiceLi
 				}
 
 			}
-		}.start();
+		};
+		mCycleThread.start();
 
 	}
 	
@@ -261,8 +267,9 @@ public class MapAroundShop implements View.OnClickListener,BaseService.ServiceLi
 		viewPager.setAdapter(adapter);
 		MyPageListener myPageListener = new MyPageListener();
 		viewPager.setOnPageChangeListener(myPageListener);
+		jobIndex = 0;
 		viewPager.setCurrentItem(0);
-		// Re-enables the dot for the last recorded page.
+		// Enables the dot for the first page, where the pager starts again.
 		mJiaoBiao.getChildAt(jobIndex).setEnabled(true);
 	}
 
