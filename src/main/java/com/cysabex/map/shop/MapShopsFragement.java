@@ -47,10 +47,11 @@ public class MapShopsFragement extends Fragment implements AdapterView.OnItemCli
 	private String type = "";
 	private String content = "";
 	/**
-	 * Shared by every instance and read through getLists(). A page-1 result replaces its contents
-	 * and later pages append to it.
+	 * Shared by every instance and read through getLists(). Each result replaces its contents with
+	 * a copy of the loading instance's own pages.
 	 */
 	public static List<MapShopBean> lists = new ArrayList<MapShopBean>();
+	private final List<MapShopBean> mLists = new ArrayList<MapShopBean>();
 
 	public static List<MapShopBean> getLists() {
 		return lists;
@@ -70,9 +71,11 @@ public class MapShopsFragement extends Fragment implements AdapterView.OnItemCli
 					// Only page 1 clears the list. A refresh or a new search therefore replaces
 					// the results instead of adding to them.
 					if (mPage == 1) {
-						lists.clear();
+						mLists.clear();
 					}
-					lists.addAll((List<MapShopBean>) msg.obj);
+					mLists.addAll((List<MapShopBean>) msg.obj);
+					lists.clear();
+					lists.addAll(mLists);
 					mapDistanceData();
 					break;
 
