@@ -239,6 +239,11 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	@SuppressLint("Recycle")
 	private void initDatas() {
+		// The views were just inflated, so every adapter must be bound to them again.
+		viewPagerAdapter = null;
+		menuAdapter = null;
+		teamlistAdapter = null;
+		myteamlistAdapter = null;
 		// 业务处理
 		bo = new TeamBo(getActivity(), MenuFragment.this);
 		// The fragment passes itself as the service listener. Team list and audit results come
@@ -246,6 +251,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		bo.getTeamList();
 		bo.createTeamAuditMessage();
 		// 将view添加到ViewPager页面Views中
+		views.clear();
 		views.add(menu_view);
 		initAddressBookViewDatas();
 		views.add(addressBook_view);
@@ -257,6 +263,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 				R.array.leftmenu_select_title);
 		TypedArray menuImage = getResources().obtainTypedArray(
 				R.array.leftmenu_select_image);
+		menuList.clear();
 		for (int i = 0; i < menuTitle.length; i++) {
 			// 非客户端M隐藏网址导航按钮
 			if (CysaBexApp.getAppType() != AppBean.AppType.CLIENTM && i == 1) {
