@@ -220,6 +220,7 @@ public class CompanyActivity extends BaseTitleActivity implements
 							// A row without a record id exists only locally, so it is removed
 							// without a server call.
 							if (null == lists.get(index).getRecordId()) {
+								syncListsFromRows();
 								lists.remove(index);
 								obtainCompanyDataSuccess();
 								showToast(getResources().getString(
@@ -266,6 +267,22 @@ public class CompanyActivity extends BaseTitleActivity implements
 				R.layout.all_add_company_layout, null);
 		return content_view;
 
+	}
+
+	/**
+	 * Copies the current text of each row into its bean, so a rebuild keeps what was typed.
+	 */
+	private void syncListsFromRows() {
+		for (int i = 0; i < lists.size(); i++) {
+			List<View> views = getInitViers(company_activity_linearlayout
+					.getChildAt(i));
+			lists.get(i).setCompanyName(
+					((EditText) views.get(1)).getText().toString());
+			lists.get(i).setCompanyPosition(
+					((EditText) views.get(2)).getText().toString());
+			lists.get(i).setCompanyBusiness(
+					((EditText) views.get(3)).getText().toString());
+		}
 	}
 
 	/**
@@ -335,6 +352,9 @@ public class CompanyActivity extends BaseTitleActivity implements
 	 */
 	protected void deleteCompanySuccess() {
 		if ("200".equals(resultCode)) {
+			// The name the server holds first once the row is gone, read before typed text is copied in.
+			String savedFirstName = lists.get(deleteIndex == 0 && lists.size() > 1 ? 1 : 0).getCompanyName();
+			syncListsFromRows();
 			lists.remove(deleteIndex);
 			obtainCompanyDataSuccess();
 			Intent data = new Intent();
@@ -343,8 +363,7 @@ public class CompanyActivity extends BaseTitleActivity implements
 			// null if save never got past the first row. The result is set but the activity stays
 			// open.
 			if(lists.size()>0)
-				bundle.putString("firstCompanyName",
-						lists.get(0).getCompanyName());
+				bundle.putString("firstCompanyName", savedFirstName);
 			else
 				bundle.putString("firstCompanyName",
 						CompanyName);
