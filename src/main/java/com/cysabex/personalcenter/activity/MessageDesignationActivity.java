@@ -119,6 +119,7 @@ public class MessageDesignationActivity extends BaseTitleActivity implements
 	private void search() {
 		// 获取当前搜索框里面的内容
 		String content = message_name_search_edit.getText().toString().trim();
+		page = 1;
 		this.messageNameBo.getMessageNameList(content, page);
 
 	}
@@ -232,6 +233,9 @@ public class MessageDesignationActivity extends BaseTitleActivity implements
 			long id) {
 		// Positions count two rows ahead of the first bean, one being the search header added in
 		// initView, so adding or removing a header changes this offset.
+		if (position < 2) {
+			return;
+		}
 		MessageNameBean mebean = lists.get(position - 2);
 		Intent data = new Intent();
 		Bundle bundle = new Bundle();
