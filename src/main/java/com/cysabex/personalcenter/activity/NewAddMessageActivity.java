@@ -465,17 +465,18 @@ public class NewAddMessageActivity extends BaseTitleActivity implements
 	 */
 	private void setAddMessageBean() {
 		// The "add" placeholder is the element of lists beyond the friends of userIdList; it is
-		// dropped here to keep only real friends in the saved bean (once: a second save after a
-		// failed one finds it gone).
-		if (lists.size() > userIdList.size()) {
-			lists.remove(lists.size() - 1);
+		// dropped from a copy here to keep only real friends in the saved bean, while the grid
+		// keeps it.
+		List<MessageNameBean> openUser = new ArrayList<MessageNameBean>(lists);
+		if (openUser.size() > userIdList.size()) {
+			openUser.remove(openUser.size() - 1);
 		}
 		newInfoBean = new DefineInfoListBean();
 		newInfoBean.setInfoName(messageName);
 		newInfoBean.setInfoOpen(infoOpen);
 		newInfoBean.setInfoTag(flagContent);
 		newInfoBean.setInfoValue(messageContent);
-		newInfoBean.setOpenUser(lists);
+		newInfoBean.setOpenUser(openUser);
 		newInfoBean.setTypeId(infoType);
 		newInfoBean.setTypeName(typeName);
 	}
