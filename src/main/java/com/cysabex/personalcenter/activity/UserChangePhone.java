@@ -89,6 +89,7 @@ public class UserChangePhone extends BaseTitleActivity{
 	@Override
 	protected void viewClick(View view) {
 		if (view.getId()==R.id.bt_amend_phone) {
+			Bundle bundle = new Bundle(this.bundle);
 			if ("1".equals(bundle.getString("type"))) {
 				if (TextUtils.isEmpty(user.getTelephone())) {
 					bundle.putString("type", "1");
