@@ -90,6 +90,8 @@ public class ChoiceMessageAdapter extends BaseAdapter {
         // equals messageId. getInfoNameId must not be null; a null messageId matches nothing.
         if (isSelectBtn && bean.getInfoNameId().equals(messageId))
             viewHolder.choice_message_adapter_image.setVisibility(View.VISIBLE);
+        else
+            viewHolder.choice_message_adapter_image.setVisibility(View.GONE);
         return convertView;
     }
 
