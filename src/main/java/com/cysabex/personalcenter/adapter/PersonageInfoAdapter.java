@@ -88,6 +88,8 @@ public class PersonageInfoAdapter extends BaseAdapter implements View.OnClickLis
         }
         // 每项的左边文字
         viewHolder.personage_info_left_text.setText(mData.get(position));
+        viewHolder.personage_info_arrow_image.setVisibility(View.VISIBLE);
+        viewHolder.personage_info_location_image.setVisibility(View.GONE);
 
         // 每项的中间文字(个人信息显示)
         if (position == 0) { // 昵称
@@ -194,6 +196,8 @@ public class PersonageInfoAdapter extends BaseAdapter implements View.OnClickLis
         }
         if (position == mData.size() - 1) { // 最后一个分割线去掉
             viewHolder.personage_info_view_line.setVisibility(View.GONE);
+        } else {
+            viewHolder.personage_info_view_line.setVisibility(View.VISIBLE);
         }
         // Every row's location image gets its position tag and this listener, though only row 10
         // makes it visible.
