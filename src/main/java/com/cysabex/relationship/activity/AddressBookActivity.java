@@ -21,8 +21,9 @@ public class AddressBookActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.relationship_chat_list);
-        // On a new activity instance the field is still null, so this always takes the add branch
-        // and puts a fresh fragment into chat_list_fl.
+        // On a new activity instance, a fragment restored by the fragment manager is looked up first;
+        // only when none exists is a fresh fragment put into chat_list_fl.
+        fragment = (AddressBookFragment) getFragmentManager().findFragmentById(R.id.chat_list_fl);
         FragmentTransaction ff = getFragmentManager().beginTransaction();
         if (fragment == null) {
             fragment = new AddressBookFragment();

@@ -243,6 +243,15 @@ public class AddressBookFragment extends BaseMenuFragment implements
     {
         // Stored before the transaction, because the item 1 click handler compares against it.
         currentFragmentIndex = index;
+        if (leftFragment == null) {
+            leftFragment = (AddressBookLeftFragment) getFragmentManager().findFragmentByTag("AddressBookLeftFragment");
+        }
+        if (centerFragment == null) {
+            centerFragment = (AddressBookCenterFragment) getFragmentManager().findFragmentByTag("AddressBookCenterFragment");
+        }
+        if (rightFragment == null) {
+            rightFragment = (AddressBookRightFragment) getFragmentManager().findFragmentByTag("AddressBookRightFragment");
+        }
         FragmentTransaction fy = getFragmentManager().beginTransaction();
         // Hiding every existing tab first and then adding or showing one leaves exactly one tab
         // visible.
@@ -255,7 +264,7 @@ public class AddressBookFragment extends BaseMenuFragment implements
                 // afterwards only shown again.
                 if (leftFragment == null) {
                     leftFragment = new AddressBookLeftFragment(headTitle);
-                    fy.add(R.id.addressbook_main_container, leftFragment);
+                    fy.add(R.id.addressbook_main_container, leftFragment, "AddressBookLeftFragment");
                 }
                 else {
                     fy.show(leftFragment);
@@ -265,7 +274,7 @@ public class AddressBookFragment extends BaseMenuFragment implements
             case 1:
                 if (centerFragment == null) {
                     centerFragment = new AddressBookCenterFragment(headTitle);
-                    fy.add(R.id.addressbook_main_container, centerFragment);
+                    fy.add(R.id.addressbook_main_container, centerFragment, "AddressBookCenterFragment");
                 }
                 else {
                     fy.show(centerFragment);
@@ -274,7 +283,7 @@ public class AddressBookFragment extends BaseMenuFragment implements
             case 2:
                 if (rightFragment == null) {
                     rightFragment = new AddressBookRightFragment(headTitle);
-                    fy.add(R.id.addressbook_main_container, rightFragment);
+                    fy.add(R.id.addressbook_main_container, rightFragment, "AddressBookRightFragment");
                 }
                 else {
                     fy.show(rightFragment);
