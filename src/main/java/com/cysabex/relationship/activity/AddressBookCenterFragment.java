@@ -40,6 +40,9 @@ public class AddressBookCenterFragment extends BaseListFragment<UserInfoBean>
     private ColleagueShipBo colleagueShipBo;
     private View title;
     
+    public AddressBookCenterFragment() {
+    }
+
     /**
      * The parent's header view is kept so the search toggle can hide it while searching and show
      * it again afterwards.
@@ -174,13 +177,13 @@ public class AddressBookCenterFragment extends BaseListFragment<UserInfoBean>
     if(searchlayout.getVisibility() == View.VISIBLE){
         
         searchlayout.setVisibility(View.GONE);
-        title.setVisibility(View.GONE);
+        if (title != null) title.setVisibility(View.GONE);
         addressbook_serach.setVisibility(View.VISIBLE);
         alpha_background.setVisibility(View.VISIBLE);
         search_edit.setText("");
     }else{
         searchlayout.setVisibility(View.VISIBLE);
-        title.setVisibility(View.VISIBLE);
+        if (title != null) title.setVisibility(View.VISIBLE);
         addressbook_serach.setVisibility(View.GONE);
         alpha_background.setVisibility(View.GONE);
         search_result_lv.setVisibility(View.GONE);
