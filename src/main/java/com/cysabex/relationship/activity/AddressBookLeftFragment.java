@@ -39,6 +39,9 @@ public class AddressBookLeftFragment extends BaseListFragment<UserInfoBean>
     private BusinessShipBo businessShipBo;
     private View title;
     
+    public AddressBookLeftFragment() {
+    }
+
     /**
      * The header view is kept so showAndHideView can hide it during search.
      */
@@ -173,13 +176,17 @@ public class AddressBookLeftFragment extends BaseListFragment<UserInfoBean>
     if(searchlayout.getVisibility() == View.VISIBLE){
         
         searchlayout.setVisibility(View.GONE);
-        title.setVisibility(View.GONE);
+        if (title != null) {
+            title.setVisibility(View.GONE);
+        }
         addressbook_serach.setVisibility(View.VISIBLE);
         alpha_background.setVisibility(View.VISIBLE);
         search_edit.setText("");
     }else{
         searchlayout.setVisibility(View.VISIBLE);
-        title.setVisibility(View.VISIBLE);
+        if (title != null) {
+            title.setVisibility(View.VISIBLE);
+        }
         addressbook_serach.setVisibility(View.GONE);
         alpha_background.setVisibility(View.GONE);
         search_result_lv.setVisibility(View.GONE);
