@@ -17,14 +17,17 @@ public class AddressBookMoreActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.relationship_dialogue_right_title_view);
         
-        // A new fragment is added on every onCreate.
-        Fragment f = new AddressBookMoreFragment();
-        FragmentManager manager = getFragmentManager();
-        FragmentTransaction ft = manager.beginTransaction();
-        ft.add(R.id.cysabex_dialogue_fragment, f);
-        // The fade is set before commit so it applies to this add.
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.commit();
+        // A new fragment is added only on the first onCreate; it is restored afterwards.
+        if (savedInstanceState == null)
+        {
+            Fragment f = new AddressBookMoreFragment();
+            FragmentManager manager = getFragmentManager();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(R.id.cysabex_dialogue_fragment, f);
+            // The fade is set before commit so it applies to this add.
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
+        }
         
     }
 }
