@@ -537,8 +537,9 @@ public class AddressBookNewFragment extends Fragment implements
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				DisplayUtils.dp2px(getActivity(), 30.0F),
 				AddressBookMethod.getZiMuHeight(getActivity()));
-		// One letter view per group. Its tag is the group position, which onClick passes to
-		// setSelectedGroup. All views share one 30dp-wide params object.
+		// One letter view per group. Its tag is the group position, which onClick shifts past
+		// the salesman group when present and passes to setSelectedGroup. All views share one
+		// 30dp-wide params object.
 		for (int i = 0; i < datas.size(); i++) {
 			String ziMuName = datas.get(i).getGroupContent();
 			View contentView = LayoutInflater.from(getActivity()).inflate(
@@ -616,7 +617,7 @@ public class AddressBookNewFragment extends Fragment implements
 		}else if(viewId==R.id.new_addressbook_fragment_center_title_layout){
 			((MainTabCarActivity)getActivity()).openMenu(1);
 		}else if(viewId==R.id.new_addressbook_zi_mu_navigation_text){
-			int index = (Integer) v.getTag();
+			int index = (Integer) v.getTag() + (isSalesman && userBn != null ? 1 : 0);
 			fragment_listview.setSelectedGroup(index);
 		}else if(viewId==R.id.addressbook_search_layout){
 			CommonUtils.showSoftInput(search_edit, 100);
