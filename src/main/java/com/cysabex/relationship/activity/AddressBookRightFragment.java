@@ -41,6 +41,9 @@ public class AddressBookRightFragment extends BaseListFragment<GroupInfoBean> {
 	 */
 	public static String REFRESH_LIST="refresh_addressbook_right";
 	
+	public AddressBookRightFragment() {
+	}
+
 	public AddressBookRightFragment(View headTitle) {
 		title = headTitle;
 	}
@@ -159,13 +162,17 @@ public class AddressBookRightFragment extends BaseListFragment<GroupInfoBean> {
     	// show the search box over a dimmed background, and clear the old query.
     	if (searchlayout.getVisibility() == View.VISIBLE) {
             searchlayout.setVisibility(View.GONE);
-            title.setVisibility(View.GONE);
+            if (title != null) {
+                title.setVisibility(View.GONE);
+            }
             addressbook_serach.setVisibility(View.VISIBLE);
             alpha_background.setVisibility(View.VISIBLE);
             search_edit.setText("");
         } else {
             searchlayout.setVisibility(View.VISIBLE);
-            title.setVisibility(View.VISIBLE);
+            if (title != null) {
+                title.setVisibility(View.VISIBLE);
+            }
             addressbook_serach.setVisibility(View.GONE);
             alpha_background.setVisibility(View.GONE);
             // On leaving search mode the result list is hidden too, so stale results do not stay
