@@ -33,8 +33,8 @@ public class DataAuditFlagActivity extends BaseTitleActivity implements
 	private int page = 1;
 	private List<DataAuditFlagBean> lists = new ArrayList<DataAuditFlagBean>();
 	/**
-	 * markId comes from the intent and is handed to the adapter. makID is set by a row click and
-	 * is what the title button submits.
+	 * markId comes from the intent and is handed to the adapter. makID starts as markId, is set by
+	 * a row click and is what the title button submits.
 	 */
 	private String markId;
 	private String makID;
@@ -60,6 +60,7 @@ public class DataAuditFlagActivity extends BaseTitleActivity implements
 		Bundle data = getIntent().getExtras();
 		if (data != null) {
 			markId = data.getString("markId");
+			makID = markId;
 			userId = data.getString("userId");
 		}
 
