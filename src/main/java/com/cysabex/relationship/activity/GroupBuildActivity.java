@@ -295,12 +295,13 @@ public class GroupBuildActivity extends BaseTitleActivity implements BulidGroupA
                     mNameList.remove(mNameList.size() - 1);
                 }
                 for (int i = 0; i < userNameList.size(); i++) {
-                    if (!mNameList.contains(userNameList.get(i))) {
+                    if (!mUserIdList.contains(userIdList.get(i))) {
                         if (mNameList.size() > max) {
                             CommonUtils.showToast(this, getString(R.string.group_out_of_size));
                             break;
                         }
                         mNameList.add(userNameList.get(i));
+                        mUserIdList.add(userIdList.get(i));
                     }
                 }
                 mNameList.add("add");
