@@ -105,7 +105,7 @@ public class GroupSimpleInfoActivity extends BaseTitleActivity implements BaseSe
 	 */
 	private void postApply() {
 
-		if (memberNum == Integer.parseInt(groupInfo.getMaxUsers())) {
+		if (groupInfo != null && memberNum == Integer.parseInt(groupInfo.getMaxUsers())) {
 			showToast(getResources().getString(R.string.numberofpeople_already_full));
 			return;
 		}
