@@ -115,7 +115,7 @@ public class StrangerInfoActivity extends BaseTitleActivity implements
 			friendShipBo.addFriend( toUserId, remarksEd.getText().toString().trim() );
 		}
 		// Reads userInfo, which is set only after the profile request succeeds.
-		if(id == R.id.relationship_add_friend_headline_relalayout) {
+		if(id == R.id.relationship_add_friend_headline_relalayout && userInfo != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("userId", toUserId);
 			bundle.putString("userName", userInfo.getUserName());
