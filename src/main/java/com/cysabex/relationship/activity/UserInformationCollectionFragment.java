@@ -19,6 +19,7 @@ import com.cysabex.relationship.adapter.UserCollectionAdapter;
 import com.cysabex.relationship.bean.CollectionItemBean;
 import com.cysabex.standard.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -114,10 +115,12 @@ public class UserInformationCollectionFragment  extends BaseMenuFragment
 
 	@Override
 	public void onRequestServiceFailed(Exception e) {
-		// Only a null exception means "no more data". Any other failure just stops the refresh and
-		// load-more spinners.
+		// Only a null exception means "no more data". Any other failure steps back the page that
+		// load-more raised and stops the refresh and load-more spinners.
 		if (e == null) {
 			sendHandlerMessage(handler, 2, null);
+		} else if (pageNo > 1) {
+			pageNo--;
 		}
 		zlistview.stopRefreshAndstopLoadMore();
 	}
@@ -140,9 +143,14 @@ public class UserInformationCollectionFragment  extends BaseMenuFragment
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 获取数据成功
-				// Each success replaces the whole list with the response rather than appending to
-				// it.
-				coItemBeanList = (List<CollectionItemBean>) msg.obj;
+				// The first page replaces the whole list; later pages are appended to it.
+				List<CollectionItemBean> pageList = (List<CollectionItemBean>) msg.obj;
+				if (pageNo > 1 && coItemBeanList != null && pageList != null) {
+					coItemBeanList = new ArrayList<CollectionItemBean>(coItemBeanList);
+					coItemBeanList.addAll(pageList);
+				} else {
+					coItemBeanList = pageList;
+				}
 				success();
 				pull();
 				break;
@@ -176,7 +184,8 @@ public class UserInformationCollectionFragment  extends BaseMenuFragment
 	
 	@Override
 	public void onRefresh() {
-		// Re-requests the current pageNo, not page 1.
+		// Starts again from page 1.
+		pageNo = 1;
 		informationBo.getUserCollection(pageNo);
 	}
 
