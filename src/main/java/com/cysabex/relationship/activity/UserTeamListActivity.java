@@ -197,7 +197,7 @@ public class UserTeamListActivity extends BaseTitleActivity implements
 
     @Override
     public void onRequestServiceFailed(Exception e) {
-        isRefreshFinish = !isRefreshFinish;
+        isRefreshFinish = true;
         teamsLV.stopRefresh();
         isShowViewAndNullView();
     }
