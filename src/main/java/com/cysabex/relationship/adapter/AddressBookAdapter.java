@@ -64,8 +64,9 @@ public class AddressBookAdapter extends CommonBaseAdapter<DisplayBean> {
         } else {
             itemBeanView = (DisplayItemViewBean)view.getTag();
         }
-        // In check mode every bind shows the box unchecked. The row's previous listener is still
-        // attached at this point, since the new one is set further down.
+        // In check mode every bind shows the box unchecked. The row's previous listener is
+        // detached first, since the new one is set further down.
+        itemBeanView.mCheckBox.setOnCheckedChangeListener(null);
         if(isCheck()){
             itemBeanView.mCheckBox.setVisibility(View.VISIBLE);
             itemBeanView.mCheckBox.setChecked(false);
