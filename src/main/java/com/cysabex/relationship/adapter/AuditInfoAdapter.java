@@ -105,6 +105,7 @@ public class AuditInfoAdapter extends BaseAdapter {
 			viewHolder.audit_info_remark.setVisibility(View.GONE);
 		}else{
 			viewHolder.audit_info_remark.setVisibility(View.VISIBLE);
+			viewHolder.audit_info_remark.setText(context.getResources().getString(R.string.audit_info_remark)+": "+bean.getRemark());
 		}
 		// Types "1" to "3" set name, description and remark here. Type "4" set its name and
 		// description above.
