@@ -77,11 +77,9 @@ public class DataAuditFlagAdapter extends BaseAdapter {
 			viewHolder.data_audit_flag_checked_image.setVisibility(View.VISIBLE);
 		}else {
 			viewHolder.data_audit_flag_checked_image.setVisibility(View.INVISIBLE);
-			if(markId.equals(dataAuditFlagBean.getMarkId())){
+			if(checkedPosition < 0 && markId.equals(dataAuditFlagBean.getMarkId())){
 				viewHolder.data_audit_flag_checked_image.setVisibility(View.VISIBLE);
-				// Clearing markId means the preset mark lights only the first row that matches it,
-				// and only on that bind. Later binds depend on checkedPosition alone.
-				markId = "";
+				// The preset mark lights its row on every bind until a row is chosen by position.
 			}
 		}
 		return view;
