@@ -39,7 +39,7 @@ public class ColleageShipBean extends UserShipBean implements Serializable {
 	 */
 	public ColleageShipBean(ResultItem item) {
 		// Parses one colleague from a response item. The user name is set twice, and the value of
-		// the "username" key is the one kept.
+		// the "username" key, when present, is the one kept.
 		this.setRealUserName(item.getString("name"));;
 		this.setUserName(item.getString("userName"));
 		this.setSignature(item.getString("signature"));
@@ -48,7 +48,9 @@ public class ColleageShipBean extends UserShipBean implements Serializable {
 		// Role is stored as text. For example, an int value of 2 becomes "2".
 		this.setRole(item.getIntValue("role") + "");
 		this.setTelephone(item.getString("telephone"));//用户电话号码
-		this.setUserName(item.getString("username"));
+		if (item.getString("username") != null) {
+			this.setUserName(item.getString("username"));
+		}
 		this.setContactAddress(item.getString("contactAddress"));//联系地址
 	}
 
