@@ -62,6 +62,9 @@ public class TeamBean {
 	public static List<TeamBean> getTeams(ResultItem result) {
 		List<TeamBean> list = new ArrayList<TeamBean>();
 		List<ResultItem> resultItems = result.getItems("data");
+		if (resultItems == null) {
+			return list;
+		}
 		// Reads isCurrentTeam before the loop variable is reassigned to the nested "teamInfoVO"
 		// object.
 		for(ResultItem resultItem : resultItems){
