@@ -71,7 +71,10 @@ public class UserInfoBo extends BaseBo {
 
 		XMPPConnection connection = XmppConnection.getUtils().getConnection();
 		// Without an authenticated connection nothing is sent, cached or written, and the method
-		// still returns true.
+		// returns false.
+		if (connection == null || !connection.isAuthenticated()) {
+			return false;
+		}
 		if (connection != null && connection.isAuthenticated()) {
 			try {
 				// 发送VCard更新头像
