@@ -97,6 +97,8 @@ public class UserShipBo extends BaseBo {
 			shipDao =new BusinessShipDao(context);
 		}else if(shipType!=UserInfoBean.UserShipType.Ship_Stranger){
 			shipDao =new ColleagueShipDao(context);
+		}else{
+			shipDao =null;
 		}
 		UserShipBean friendShipSetting;
 		if(null == shipDao){
