@@ -57,6 +57,7 @@ public class AuditInformationService extends BaseService{
 						list = RelationShipJsonUtils.analysisAuditInformationList(resultItem.getItems("data"));
 					} catch (Exception e) {
 						serviceListener.onRequestServiceFailed(e);
+						return;
 					}
 					// Success is reported with action code 1, which keeps list results apart from
 					// deletions reported with code 2.
