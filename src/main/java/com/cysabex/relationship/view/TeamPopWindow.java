@@ -95,7 +95,7 @@ public class TeamPopWindow extends Dialog implements View.OnClickListener,BaseSe
 	 * */
 	public void isFacingTeam(boolean isFaceTeam){
 		this.isFaceTeam = isFaceTeam;
-		switchTeam.setVisibility(View.GONE);
+		switchTeam.setVisibility(isFaceTeam ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
