@@ -41,6 +41,7 @@ public class CorrelationCommentReplyShowAdapter extends CommonBaseAdapter<Commen
 	private String[] delComment;
 	private String[] delReply;
 	private int myPosition, myGroupPosition;
+	private int delPosition;
 	private Context context;
 	private CorrelationCommentCallBack correlationCommentCallBack;
 	private SetOnItemClickListener setOnItemClickListener;
@@ -110,11 +111,16 @@ public class CorrelationCommentReplyShowAdapter extends CommonBaseAdapter<Commen
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		CommentShowBean myCommentShowBean = getItem(postion);
-		// Counters restart only when row 0 is bound. Each later bind takes the next number, so the
-		// map values follow the order in which rows were bound.
-		if (postion == 0) {
-			commentNumber = 0;
-			replyNumber = 0;
+		// The counters are recounted from the rows above this one, so each row gets the same
+		// numbers whatever order the rows are bound in.
+		commentNumber = 0;
+		replyNumber = 0;
+		for (int i = 0; i < postion; i++) {
+			if (isDelComment(getItem(i))) {
+				commentNumber++;
+			} else {
+				replyNumber++;
+			}
 		}
 		if (isDelComment(myCommentShowBean)) {// 评论
 			delCommentMap.put(postion, commentNumber++);
@@ -197,9 +203,9 @@ public class CorrelationCommentReplyShowAdapter extends CommonBaseAdapter<Commen
 			// Type 1 means a comment was deleted. The listener is told before the row is removed,
 			// so the positions it gets still refer to the old list. delCommentReplyPosition must
 			// be set by then.
-			delCommentReplyPosition.setCommentReplyPosition(1, myPosition,delCommentMap,null,0,0,myGroupPosition);
-			removeItem(myPosition);
-			delCommentMap.remove(myPosition);
+			delCommentReplyPosition.setCommentReplyPosition(1, delPosition,delCommentMap,null,0,0,myGroupPosition);
+			removeItem(delPosition);
+			delCommentMap.remove(delPosition);
 			CommonUtils.showToast(context, context.getResources().getString(R.string.delete_comment_success));
 		} else {
 			CommonUtils.showToast(context, context.getResources().getString(R.string.delete_comment_fail));
@@ -214,8 +220,8 @@ public class CorrelationCommentReplyShowAdapter extends CommonBaseAdapter<Commen
 			// Walks back from the reply to the nearest comment row. number counts every row
 			// visited, both ends included. For example, a comment at 2 and a reply at 4 give
 			// location 2 and number 3. With no comment found, location stays 0 and number is
-			// myPosition + 1.
-			for (int i = myPosition; i != -1; i--) {
+			// delPosition + 1.
+			for (int i = delPosition; i != -1; i--) {
 				number++;
 				CommentShowBean myComtSBean = getItem(i);
 				if (StringUtils.isEmpty(myComtSBean.getReplyTargerUserName())) {
@@ -223,9 +229,9 @@ public class CorrelationCommentReplyShowAdapter extends CommonBaseAdapter<Commen
 					break;
 				}
 			}
-			delCommentReplyPosition.setCommentReplyPosition(2, myPosition,delCommentMap,delReplyMap,location,number,myGroupPosition);
-			removeItem(myPosition);
-			delReplyMap.remove(myPosition);
+			delCommentReplyPosition.setCommentReplyPosition(2, delPosition,delCommentMap,delReplyMap,location,number,myGroupPosition);
+			removeItem(delPosition);
+			delReplyMap.remove(delPosition);
 			CommonUtils.showToast(context, context.getResources().getString(R.string.delete_reply_success));
 		} else {
 			CommonUtils.showToast(context, context.getResources().getString(R.string.delete_reply_fail));
@@ -281,6 +287,7 @@ public class CorrelationCommentReplyShowAdapter extends CommonBaseAdapter<Commen
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
+						delPosition = myPosition;
 						headLineCommentBO.delHeadLineComment(myCommentShowBean.getCurrentCommentId());
 					}
 				}
@@ -291,6 +298,7 @@ public class CorrelationCommentReplyShowAdapter extends CommonBaseAdapter<Commen
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
+						delPosition = myPosition;
 						headLineReplyBo.delHeadLineReply(myCommentShowBean.getCurrentReplyId());
 					}
 				}
