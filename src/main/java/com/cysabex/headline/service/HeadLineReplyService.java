@@ -39,6 +39,8 @@ public class HeadLineReplyService extends BaseService{
 					}
 					serviceListener.onRequestServiceSuccess(4, replyId);
 					successListener.onRequestServiceSuccess(replyId);
+				}else{
+					serviceListener.onRequestServiceSuccess(4, 0);
 				}
 			}
 			
