@@ -439,7 +439,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements Vie
 	protected void commentDianZan() {
 		// resultCode holds the last string from request tag 1 or 9, and only "200" counts as
 		// success.
-		if (resultCode.equals("200")) {
+		if ("200".equals(resultCode)) {
 			setAdapter();
 			CommonUtils.showToast(this, dianZanMessage);
 		}
@@ -490,7 +490,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements Vie
 	}
 
 	protected void success() {
-		if (resultCode.equals("200")) {
+		if ("200".equals(resultCode)) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			// On success the flag flips, and the caller gets result code 200 with the new "flag" value
