@@ -309,7 +309,7 @@ public class ReplyCommentPopupWindow extends PopupWindow implements
 	protected void deletesGroupSoccess() {
 		// Only a result of "200" changes the list. Any other value leaves the popup open with no
 		// message.
-		if (resultValue.equals("200")) {
+		if ("200".equals(resultValue)) {
 			// The activity must be an InformationDetailsActivity for the casts below.
 			adapter.deleteGroupItem(informationCommentBean);
 			((InformationDetailsActivity) activity)
@@ -334,7 +334,7 @@ public class ReplyCommentPopupWindow extends PopupWindow implements
 	}
 
 	protected void deletesChildSoccess() {
-		if (resultValue.equals("200")) {
+		if ("200".equals(resultValue)) {
 			adapter.deleteChildItem(groupPosition, informationReplyBean);
 			dismiss();
 			CommonUtils
