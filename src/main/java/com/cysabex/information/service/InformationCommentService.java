@@ -54,6 +54,7 @@ public class InformationCommentService extends BaseService {
                     informationCommentBean.setCommentId(String.valueOf(resultItem.getItem("data").getIntValue("commentId")));
                 } catch (Exception e) {
                     serviceListener.onRequestServiceFailed(e);
+                    return;
                 }
                 serviceListener.onRequestServiceSuccess(3, informationCommentBean);
             }
