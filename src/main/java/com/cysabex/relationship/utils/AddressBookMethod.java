@@ -12,6 +12,7 @@ import com.cysabex.relationship.bean.UserInfoBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.List;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -72,7 +73,7 @@ public class AddressBookMethod {
 		// Cuts the result to one upper-cased letter, e.g. "张三" gives "zs" and then "Z". A
 		// one-character result is returned unchanged, without upper-casing.
 		if (pinyinName.length() > 1) {
-			pinyinName = pinyinName.substring(0, 1).toUpperCase();
+			pinyinName = pinyinName.substring(0, 1).toUpperCase(Locale.ROOT);
 		}
 		return pinyinName;
 	}
