@@ -92,7 +92,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ChatTestBase {
 
-	/** J-CHAT-1: the chat opens on the 10 newest messages; pulling down adds the older ones (local, then 020011). */
+	/** The chat opens on the 10 newest messages; pulling down adds the older ones (local, then 020011). */
 	@Test
 	public void openChatWithHistory() throws Exception {
 		Phone a = twoUsers();
@@ -110,7 +110,7 @@ public class ChatTest extends ChatTestBase {
 		assertEquals(a.user.userId, rows(chat).get(0).getUserId());
 	}
 
-	/** J-CHAT-3: text with an emoji picked from the last page goes out as [/103] and shows as a picture in the bubble. */
+	/** Text with an emoji picked from the last page goes out as [/103] and shows as a picture in the bubble. */
 	@Test
 	public void sendTextAndEmoji() throws Exception {
 		final Phone a = twoUsers();
@@ -138,7 +138,7 @@ public class ChatTest extends ChatTestBase {
 		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
 	}
 
-	/** J-CHAT-4: a picked picture is uploaded to the OSS replacement; the other phone gets its URL. */
+	/** A picked picture is uploaded to the OSS replacement; the other phone gets its URL. */
 	@Test
 	public void sendPicture() throws Exception {
 		Phone a = twoUsers();
@@ -155,7 +155,7 @@ public class ChatTest extends ChatTestBase {
 		waitUntil("the receipt", () -> rows(chat).get(0).getSendFail() == 0);
 	}
 
-	/** J-CHAT-5: a file picked in the cloud (OneDrive) goes out as a media message with its link, name and size. */
+	/** A file picked in the cloud (OneDrive) goes out as a media message with its link, name and size. */
 	@Test
 	public void sendCloudFile() throws Exception {
 		Phone a = twoUsers();
@@ -179,7 +179,7 @@ public class ChatTest extends ChatTestBase {
 		return a.next();
 	}
 
-	/** J-CHAT-6: holding the record button for 2 s records a voice; it is uploaded and sent with its length. */
+	/** Holding the record button for 2 s records a voice; it is uploaded and sent with its length. */
 	@Test
 	public void recordAndSendVoice() throws Exception {
 		Phone a = twoUsers();
@@ -210,7 +210,7 @@ public class ChatTest extends ChatTestBase {
 		return f.get(owner);
 	}
 
-	/** J-CHAT-7: a voice from the other phone is downloaded; tapping it plays the file, and it is then read. */
+	/** A voice from the other phone is downloaded; tapping it plays the file, and it is then read. */
 	@Test
 	public void playVoice() throws Exception {
 		Phone a = twoUsers();
@@ -229,7 +229,7 @@ public class ChatTest extends ChatTestBase {
 		waitUntil("marked read", () -> ChatBo.getInstance(chat, Message.Type.chat) != null && voice.isReaded());
 	}
 
-	/** J-CHAT-8 + J-CHAT-9: with auto-play on, a voice of that chat plays in the background; the lock screen shows and pauses it. */
+	/** With auto-play on, a voice of that chat plays in the background; the lock screen shows and pauses it. */
 	@Test
 	public void autoPlayAndLockScreen() throws Exception {
 		Phone a = twoUsers();
@@ -251,7 +251,7 @@ public class ChatTest extends ChatTestBase {
 		assertFalse(mp.isPlaying());
 	}
 
-	/** J-CHAT-10: a text sent while offline keeps its resend icon; once online, resending delivers it. */
+	/** A text sent while offline keeps its resend icon; once online, resending delivers it. */
 	@Test
 	public void resendFailedMessage() throws Exception {
 		Phone a = twoUsers();
@@ -273,7 +273,7 @@ public class ChatTest extends ChatTestBase {
 		waitUntil("the receipt", () -> rows(again).get(1).getSendFail() == 0);
 	}
 
-	/** J-CHAT-11: long-press a bubble: copy puts the text on the clipboard; delete removes it, also after reopening. */
+	/** Long-press a bubble: copy puts the text on the clipboard; delete removes it, also after reopening. */
 	@Test
 	public void copyAndDelete() throws Exception {
 		Phone a = twoUsers();
@@ -295,7 +295,7 @@ public class ChatTest extends ChatTestBase {
 		assertEquals("keep", rows(again).get(0).getContent());
 	}
 
-	/** J-CHAT-12: tapping a received picture opens the full-screen browser on it. */
+	/** Tapping a received picture opens the full-screen browser on it. */
 	@Test
 	public void viewImagesFullScreen() throws Exception {
 		Phone a = twoUsers();
@@ -312,7 +312,7 @@ public class ChatTest extends ChatTestBase {
 		assertEquals(Arrays.asList(FileUtils.getDownLoadSmalImagePath(m.getBody())), browse.getStringArrayListExtra("imageUriList"));
 	}
 
-	/** J-CHAT-13: the title button opens the partner's details; when he is unfriended there (result 200) the chat closes. */
+	/** The title button opens the partner's details; when he is unfriended there (result 200) the chat closes. */
 	@Test
 	public void partnerDetails() throws Exception {
 		Phone a = twoUsers();
@@ -325,7 +325,7 @@ public class ChatTest extends ChatTestBase {
 		assertTrue(chat.isFinishing());
 	}
 
-	/** J-CHAT-14: a message sent while the phone was offline comes at the next login, with the server id; online ones show at once. */
+	/** A message sent while the phone was offline comes at the next login, with the server id; online ones show at once. */
 	@Test
 	public void receiveOfflineAndOnline() throws Exception {
 		Phone a = twoUsers();
@@ -341,7 +341,7 @@ public class ChatTest extends ChatTestBase {
 		assertEquals("now", rows(chat).get(1).getContent());
 	}
 
-	/** J-CHAT-20: clearing the chat cache empties the local history; reopening loads it from the server (020011), a cloud file with its card. */
+	/** Clearing the chat cache empties the local history; reopening loads it from the server (020011), a cloud file with its card. */
 	@Test
 	public void clearChatHistory() throws Exception {
 		Phone a = twoUsers();

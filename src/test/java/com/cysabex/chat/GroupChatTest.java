@@ -76,7 +76,7 @@ public class GroupChatTest extends ChatTestBase {
 		return openChat(started(build, ChatActivity2.class));
 	}
 
-	/** J-CHAT-2 + J-CHAT-18: a new group's chat opens, the app is in its room: messages go both ways with server ids. */
+	/** A new group's chat opens, the app is in its room: messages go both ways with server ids. */
 	@Test
 	public void createGroupAndChat() throws Exception {
 		Phone a = twoUsers();
@@ -98,7 +98,7 @@ public class GroupChatTest extends ChatTestBase {
 		assertEquals(room(name) + "/" + CysaBexApp.getLoginUserId(), got.getFrom());
 		waitUntil("the receipt", () -> "2".equals(rows(chat).get(1).getServerId()) && rows(chat).get(1).getSendFail() == 0);
 
-		// J-CHAT-13, group side: the title button opens the group's details; hiding member names there (300) hides them here
+		// Group side: the title button opens the group's details; hiding member names there (300) hides them here
 		click(chat, R.id.iv_head_title_right);
 		Intent details = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(GroupDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class GroupChatTest extends ChatTestBase {
 		assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.tv_chatdialogue_item_left_name).getVisibility());
 	}
 
-	/** J-CHAT-15: group messages sent while the phone was offline come through 030116 at the next login. */
+	/** Group messages sent while the phone was offline come through 030116 at the next login. */
 	@Test
 	public void groupOfflineMessages() throws Exception {
 		Phone a = twoUsers();
@@ -129,7 +129,7 @@ public class GroupChatTest extends ChatTestBase {
 		assertEquals("while away", rows(chat).get(0).getContent());
 	}
 
-	/** J-CHAT-17 + J-CHAT-18: another user adds this one to a new group; the server's synchData push makes the app keep it and join its room. */
+	/** Another user adds this one to a new group; the server's synchData push makes the app keep it and join its room. */
 	@Test
 	public void synchDataJoinsNewGroup() throws Exception {
 		Phone a = twoUsers();
@@ -154,7 +154,7 @@ public class GroupChatTest extends ChatTestBase {
 		assertEquals("welcome", rows(chat).get(0).getContent());
 	}
 
-	/** J-CHAT-19: the main screen's conversation list counts unread 1:1 and group messages (030119); opening a row clears its count. */
+	/** The main screen's conversation list counts unread 1:1 and group messages (030119); opening a row clears its count. */
 	@Test
 	public void conversationList() throws Exception {
 		Phone a = twoUsers();

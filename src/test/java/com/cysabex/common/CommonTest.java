@@ -65,7 +65,7 @@ public class CommonTest extends AppTestBase {
 		return list.getAdapter().getView(0, null, list);
 	}
 
-	/** J-COMMON-13, J-COMMON-7: A's avatar (his vCard) reaches B's phone, is cached as <id>.png.xy, and the viewer opens that file. */
+	/** A's avatar (his vCard) reaches B's phone, is cached as <id>.png.xy, and the viewer opens that file. */
 	@Test
 	public void avatarOfAnotherUser() throws Exception {
 		Store.User a = registerAndLogIn("ava");
@@ -99,7 +99,7 @@ public class CommonTest extends AppTestBase {
 		assertEquals(cached.getPath(), new File(paths.get(0)).getPath());
 	}
 
-	/** J-COMMON-17, J-COMMON-16: the phone field offers dial or SMS; empty mail and address fields say so. */
+	/** The phone field offers dial or SMS; empty mail and address fields say so. */
 	@Test
 	public void contactActions() throws Exception {
 		String phone = "13" + (100000000 + System.nanoTime() % 900000000);
@@ -122,7 +122,7 @@ public class CommonTest extends AppTestBase {
 		assertEquals(info.getString(R.string.address_show_in_map_or_copy_no_address), lastToast());
 	}
 
-	/** J-COMMON-3, J-COMMON-5: A's card page opens in the web viewer; sharing sends it to a WeChat chat and to Moments. */
+	/** A's card page opens in the web viewer; sharing sends it to a WeChat chat and to Moments. */
 	@Test
 	public void cardPageShared() throws Exception {
 		Store.User a = registerAndLogIn("cda");
@@ -146,7 +146,7 @@ public class CommonTest extends AppTestBase {
 		}
 	}
 
-	/** J-COMMON-4: the mall browser keeps its history: back goes to the previous page, and the tab later resumes the last page. */
+	/** The mall browser keeps its history: back goes to the previous page, and the tab later resumes the last page. */
 	@Test
 	public void mallHistory() throws Exception {
 		final Store.User user = registerAndLogIn("his");

@@ -35,7 +35,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-COMMON-6: picking pictures from the phone's gallery (the system's media store) and from its camera. */
+/** Picking pictures from the phone's gallery (the system's media store) and from its camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickTest extends AppTestBase {
 

@@ -32,7 +32,7 @@ import backend.Store;
 
 import static org.junit.Assert.*;
 
-/** J-COMMON-18: the commenter's name in a feed comment row is a link to his posts. */
+/** The commenter's name in a feed comment row is a link to his posts. */
 @RunWith(RobolectricTestRunner.class)
 public class NameLinkTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-COMMON-9: a picture picked in OneDrive is downloaded in the browser's save mode and handed to the headline being written. */
+/** A picture picked in OneDrive is downloaded in the browser's save mode and handed to the headline being written. */
 @RunWith(RobolectricTestRunner.class)
 public class OneDriveTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import backend.Users;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-COMMON-8: each action of the QR scan, decoding (zxing) a picture of the code handed in from the album. */
+/** Each action of the QR scan, decoding (zxing) a picture of the code handed in from the album. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest extends AppTestBase {
 

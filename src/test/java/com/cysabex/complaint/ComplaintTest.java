@@ -51,7 +51,7 @@ public class ComplaintTest extends ComplaintTestBase {
 		assertEquals(anonymous ? 1 : 0, last().anonymous);
 	}
 
-	/** J-CMP-1, J-CMP-2: a customer picks a business manager and files an anonymous complaint; it heads his pending list. */
+	/** A customer picks a business manager and files an anonymous complaint; it heads his pending list. */
 	@Test
 	public void customerFilesComplaint() throws Exception {
 		Store.User staff = user("2", "stf"), me = user("1", "cus");
@@ -68,7 +68,7 @@ public class ComplaintTest extends ComplaintTestBase {
 		assertEquals(mine.getString(R.string.my_complaint_stay_designate), stateOf(mine, 0));
 	}
 
-	/** J-CMP-6 (from a staff member's data page), J-CMP-2: the customer's complaints against him; "+" files one. */
+	/** The customer's complaints against him; "+" files one. */
 	@Test
 	public void customerComplainsFromFriendPage() throws Exception {
 		Store.User[] people = complaintInTeam();
@@ -76,7 +76,7 @@ public class ComplaintTest extends ComplaintTestBase {
 		assertEquals(people[3].userId, last().fromUserId);
 	}
 
-	/** J-CMP-5, J-CMP-6, J-CMP-4 (manager): the team's complaints awaiting designation; the manager names a handler. */
+	/** The team's complaints awaiting designation; the manager names a handler. */
 	@Test
 	public void managerDesignatesHandler() throws Exception {
 		Store.User[] people = complaintInTeam();
@@ -85,7 +85,7 @@ public class ComplaintTest extends ComplaintTestBase {
 		assertEquals(people[2].userId, last().handleUserId);
 	}
 
-	/** J-CMP-3, J-CMP-4 (staff), J-CMP-1: the handler starts and completes the complaint; the customer sees it solved. */
+	/** The handler starts and completes the complaint; the customer sees it solved. */
 	@Test
 	public void staffHandlesComplaint() throws Exception {
 		Store.User[] people = complaintInTeam();

@@ -41,7 +41,7 @@ public abstract class ComplaintTestBase extends AppTestBase {
 		started(login, MainTabCarActivity.class);
 	}
 
-	/** The screen behind a row of the "related to me" hub (J-PC-10). */
+	/** The screen behind a row of the "related to me" hub. */
 	protected static <T extends Activity> T fromHub(int row, Class<T> expected) throws Exception {
 		UserCorrelationActivity hub = Robolectric.buildActivity(UserCorrelationActivity.class).setup().get();
 		click(hub, row);

@@ -45,7 +45,7 @@ public class EvaluationTest extends ComplaintTestBase {
 		return ((TextView) rows(list).getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** J-EVA-1, J-EVA-2: a customer evaluates a staff member from his sent tab; the staff member receives it. */
+	/** A customer evaluates a staff member from his sent tab; the staff member receives it. */
 	@Test
 	public void customerEvaluatesStaff() throws Exception {
 		Store.User staff = user("2", "stf");
@@ -72,7 +72,7 @@ public class EvaluationTest extends ComplaintTestBase {
 		assertEquals("quick and kind", text(received, 0, R.id.evaluation_list_content));
 	}
 
-	/** J-EVA-4 (and J-EVA-2 asked from it): a customer evaluates a staff member anonymously from his data page. */
+	/** A customer evaluates a staff member anonymously from his data page. */
 	@Test
 	public void customerEvaluatesFromFriendPage() throws Exception {
 		Store.User staff = user("2", "stf");
@@ -93,7 +93,7 @@ public class EvaluationTest extends ComplaintTestBase {
 		assertEquals(staff.userId, last().toUserId);
 	}
 
-	/** J-EVA-3: the manager's team evaluations count per member; a member's row opens his received evaluations. */
+	/** The manager's team evaluations count per member; a member's row opens his received evaluations. */
 	@Test
 	public void managerSeesTeamEvaluations() throws Exception {
 		Store.User manager = user("3", "mgr"), staff = user("2", "stf");

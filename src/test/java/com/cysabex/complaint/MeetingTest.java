@@ -100,7 +100,7 @@ public class MeetingTest extends ComplaintTestBase {
 		return null;
 	}
 
-	/** J-CONF-1, J-CONF-3 (join): the type filter lists the industry's meetings of that type; a row's details join it. */
+	/** The type filter lists the industry's meetings of that type; a row's details join it. */
 	@Test
 	public void joinFromInvitations() throws Exception {
 		Store.User me = user("1", "att");
@@ -116,7 +116,7 @@ public class MeetingTest extends ComplaintTestBase {
 		assertEquals(1, rows(list).getCount());
 	}
 
-	/** J-CONF-2, J-CONF-3 (cancel, delete): my meetings list the joined one; its details cancel, then delete the record. */
+	/** My meetings list the joined one; its details cancel, then delete the record. */
 	@Test
 	public void cancelAndDeleteMine() throws Exception {
 		Store.User me = user("1", "att");
@@ -138,7 +138,7 @@ public class MeetingTest extends ComplaintTestBase {
 		waitUntil("the empty list", () -> visible(mine, R.id.null_linearlayout) != null);
 	}
 
-	/** J-CONF-4: the meeting's manager shows his sign-in code; an attendee scans a picture of it and is signed in. */
+	/** The meeting's manager shows his sign-in code; an attendee scans a picture of it and is signed in. */
 	@Test
 	public void signInWithManagersCode() throws Exception {
 		Store.User manager = user("2", "org");

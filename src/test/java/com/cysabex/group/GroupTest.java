@@ -133,7 +133,7 @@ public class GroupTest extends AppTestBase {
 		}
 	}
 
-	/** J-GR-1: a group with a member, head and background; the server keeps it, the room is joined and its chat starts. */
+	/** A group with a member, head and background; the server keeps it, the room is joined and its chat starts. */
 	@Test
 	public void createGroup() throws Exception {
 		Store.User member = registerAndLogIn("grm");
@@ -150,7 +150,7 @@ public class GroupTest extends AppTestBase {
 		assertTrue(inRoom(group.groupId, me.userId));
 	}
 
-	/** J-GR-2: from the chat to the details; the creator changes notice and size, his nickname and the nickname
+	/** From the chat to the details; the creator changes notice and size, his nickname and the nickname
 	 * display, then dissolves the group; a member leaves another. */
 	@Test
 	public void groupSettings() throws Exception {
@@ -196,7 +196,7 @@ public class GroupTest extends AppTestBase {
 		assertNotNull(server.store.groups.get(other.groupId));
 	}
 
-	/** J-GR-3: from the details' members row the creator adds a member, makes the others managers and removes them;
+	/** From the details' members row the creator adds a member, makes the others managers and removes them;
 	 * the added member's app joins the room when he logs in. */
 	@Test
 	public void manageMembers() throws Exception {
@@ -255,7 +255,7 @@ public class GroupTest extends AppTestBase {
 		return info;
 	}
 
-	/** J-GR-4: a user finds a group and applies to join with a remark; a full group is refused on the screen. */
+	/** A user finds a group and applies to join with a remark; a full group is refused on the screen. */
 	@Test
 	public void applyToJoin() throws Exception {
 		Store.User member = registerAndLogIn("grm");

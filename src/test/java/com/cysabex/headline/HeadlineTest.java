@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HeadlineTest extends HeadlineScreens {
 
-	/** J-HL-1, J-HL-2, J-HL-12: publish text, a picked picture and the location; the feed shows the post first and caches it; its picture opens full screen. */
+	/** Publish text, a picked picture and the location; the feed shows the post first and caches it; its picture opens full screen. */
 	@Test
 	public void publishIntoFeed() throws Exception {
 		Store.User me = registerAndLogIn("hlp");
@@ -106,7 +106,7 @@ public class HeadlineTest extends HeadlineScreens {
 		assertEquals(shown(feed, 0).getHeadLineImages().get(0).getImagePath(), browse.getStringArrayListExtra("imageUriList").get(0));
 	}
 
-	/** J-HL-1, J-HL-10: after a full page of 10, pulling up loads the older posts below the last one (040112 / 040113). */
+	/** After a full page of 10, pulling up loads the older posts below the last one (040112 / 040113). */
 	@Test
 	public void loadMorePages() throws Exception {
 		registerAndLogIn("hlm");
@@ -131,7 +131,7 @@ public class HeadlineTest extends HeadlineScreens {
 		assertEquals(View.GONE, mine.findViewById(R.id.common_zlv_footer_content).getVisibility());
 	}
 
-	/** J-HL-3..6: B (A's friend) praises A's post, takes it back, comments; A replies to B's comment (the second row) and deletes the reply and his own comment. */
+	/** B (A's friend) praises A's post, takes it back, comments; A replies to B's comment (the second row) and deletes the reply and his own comment. */
 	@Test
 	public void praiseCommentReplyDelete() throws Exception {
 		Store.User a = registerAndLogIn("hla");
@@ -182,7 +182,7 @@ public class HeadlineTest extends HeadlineScreens {
 		assertEquals("nice one", shown(feedA, 0).getHeadLineComments().get(0).getCommentContent());
 	}
 
-	/** J-HL-7, J-HL-9, J-HL-2 (forward), J-HL-8: a post's details from its feed card: share to WeChat, forward it, delete it. */
+	/** A post's details from its feed card: share to WeChat, forward it, delete it. */
 	@Test
 	public void detailsShareForwardDelete() throws Exception {
 		registerAndLogIn("hld");
@@ -230,7 +230,7 @@ public class HeadlineTest extends HeadlineScreens {
 		}
 	}
 
-	/** J-HL-10, J-HL-11: my posts from the feed avatar (none yet: no load-more); my related comments from the feed header and from the personal centre; a card opens the post. */
+	/** My posts from the feed avatar (none yet: no load-more); my related comments from the feed header and from the personal centre; a card opens the post. */
 	@Test
 	public void dynamicsAndRelatedComments() throws Exception {
 		Store.User me = registerAndLogIn("hlc");
@@ -271,7 +271,7 @@ public class HeadlineTest extends HeadlineScreens {
 		assertEquals("and a note", card.getContent());
 	}
 
-	/** J-HL-13: share a news item into the feed from the share sheet of its details (opened with the extras the news list gives). */
+	/** Share a news item into the feed from the share sheet of its details (opened with the extras the news list gives). */
 	@Test
 	public void shareNewsIntoFeed() throws Exception {
 		registerAndLogIn("hln");

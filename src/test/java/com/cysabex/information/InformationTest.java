@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The news jobs J-INF-1..11, each from its screen against the backend replacement. */
+/** The news jobs, each from its screen against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest extends AppTestBase {
 	private InformationApi news;
@@ -170,7 +170,7 @@ public class InformationTest extends AppTestBase {
 		waitUntil(activity.getString(message), () -> activity.getString(message).equals(lastToast()));
 	}
 
-	/** J-INF-1: the news tab shows the newest group; pulling down adds the one before (on top); a tap opens the item. */
+	/** The news tab shows the newest group; pulling down adds the one before (on top); a tap opens the item. */
 	@Test
 	public void industryNews() throws Exception {
 		logIn("inf");
@@ -194,7 +194,7 @@ public class InformationTest extends AppTestBase {
 		assertEquals(2, new InformationGroupListDao(main).getInformationGroupData(1, 1).get(0).getNewsItemList().size());
 	}
 
-	/** J-INF-2: a staff app's second title tab shows the team's news; its items open as team news. */
+	/** A staff app's second title tab shows the team's news; its items open as team news. */
 	@Test
 	public void teamNews() throws Exception {
 		logIn("team");
@@ -207,7 +207,7 @@ public class InformationTest extends AppTestBase {
 		assertTrue(lastStarted.getBooleanExtra("team", false));
 	}
 
-	/** J-INF-3: a site button opens its link, or its child list whose rows open theirs ("http://" added). */
+	/** A site button opens its link, or its child list whose rows open theirs ("http://" added). */
 	@Test
 	public void siteNavigation() throws Exception {
 		logIn("nav");
@@ -226,7 +226,7 @@ public class InformationTest extends AppTestBase {
 		assertEquals("http://port.example/x", started(main, WebViewActivity.class).getStringExtra("url"));
 	}
 
-	/** J-INF-4: the details screen loads the article; the review icon turns to the (empty) comment page; no share icon unless allowed. */
+	/** The details screen loads the article; the review icon turns to the (empty) comment page; no share icon unless allowed. */
 	@Test
 	public void readNews() throws Exception {
 		logIn("read");
@@ -240,7 +240,7 @@ public class InformationTest extends AppTestBase {
 		waitUntil("the empty comment page", () -> empty.getVisibility() == View.VISIBLE);
 	}
 
-	/** J-INF-5: collect and un-collect toggle on the server; the caller gets the new state in "flag". */
+	/** Collect and un-collect toggle on the server; the caller gets the new state in "flag". */
 	@Test
 	public void collect() throws Exception {
 		logIn("col");
@@ -257,7 +257,7 @@ public class InformationTest extends AppTestBase {
 		assertEquals(0, shadowOf(details).getResultIntent().getIntExtra("flag", -1));
 	}
 
-	/** J-INF-6: a comment is stored; another reader's comment page shows it with its writer's name. */
+	/** A comment is stored; another reader's comment page shows it with its writer's name. */
 	@Test
 	public void commentAndRead() throws Exception {
 		logIn("news");
@@ -270,7 +270,7 @@ public class InformationTest extends AppTestBase {
 		assertEquals(writer.username, text(row, R.id.comment_name_tv));
 	}
 
-	/** J-INF-7: praising another's comment counts on the server and on the row; a second tap takes it back. */
+	/** Praising another's comment counts on the server and on the row; a second tap takes it back. */
 	@Test
 	public void praiseComment() throws Exception {
 		logIn("news");
@@ -287,7 +287,7 @@ public class InformationTest extends AppTestBase {
 		assertTrue(item.comments.get(0).praises.isEmpty());
 	}
 
-	/** J-INF-8: reply to another's comment, then delete the own reply and an own comment. */
+	/** Reply to another's comment, then delete the own reply and an own comment. */
 	@Test
 	public void replyAndDelete() throws Exception {
 		logIn("news");
@@ -311,7 +311,7 @@ public class InformationTest extends AppTestBase {
 		comments(details, 1);
 	}
 
-	/** J-INF-9: the share sheet offers the headline icon and WeChat; the icon shares the item into the feed (J-HL-13). */
+	/** The share sheet offers the headline icon and WeChat; the icon shares the item into the feed. */
 	@Test
 	public void shareOutside() throws Exception {
 		logIn("share");
@@ -337,7 +337,7 @@ public class InformationTest extends AppTestBase {
 		assertEquals(item.imagePath + " " + item.newsPath, card.getImagePath() + " " + card.getNewsPath());
 	}
 
-	/** J-INF-10: personal centre > related > comments > news shows the thread my comment got a reply in; the card
+	/** Personal centre > related > comments > news shows the thread my comment got a reply in; the card
 	 * opens the item, answers the newest reply and deletes my answer. */
 	@Test
 	public void myNewsComments() throws Exception {
@@ -377,7 +377,7 @@ public class InformationTest extends AppTestBase {
 		waitUntil("the answer deleted", () -> item.comments.get(0).replies.size() == 1);
 	}
 
-	/** J-INF-11: personal centre > collection lists the collected item; un-collecting it from there empties the list. */
+	/** Personal centre > collection lists the collected item; un-collecting it from there empties the list. */
 	@Test
 	public void myCollection() throws Exception {
 		logIn("keep");

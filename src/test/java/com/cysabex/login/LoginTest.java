@@ -49,7 +49,7 @@ public class LoginTest extends AppTestBase {
 		return token[0];
 	}
 
-	/** J-LOGIN-2: register from the login screen; the server keeps the MD5 password and the login screen is filled in. */
+	/** Register from the login screen; the server keeps the MD5 password and the login screen is filled in. */
 	@Test
 	public void registerFillsLoginScreen() throws Exception {
 		String name = newName("reg");
@@ -77,7 +77,7 @@ public class LoginTest extends AppTestBase {
 		assertFalse(second.isFinishing());
 	}
 
-	/** J-LOGIN-1: the login screen refuses an empty name, a short and a wrong password, then logs in and binds XMPP. */
+	/** The login screen refuses an empty name, a short and a wrong password, then logs in and binds XMPP. */
 	@Test
 	public void passwordLogin() throws Exception {
 		String name = newName("log");
@@ -99,7 +99,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(MD5Utils.stringToMD5("secret1"), LoginUserBean.getLoginPwd(login));
 	}
 
-	/** J-START-4: a later start logs in with the stored name and password; a refused one goes back to login once. */
+	/** A later start logs in with the stored name and password; a refused one goes back to login once. */
 	@Test
 	public void logoAutoLogin() throws Exception {
 		String name = newName("auto");
@@ -123,7 +123,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("", LoginUserBean.getLoginPwd(refused));
 	}
 
-	/** J-LOGIN-3: find the password by phone: the code the server sends resets it, and the login screen gets the account. */
+	/** Find the password by phone: the code the server sends resets it, and the login screen gets the account. */
 	@Test
 	public void findPasswordByPhone() throws Exception {
 		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
@@ -150,7 +150,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(phone, ((EditText) login.findViewById(R.id.et_login_usr_name)).getText().toString());
 	}
 
-	/** J-LOGIN-8: once the token expires, the next signed request first refreshes it through 020023. */
+	/** Once the token expires, the next signed request first refreshes it through 020023. */
 	@Test
 	public void tokenRefreshedWhenExpired() throws Exception {
 		String name = newName("tok");

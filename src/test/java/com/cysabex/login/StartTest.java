@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
-	/** J-START-1: the application loads the hk9777 spec: industry 19, customer app, its server. */
+	/** The application loads the hk9777 spec: industry 19, customer app, its server. */
 	@Test
 	public void appLoadsIndustrySpec() {
 		assertEquals("19", CysaBexApp.getBaseInfo().getIndustrytype());
@@ -28,7 +28,7 @@ public class StartTest extends AppTestBase {
 		assertEquals("http://api.server.example:8080/csmapi", CysaBexConstant.NETWORK_URL_INTER());
 	}
 
-	/** J-START-2, J-START-3: first use shows the guide pages, which end on the login screen; later starts show the logo. */
+	/** First use shows the guide pages, which end on the login screen; later starts show the logo. */
 	@Test
 	public void firstUseGuideThenLogo() throws Exception {
 		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();

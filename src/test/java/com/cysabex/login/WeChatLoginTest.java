@@ -70,7 +70,7 @@ public class WeChatLoginTest extends AppTestBase {
 		return mainOnline(from, user, "");
 	}
 
-	/** J-LOGIN-6: an unknown WeChat user logs in directly: a new account, the hint tells its name and the password that works. */
+	/** An unknown WeChat user logs in directly: a new account, the hint tells its name and the password that works. */
 	private Store.User directLogin() throws Exception {
 		String identity = newName("wx");
 		LoginActivity login = weChat(identity);
@@ -94,7 +94,7 @@ public class WeChatLoginTest extends AppTestBase {
 		started(login, MainTabCarActivity.class);
 	}
 
-	/** J-LOGIN-4: a bound WeChat user logs in through WXEntryActivity; an invalid code is refused. */
+	/** A bound WeChat user logs in through WXEntryActivity; an invalid code is refused. */
 	@Test
 	public void weChatLogin() throws Exception {
 		Store.User user = directLogin();
@@ -106,7 +106,7 @@ public class WeChatLoginTest extends AppTestBase {
 		waitUntil("the invalid code refused", () -> "myCode无效".equals(lastToast()));
 	}
 
-	/** J-LOGIN-5: an unknown WeChat user binds an existing account (wrong password refused), logs in and is online. */
+	/** An unknown WeChat user binds an existing account (wrong password refused), logs in and is online. */
 	@Test
 	public void bindToAccount() throws Exception {
 		String name = newName("acc");

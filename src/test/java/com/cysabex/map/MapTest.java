@@ -41,7 +41,7 @@ import backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The map jobs (J-MAP-1..7) from their screens; positions come from the location setting (LocationClient.PROPERTY). */
+/** The map jobs from their screens; positions come from the location setting (LocationClient.PROPERTY). */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestBase {
 
@@ -116,7 +116,7 @@ public class MapTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** J-MAP-1, J-MAP-3 (friend): B stores his position from his map tab; A's "friends near me" lists B; B's marker window opens a chat. */
+	/** B stores his position from his map tab; A's "friends near me" lists B; B's marker window opens a chat. */
 	@Test
 	public void friendsNearMe() throws Exception {
 		Store.User a = registerAndLogIn("mapa"), b = registerAndLogIn("mapb");
@@ -137,7 +137,7 @@ public class MapTest extends AppTestBase {
 		assertEquals(b.userId, started(map.getActivity(), ChatActivity2.class).getStringExtra(ChatDialogueUtil.EXTERNAL_UID));
 	}
 
-	/** J-MAP-3 (location), J-MAP-5: a long press marks a point; its window shows the address and navigates there at the first tap. */
+	/** A long press marks a point; its window shows the address and navigates there at the first tap. */
 	@Test
 	public void navigateToPoint() throws Exception {
 		registerAndLogIn("nav");
@@ -151,7 +151,7 @@ public class MapTest extends AppTestBase {
 		assertTrue(text(guide.getWindow().getDecorView(), R.id.bn_guide_route_tv).contains("31.2304"));
 	}
 
-	/** J-MAP-7, J-MAP-1 (contacts' addresses): B picks his contact address on the map from his profile; A's map lists B there. */
+	/** B picks his contact address on the map from his profile; A's map lists B there. */
 	@Test
 	public void pickLocationAndContactsNearMe() throws Exception {
 		final Store.User a = registerAndLogIn("adra"), b = registerAndLogIn("adrb");
@@ -183,7 +183,7 @@ public class MapTest extends AppTestBase {
 		assertEquals(b.username, ((MapAroundBean) items(list).getItem(0)).getUserInfoBean().getUserName());
 	}
 
-	/** J-MAP-2: "show in map" on an address opens the map screen (under its own title) with that address marked. */
+	/** "show in map" on an address opens the map screen (under its own title) with that address marked. */
 	@Test
 	public void addressOnMap() throws Exception {
 		registerAndLogIn("addr");
@@ -199,7 +199,7 @@ public class MapTest extends AppTestBase {
 		assertEquals(View.GONE, shown.getView().findViewById(R.id.layout_main_head_title).getVisibility());
 	}
 
-	/** J-MAP-6: the chat's location button opens the map; the title button returns a snapshot of it. */
+	/** The chat's location button opens the map; the title button returns a snapshot of it. */
 	@Test
 	public void sendSnapshot() throws Exception {
 		registerAndLogIn("snap");
@@ -212,7 +212,7 @@ public class MapTest extends AppTestBase {
 		assertTrue(new File(shadowOf(snap).getResultIntent().getStringExtra("imagePath")).length() > 0);
 	}
 
-	/** J-MAP-4: shops around by distance and by rating, a search, a shop's window on the map; again on a new main screen. */
+	/** Shops around by distance and by rating, a search, a shop's window on the map; again on a new main screen. */
 	@Test
 	public void shopsAround() throws Exception {
 		registerAndLogIn("shop");

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends MenuTestBase {
 
 	/**
-	 * J-CHAT-16, J-MAIN-1, J-HK-1, J-MENU-11: login starts the XMPP session and the main screen (hk9777 on the map tab);
+	 * Login starts the XMPP session and the main screen (hk9777 on the map tab);
 	 * logging out ends it. The next user who logs in on that phone, in the same process, gets his own data and folder.
 	 */
 	@Test
@@ -128,7 +128,7 @@ public class MainScreenTest extends MenuTestBase {
 		}
 	}
 
-	/** J-MALL-1: the mall tab signs in at the mall's user interface (after 020005 and 090101) and opens the mall page with the token it got. */
+	/** The mall tab signs in at the mall's user interface (after 020005 and 090101) and opens the mall page with the token it got. */
 	@Test
 	public void mallTab() throws Exception {
 		final Store.User user = registerAndLogIn("mall");

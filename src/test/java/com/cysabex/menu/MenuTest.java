@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends MenuTestBase {
 
-	/** J-MENU-1, J-MENU-3, J-MENU-4, J-MENU-5: settings from the side menu; the switches the user flips are stored by the server. */
+	/** Settings from the side menu; the switches the user flips are stored by the server. */
 	@Test
 	public void privacyAndPushSwitches() throws Exception {
 		final Store.User user = registerAndLogIn("set");
@@ -73,7 +73,7 @@ public class MenuTest extends MenuTestBase {
 		assertEquals(1, user.systeamPush);
 	}
 
-	/** J-MENU-7: clearing the chat cache deletes its files and shows the size as 0. */
+	/** Clearing the chat cache deletes its files and shows the size as 0. */
 	@Test
 	public void clearCache() throws Exception {
 		registerAndLogIn("cache");
@@ -94,7 +94,7 @@ public class MenuTest extends MenuTestBase {
 		assertEquals(chat + "(0.0M)", list.getAdapter().getItem(0));
 	}
 
-	/** J-MENU-8: the about screen copies the download link and opens the update record and the product pages. */
+	/** The about screen copies the download link and opens the update record and the product pages. */
 	@Test
 	public void aboutSoftware() throws Exception {
 		registerAndLogIn("about");
@@ -110,7 +110,7 @@ public class MenuTest extends MenuTestBase {
 		started(about, AboutSoftWareRecordActivity.class);
 	}
 
-	/** J-MENU-9: a newer version on the server opens the prompt; choosing download, or the menu's check-update, starts the download service. */
+	/** A newer version on the server opens the prompt; choosing download, or the menu's check-update, starts the download service. */
 	@Test
 	public void newVersion() throws Exception {
 		registerAndLogIn("ver");
@@ -141,7 +141,7 @@ public class MenuTest extends MenuTestBase {
 		}
 	}
 
-	/** J-MENU-2, J-MENU-10: the side address-book panel opens the address-book tab and the search, which finds a user by name. */
+	/** The side address-book panel opens the address-book tab and the search, which finds a user by name. */
 	@Test
 	public void addressPanelAndSearch() throws Exception {
 		String otherName = newName("found");
@@ -168,7 +168,7 @@ public class MenuTest extends MenuTestBase {
 		assertEquals(server.store.byName(otherName).userId, lastStarted.getStringExtra(StrangerInfoActivity.StrangerUserId));
 	}
 
-	/** J-MENU-2: a staff member's side panel lists the teams he joined (020306); a team row opens that team's address book. */
+	/** A staff member's side panel lists the teams he joined (020306); a team row opens that team's address book. */
 	@Test
 	public void teamPanel() throws Exception {
 		CysaBexApp.getBaseInfo().setAppType("3");

@@ -63,14 +63,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest extends PersonalCentreBase {
 
-	/** J-PC-1: the personal-centre tab shows the nickname that 020005 returns. */
+	/** The personal-centre tab shows the nickname that 020005 returns. */
 	@Test
 	public void centreShowsProfile() throws Exception {
 		Store.User user = openCentre("pc");
 		assertEquals(user.nickname, text(centre.getView(), R.id.user_name));
 	}
 
-	/** J-PC-2: the business-card row opens the web page of the user's card, which the server renders. */
+	/** The business-card row opens the web page of the user's card, which the server renders. */
 	@Test
 	public void businessCardPage() throws Exception {
 		Store.User user = openCentre("card");
@@ -81,7 +81,7 @@ public class PersonalCenterTest extends PersonalCentreBase {
 		assertTrue(page, page.contains(user.nickname));
 	}
 
-	/** J-PC-3: the QR row shows a code the scanner reads back as this user's card. */
+	/** The QR row shows a code the scanner reads back as this user's card. */
 	@Test
 	public void qrCodeIsUsersCard() throws Exception {
 		Store.User user = openCentre("qr");
@@ -98,7 +98,7 @@ public class PersonalCenterTest extends PersonalCentreBase {
 		assertEquals("1", VcardCode.resolveVcard(text).getUserType());
 	}
 
-	/** J-PC-4: nickname through CompileInfoActivity, address through the map pick, head through the vCard, background through OSS. */
+	/** Nickname through CompileInfoActivity, address through the map pick, head through the vCard, background through OSS. */
 	@Test
 	public void editProfile() throws Exception {
 		final Store.User user = openCentre("edit");
@@ -162,7 +162,7 @@ public class PersonalCenterTest extends PersonalCentreBase {
 		confirm();
 	}
 
-	/** J-PC-10: the "related to me" hub routes to my comments, evaluations and (customer app) complaints; a manager gets team rows. */
+	/** The "related to me" hub routes to my comments, evaluations and (customer app) complaints; a manager gets team rows. */
 	@Test
 	public void relatedHub() throws Exception {
 		openCentre("hub");
@@ -185,7 +185,7 @@ public class PersonalCenterTest extends PersonalCentreBase {
 		}
 	}
 
-	/** J-PC-11: my comments on a headline and on a news item show in the two tabs of "my related comments". */
+	/** My comments on a headline and on a news item show in the two tabs of "my related comments". */
 	@Test
 	public void relatedComments() throws Exception {
 		final Store.User user = openCentre("rc");
@@ -224,7 +224,7 @@ public class PersonalCenterTest extends PersonalCentreBase {
 		}
 	};
 
-	/** J-PC-12: the local collection store keeps collections per type (the table exists in a new database). */
+	/** The local collection store keeps collections per type (the table exists in a new database). */
 	@Test
 	public void localCollectionStore() throws Exception {
 		registerAndLogIn("col");

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends PersonalCentreBase {
 
-	/** J-PC-5: binds an e-mail with the code the server sent (a wrong code is refused), then unbinds it. */
+	/** Binds an e-mail with the code the server sent (a wrong code is refused), then unbinds it. */
 	@Test
 	public void bindAndUnbindMail() throws Exception {
 		final Store.User user = openCentre("mail");
@@ -91,7 +91,7 @@ public class ProfileTest extends PersonalCentreBase {
 		return code;
 	}
 
-	/** J-PC-6: a wrong old password is refused on the screen; the right one changes it and goes back to login. */
+	/** A wrong old password is refused on the screen; the right one changes it and goes back to login. */
 	@Test
 	public void changePassword() throws Exception {
 		Store.User user = openCentre("pwd");
@@ -110,7 +110,7 @@ public class ProfileTest extends PersonalCentreBase {
 		assertEquals(pass.getString(R.string.update_password_success), lastToast());
 	}
 
-	/** J-PC-7: adds two work companies and saves them (the first shows on the info screen), then deletes one. */
+	/** Adds two work companies and saves them (the first shows on the info screen), then deletes one. */
 	@Test
 	public void workCompanies() throws Exception {
 		Store.User user = openCentre("co");
@@ -155,7 +155,7 @@ public class ProfileTest extends PersonalCentreBase {
 		return list;
 	}
 
-	/** J-PC-8: a custom entry named from the industry's list, of type e-mail (format checked), added, edited and deleted. */
+	/** A custom entry named from the industry's list, of type e-mail (format checked), added, edited and deleted. */
 	@Test
 	public void customInfo() throws Exception {
 		Store.User user = openCentre("info");
@@ -215,7 +215,7 @@ public class ProfileTest extends PersonalCentreBase {
 		assertNull(footer(info).findViewById(R.id.new_add_linearlayout));
 	}
 
-	/** J-PC-9: binding WeChat: the WeChat app's answer reaches WXEntryActivity, 010112 binds the account, the row shows it. */
+	/** Binding WeChat: the WeChat app's answer reaches WXEntryActivity, 010112 binds the account, the row shows it. */
 	@Test
 	public void bindWeChat() throws Exception {
 		final Store.User user = openCentre("wx");

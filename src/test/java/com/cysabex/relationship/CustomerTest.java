@@ -84,7 +84,7 @@ public class CustomerTest extends RelationTestBase {
 		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/** J-BU-1, J-AB-2 (my salesmen): the customer binds a salesman by his promo code; "my salesmen" lists him. */
+	/** The customer binds a salesman by his promo code; "my salesmen" lists him. */
 	@Test
 	public void bindSalesmanByPromoCode() throws Exception {
 		phone("2");
@@ -113,7 +113,7 @@ public class CustomerTest extends RelationTestBase {
 		await("the salesman listed", () -> FriendTest.shown(salesmen).contains(sales.username));
 	}
 
-	/** J-PC-1, J-PC-2: the phone's contacts who use the app are listed; another is invited by SMS. */
+	/** The phone's contacts who use the app are listed; another is invited by SMS. */
 	@Test
 	public void phoneContacts() throws Exception {
 		final Store.User known = registerAndLogIn("pho");
@@ -141,7 +141,7 @@ public class CustomerTest extends RelationTestBase {
 		assertTrue(sms.getStringExtra("sms_body").contains(contacts.getString(R.string.app_name)));
 	}
 
-	/** J-CL-1: a news item collected in the app shows in my collections. */
+	/** A news item collected in the app shows in my collections. */
 	@Test
 	public void myCollections() throws Exception {
 		Store.User me = registerAndLogIn("col");
@@ -157,7 +157,7 @@ public class CustomerTest extends RelationTestBase {
 		assertEquals(item.title, ((CollectionItemBean) row(list, 0)).getTitle());
 	}
 
-	/** J-UI-1, J-ST-1: own profile is saved and read back; the open chat is reported to the server. */
+	/** Own profile is saved and read back; the open chat is reported to the server. */
 	@Test
 	public void ownProfileAndChatState() throws Exception {
 		Store.User me = registerAndLogIn("ui");

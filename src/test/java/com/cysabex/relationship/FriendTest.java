@@ -88,7 +88,7 @@ public class FriendTest extends RelationTestBase {
 		return new Store.User[] { a, b };
 	}
 
-	/** J-AB-4, J-FR-1, J-FR-5 (accept), J-AB-2: B finds A and asks; A approves; A's address book lists B. */
+	/** B finds A and asks; A approves; A's address book lists B. */
 	@Test
 	public void findAskAndApprove() throws Exception {
 		final Store.User a = registerAndLogIn("fa");
@@ -118,7 +118,7 @@ public class FriendTest extends RelationTestBase {
 		await("the friend stored", () -> localFriends().contains(b.userId));
 	}
 
-	/** J-FR-5 (refuse): the application is marked refused and no friendship is made. */
+	/** The application is marked refused and no friendship is made. */
 	@Test
 	public void refuseApplication() throws Exception {
 		Store.User a = registerAndLogIn("ra"), b = registerAndLogIn("rb");
@@ -129,7 +129,7 @@ public class FriendTest extends RelationTestBase {
 		assertFalse(server.store.areFriends(a.userId, b.userId));
 	}
 
-	/** J-FR-2, J-FR-3: A opens B's profile, closes his headlines to B, then deletes the friendship. */
+	/** A opens B's profile, closes his headlines to B, then deletes the friendship. */
 	@Test
 	public void profilePrivacyAndDelete() throws Exception {
 		final Store.User[] ab = befriend();
@@ -151,7 +151,7 @@ public class FriendTest extends RelationTestBase {
 		assertFalse(localFriends().contains(ab[1].userId));
 	}
 
-	/** J-SY-1 (pushed): B, on his own phone, asks A and later ends the friendship; the server's pushes update A's app. */
+	/** B, on his own phone, asks A and later ends the friendship; the server's pushes update A's app. */
 	@Test
 	public void friendshipPushedToTheApp() throws Exception {
 		String bName = newName("fb");
@@ -169,7 +169,7 @@ public class FriendTest extends RelationTestBase {
 		assertFalse(localFriends().contains(b.userId));
 	}
 
-	/** J-AB-3, J-FR-6, J-NM-1: the local search, the contact picker and the chat lookups find the friend. */
+	/** The local search, the contact picker and the chat lookups find the friend. */
 	@Test
 	public void searchPickAndLookUp() throws Exception {
 		final Store.User[] ab = befriend();

@@ -97,7 +97,7 @@ public class TeamTest extends RelationTestBase {
 		return -1;
 	}
 
-	/** J-TM-2, J-FR-5 (team), J-AB-1, J-FR-4: staff joins by name; the manager sees him in his members tab and marks his data audited. */
+	/** Staff joins by name; the manager sees him in his members tab and marks his data audited. */
 	@Test
 	public void joinTeamListMemberAndAudit() throws Exception {
 		Store.Team team = managerWithTeam();
@@ -125,7 +125,7 @@ public class TeamTest extends RelationTestBase {
 		assertEquals(mark.name, ((TextView) info.findViewById(R.id.data_audit_text)).getText().toString());
 	}
 
-	/** J-TM-1, J-AB-1 (staff colleagues tab): staff in two teams switches his current team, then leaves one. */
+	/** Staff in two teams switches his current team, then leaves one. */
 	@Test
 	public void switchAndLeaveTeam() throws Exception {
 		Store.Team first = managerWithTeam(), second = managerWithTeam();
@@ -142,7 +142,7 @@ public class TeamTest extends RelationTestBase {
 		teams.performItemClick(null, rowOf(teams, first) + 1, 0);
 		((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.team_pop_btnswitch).performClick();
 		await("switched", () -> first.teamId.equals(staff.currentTeamId));
-		// J-AB-1 (staff): the colleagues tab shows the people of the team now joined
+		// The colleagues tab shows the people of the team now joined
 		await("the joined team kept", () -> first.teamId.equals(LoginUserBean.getInstance().getJoinTeamId()));
 		org.robolectric.android.controller.ActivityController<AddressBookActivity> book = Robolectric.buildActivity(AddressBookActivity.class).setup();
 		tap(book.get(), R.id.tv_title_center);
@@ -162,7 +162,7 @@ public class TeamTest extends RelationTestBase {
 		assertNotNull(server.store.teamMember(second.teamId, staff.userId));
 	}
 
-	/** J-TM-3: a manager applies to create teams; after two refusals the status lists both refused applications. */
+	/** A manager applies to create teams; after two refusals the status lists both refused applications. */
 	@Test
 	public void teamCreationStatus() throws Exception {
 		phone("3");
