@@ -58,6 +58,12 @@ public class MoblePhoneAddressBookFriendsActivity extends BaseTitleActivity {
 	 * first, then only the selected one is highlighted.
 	 */
 	private void setTabSeletion(int i) {
+		if (allFriendsMailFragment == null) {
+			allFriendsMailFragment = getFragmentManager().findFragmentByTag("AllFriendsMailFragment");
+		}
+		if (recommendedUserFragment == null) {
+			recommendedUserFragment = getFragmentManager().findFragmentByTag("RecommendedUseFragment");
+		}
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		clearTabState();
 		// Every fragment already added is hidden first, so only the selected one stays visible.
@@ -71,7 +77,7 @@ public class MoblePhoneAddressBookFriendsActivity extends BaseTitleActivity {
 			// created.
 			if (allFriendsMailFragment == null) {
 				allFriendsMailFragment = new AllFriendsMailFragment();
-				transaction.add(R.id.cysabex_friends_mail_container_layout, allFriendsMailFragment);
+				transaction.add(R.id.cysabex_friends_mail_container_layout, allFriendsMailFragment, "AllFriendsMailFragment");
 			} else {
 				transaction.show(allFriendsMailFragment);
 			}
@@ -81,7 +87,7 @@ public class MoblePhoneAddressBookFriendsActivity extends BaseTitleActivity {
 			mAddressBookFriendsBtn.setText(R.string.address_book_friend);
 			if (recommendedUserFragment == null) {
 				recommendedUserFragment = new RecommendedUseFragment();
-				transaction.add(R.id.cysabex_friends_mail_container_layout, recommendedUserFragment);
+				transaction.add(R.id.cysabex_friends_mail_container_layout, recommendedUserFragment, "RecommendedUseFragment");
 			} else {
 				transaction.show(recommendedUserFragment);
 			}

@@ -78,6 +78,12 @@ public class MyComplaintActivity extends BaseTitleActivity {
 	 * keeps its list and scroll state between tab switches.
 	 */
 	private void checkedFragment(int integer){
+		if (stayHandleFragment == null) {
+			stayHandleFragment = (StayHandleFragment) getFragmentManager().findFragmentByTag("StayHandleFragment");
+		}
+		if (alreadyHandlerFragment == null) {
+			alreadyHandlerFragment = (AlreadyHandlerFragment) getFragmentManager().findFragmentByTag("AlreadyHandlerFragment");
+		}
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		hideFragment(transaction);
 		switch (integer) {
@@ -85,7 +91,7 @@ public class MyComplaintActivity extends BaseTitleActivity {
 			checkedBtBackgroundColor(0);
 			if (stayHandleFragment == null) {
 				stayHandleFragment = new StayHandleFragment();
-				transaction.add(R.id.user_evaluate_framelayout, stayHandleFragment);
+				transaction.add(R.id.user_evaluate_framelayout, stayHandleFragment, "StayHandleFragment");
 			} else {
 				transaction.show(stayHandleFragment);
 			}
@@ -94,7 +100,7 @@ public class MyComplaintActivity extends BaseTitleActivity {
 			checkedBtBackgroundColor(1);
 			if (alreadyHandlerFragment == null) {
 				alreadyHandlerFragment = new AlreadyHandlerFragment();
-				transaction.add(R.id.user_evaluate_framelayout, alreadyHandlerFragment);
+				transaction.add(R.id.user_evaluate_framelayout, alreadyHandlerFragment, "AlreadyHandlerFragment");
 			} else {
 				transaction.show(alreadyHandlerFragment);
 			}

@@ -121,6 +121,15 @@ public class MyEvaluateActivity extends BaseTitleActivity {
 		// Shown fragments are hidden first, then the chosen one is added on first use or shown
 		// again. The single commit applies both steps together.
 		FragmentManager manager = getFragmentManager();
+		if (receiveEvaluateFragment == null) {
+			receiveEvaluateFragment = (ReceiveEvaluateFragment) manager.findFragmentByTag("ReceiveEvaluateFragment");
+		}
+		if (sendOutEvaluateFragment == null) {
+			sendOutEvaluateFragment = (SendOutEvaluateFragment) manager.findFragmentByTag("SendOutEvaluateFragment");
+		}
+		if (teamEvaluateFragment == null) {
+			teamEvaluateFragment = (TeamEvaluateFragment) manager.findFragmentByTag("TeamEvaluateFragment");
+		}
 		FragmentTransaction fragmentTransaction = manager.beginTransaction();
 		hideFragment(fragmentTransaction);
 		switch (index) {
@@ -133,7 +142,7 @@ public class MyEvaluateActivity extends BaseTitleActivity {
 				// Arguments are set only when the fragment is first created, so a later change of
 				// userId does not reach it.
 				receiveEvaluateFragment.setArguments(bundle);
-				fragmentTransaction.add(R.id.user_evaluate_framelayout, receiveEvaluateFragment);
+				fragmentTransaction.add(R.id.user_evaluate_framelayout, receiveEvaluateFragment, "ReceiveEvaluateFragment");
 			} else {
 				fragmentTransaction.show(receiveEvaluateFragment);
 			}
@@ -142,7 +151,7 @@ public class MyEvaluateActivity extends BaseTitleActivity {
 				checkedBtBackgroundColor(1);
 			if (sendOutEvaluateFragment == null) {
 				sendOutEvaluateFragment = new SendOutEvaluateFragment();
-				fragmentTransaction.add(R.id.user_evaluate_framelayout, sendOutEvaluateFragment);
+				fragmentTransaction.add(R.id.user_evaluate_framelayout, sendOutEvaluateFragment, "SendOutEvaluateFragment");
 			} else {
 				fragmentTransaction.show(sendOutEvaluateFragment);
 			}
@@ -150,7 +159,7 @@ public class MyEvaluateActivity extends BaseTitleActivity {
 		case 2:// 团队评价
 			if (teamEvaluateFragment == null) {
 				teamEvaluateFragment = new TeamEvaluateFragment();
-				fragmentTransaction.add(R.id.user_evaluate_framelayout, teamEvaluateFragment);
+				fragmentTransaction.add(R.id.user_evaluate_framelayout, teamEvaluateFragment, "TeamEvaluateFragment");
 			} else {
 				fragmentTransaction.show(teamEvaluateFragment);
 			}

@@ -22,9 +22,11 @@ public class UserCorrelationCommentActivity extends BaseTitleActivity {
 		// Sets the title, then adds the comment fragment into the container from the layout set in
 		// onCreate.
 		addTitleContent(getString(R.string.correlation_comment_title),null);
-		CorrelationCommentFragment correlationCommentFragment = new CorrelationCommentFragment();
-		getFragmentManager().beginTransaction().add(R.id.user_correlation_comment_framelayout, correlationCommentFragment)
-				.commit();
+		if (getFragmentManager().findFragmentById(R.id.user_correlation_comment_framelayout) == null) {
+			CorrelationCommentFragment correlationCommentFragment = new CorrelationCommentFragment();
+			getFragmentManager().beginTransaction().add(R.id.user_correlation_comment_framelayout, correlationCommentFragment)
+					.commit();
+		}
 	}
 
 	@Override

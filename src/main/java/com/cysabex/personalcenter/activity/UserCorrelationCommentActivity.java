@@ -74,12 +74,18 @@ public class UserCorrelationCommentActivity extends BaseTitleActivity {
 
 	private void checkedButton(int index) {
 		FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
+		if (null == correlationCommentFragment) {
+			correlationCommentFragment = (CorrelationCommentFragment) getFragmentManager().findFragmentByTag("CorrelationCommentFragment");
+		}
+		if (null == userInformationCorrelationCommentFragment) {
+			userInformationCorrelationCommentFragment = (UserInformationCorrelationCommentFragment) getFragmentManager().findFragmentByTag("UserInformationCorrelationCommentFragment");
+		}
 		hindFragment(fragmentTransaction);
 		switch (index) {
 		case 0:
 			if (null == correlationCommentFragment) {
 				correlationCommentFragment = new CorrelationCommentFragment();
-				fragmentTransaction.add(R.id.information_headline_correlation_comment_framelayout, correlationCommentFragment);
+				fragmentTransaction.add(R.id.information_headline_correlation_comment_framelayout, correlationCommentFragment, "CorrelationCommentFragment");
 			} else {
 				fragmentTransaction.show(correlationCommentFragment);
 			}
@@ -88,7 +94,7 @@ public class UserCorrelationCommentActivity extends BaseTitleActivity {
 			if (null == userInformationCorrelationCommentFragment) {
 				userInformationCorrelationCommentFragment = new UserInformationCorrelationCommentFragment();
 				fragmentTransaction.add(R.id.information_headline_correlation_comment_framelayout,
-						userInformationCorrelationCommentFragment);
+						userInformationCorrelationCommentFragment, "UserInformationCorrelationCommentFragment");
 			} else {
 				fragmentTransaction.show(userInformationCorrelationCommentFragment);
 			}

@@ -86,6 +86,9 @@ public class UserCollectionActivity  extends BaseTitleActivity implements View.O
      */
     private void checkedFragment(int index) {
         FragmentManager fm = getFragmentManager();
+        if (userinformationcollectionfragment == null) {
+            userinformationcollectionfragment = (UserInformationCollectionFragment) fm.findFragmentByTag("UserInformationCollectionFragment");
+        }
         FragmentTransaction ft = fm.beginTransaction();
 
         hideFragment(ft);
@@ -97,7 +100,7 @@ public class UserCollectionActivity  extends BaseTitleActivity implements View.O
             	checkedBtBackgroundColor(1);
             	if (userinformationcollectionfragment == null) {
             		userinformationcollectionfragment = new UserInformationCollectionFragment();
-                    ft.add(R.id.user_collection_framelayout, userinformationcollectionfragment);
+                    ft.add(R.id.user_collection_framelayout, userinformationcollectionfragment, "UserInformationCollectionFragment");
                 }else {
                 	ft.show(userinformationcollectionfragment);
                 }

@@ -76,7 +76,9 @@ public class ImageSelectorActivity extends FragmentActivity implements ImageSele
         bundle2.putBoolean("show_big_image", isShowBigImage);
         bundle2.putStringArrayList(EXTRA_DEFAULT_SELECTED_LIST, resultList);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_image_grid_container, Fragment.instantiate(this, ImageSelectorFragment.class.getName(), bundle2)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_image_grid_container, Fragment.instantiate(this, ImageSelectorFragment.class.getName(), bundle2)).commit();
+        }
 
         // 返回按钮
         mTitleBackIv = (ImageView) findViewById(R.id.iv_title_back);
