@@ -814,7 +814,7 @@ public class MapAroundFragement extends BaseMenuFragment implements
 		// show 3 lets setClickStatus redraw this marker when the mode is shown again.
 		mStatusMapList.get(clickType).put("show", 3);
 		mStatusMapList.get(clickType).put("position", positon-1);
-		showFriendsMark((int)positon - 1,mList.get(positon-1));
+		showFriendsMark(positon - 1,mList.get(positon-1));
 	}
 	/********************************************* 服务返回 ************************************************************/
 	@Override

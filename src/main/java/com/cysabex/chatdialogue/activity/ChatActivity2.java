@@ -1131,7 +1131,7 @@ public class ChatActivity2 extends BaseTitleActivity implements CollectionDialog
 				lockscreen.putExtra(LockScreenActivity.BUNDLE_CURRENT_PLAY_TAGNAME, sTargetName);
 				if (groupShipBean != null && dialogueAdapter.getCurrentPlayMessageBean() != null)
 				{// 将用户的名字从群成员名字中取获得
-					dialogueAdapter.getCurrentPlayMessageBean().setUserName((String) groupShipBean.getMemberNameMap().get(dialogueAdapter.getCurrentPlayMessageBean().getUserId()));
+					dialogueAdapter.getCurrentPlayMessageBean().setUserName(groupShipBean.getMemberNameMap().get(dialogueAdapter.getCurrentPlayMessageBean().getUserId()));
 				}
 				if (dialogueAdapter.getCurrentPlayMessageBean() != null && dialogueAdapter.getCurrentPlayMessageBean().isPlaying())
 				{

@@ -945,7 +945,7 @@ public class ChatActivity_depra extends BaseTitleActivity implements CollectionD
                 // In a group chat, the playing message gets its sender's nickname so the lock
                 // screen can show it. The bean is passed only while it is actually playing.
                 if(groupShipBean!=null&&mDialogueAdapter.getCurrentPlayMessageBean()!=null){
-                    mDialogueAdapter.getCurrentPlayMessageBean().setUserName((String) groupShipBean.getMemberNameMap().get(mDialogueAdapter.getCurrentPlayMessageBean().getUserId()));
+                    mDialogueAdapter.getCurrentPlayMessageBean().setUserName(groupShipBean.getMemberNameMap().get(mDialogueAdapter.getCurrentPlayMessageBean().getUserId()));
                 }
                 if(mDialogueAdapter.getCurrentPlayMessageBean()!=null&&mDialogueAdapter.getCurrentPlayMessageBean().isPlaying()){
                     lockscreen.putExtra(LockScreenActivity.BUNDLE_CURRENT_PLAY_MESSAGEBEAN, mDialogueAdapter.getCurrentPlayMessageBean());

@@ -501,7 +501,7 @@ public class ChatAdapter2 extends CommonBaseAdapter<MessageBean> implements
 				voiceCompletionListener = new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer arg0) {
-						MessageBean messageBean = (MessageBean) getItem(currentPlayPosition);
+						MessageBean messageBean = getItem(currentPlayPosition);
 						messageBean.setPlaying(false);
 						messageBean.notifyObservers();
 						// Moves on to the next item only if this was not the last one and playback
@@ -617,7 +617,7 @@ public class ChatAdapter2 extends CommonBaseAdapter<MessageBean> implements
 								new Thread() {
 									@Override
 									public void run() {
-										MessageBean bean = (MessageBean) getItem(position);
+										MessageBean bean = getItem(position);
 										bean.setSending(true);
 										bean.setMessageIndex(position + 1);
 										CommonUtils

@@ -458,7 +458,7 @@ public class ChatAdapter_depra extends CommonBaseAdapter<MessageBean> implements
 			// has no nickname, the user id is shown instead.
 			if (isGroup && groupShipBean.isShowNickName()) {
 				mViewHolder.leftNameTv.setVisibility(View.VISIBLE);
-				String nickName = (String) groupShipBean.getMemberNameMap().get(
+				String nickName = groupShipBean.getMemberNameMap().get(
 						bean.getUserId());
 				if (nickName == null) {
 					mViewHolder.leftNameTv.setText(bean.getUserId());
@@ -645,7 +645,7 @@ public class ChatAdapter_depra extends CommonBaseAdapter<MessageBean> implements
 			// In a group, the sender name comes from the member map. It becomes null when the
 			// sender is not in the map.
 			if (isGroup) {
-				bean.setUserName((String) groupShipBean.getMemberNameMap().get(
+				bean.setUserName(groupShipBean.getMemberNameMap().get(
 						bean.getUserId()));
 			}
 			intent.putExtra(LockScreenActivity.BUNDLE_CURRENT_PLAY_MESSAGEBEAN,

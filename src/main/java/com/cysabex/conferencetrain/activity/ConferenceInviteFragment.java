@@ -119,7 +119,7 @@ public class ConferenceInviteFragment extends Fragment implements
 		conference_invite_listview = (ZListView) view
 				.findViewById(R.id.conference_invite_listview);
 		pull_down_listview = (ListView) view.findViewById(R.id.pull_down_listview);
-		lucency_background = (View) view.findViewById(R.id.lucency_background);
+		lucency_background = view.findViewById(R.id.lucency_background);
 		null_linearlayout = (LinearLayout) view
 				.findViewById(R.id.null_linearlayout);
 

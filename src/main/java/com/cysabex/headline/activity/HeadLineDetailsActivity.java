@@ -173,7 +173,7 @@ public class HeadLineDetailsActivity extends BaseTitleActivity implements
 			// Forwarding takes its content and images from entry 0 of the list.
 			HeadLineListingBean headlineBean=HeadLineListingDatalists.get(0);
 			for(int i=0;i<headlineBean.getHeadLineImages().size();i++){
-				ImageBean imageBean=(ImageBean) headlineBean.getHeadLineImages().get(i);
+				ImageBean imageBean=headlineBean.getHeadLineImages().get(i);
 				String imgUrl=imageBean.getImagePath();
 				String bigImgUrl= FileUtils.getDownLoadBigImagePath(imgUrl);
 				// Forwarding reuses the cached full-size image file. If any image is not cached

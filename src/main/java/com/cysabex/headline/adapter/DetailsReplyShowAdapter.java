@@ -118,7 +118,7 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 			viewHolder.details_iv_avater = (ImageView)view.findViewById(R.id.details_iv_avater);
 			viewHolder.details_tv_name = (TextView)view.findViewById(R.id.details_tv_name);
 			viewHolder.details_tv_releace_time = (TextView)view.findViewById(R.id.details_tv_releace_time);
-			viewHolder.v_line_praise = (View) view.findViewById(R.id.v_line_praise);
+			viewHolder.v_line_praise = view.findViewById(R.id.v_line_praise);
 			viewHolder.rl_reply_layout = (RelativeLayout)view.findViewById(R.id.rl_reply_layout);
 			view.setTag(viewHolder);
 		}else{

@@ -255,7 +255,7 @@ public class HeadLineExpandableListAdapter extends BaseExpandableListAdapter
 					.findViewById(R.id.include_releace_praise);
 			gViewHolder.praiseName = (TextView) view
 					.findViewById(R.id.tv_releace_item_praisename);
-			gViewHolder.praiseNameLine = (View) view
+			gViewHolder.praiseNameLine = view
 					.findViewById(R.id.v_line_praise);
 			gViewHolder.publishAddress = (TextView) view
 					.findViewById(R.id.tv_release_item_address);

@@ -114,14 +114,14 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
         } else {
             vh = (ViewHolder) view.getTag();
         }
-        CommentShowBean myCommentShowBean = (CommentShowBean) getItem(postion);
+        CommentShowBean myCommentShowBean = getItem(postion);
 
         // The counters are recounted from the rows above this one, so each row gets the same
         // numbers whatever order the rows are drawn in.
         commentNumber = 0;
         replyNumber = 0;
         for (int i = 0; i < postion; i++) {
-            if (isDelComment((CommentShowBean) getItem(i))) {
+            if (isDelComment(getItem(i))) {
                 commentNumber++;
             } else {
                 replyNumber++;
@@ -212,13 +212,13 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
         if (resultData == 200) {
             int location = 0;
             int number=0;
-            CommentShowBean myCommentShowBean = (CommentShowBean) this.myCommentShowBean;
+            CommentShowBean myCommentShowBean = this.myCommentShowBean;
             // This walks up from the deleted reply to its comment row. number counts every row
             // visited, including both ends. For comment at 0 and replies at 1 and 2, deleting 2
             // gives location 0 and number 3. If no comment row is found, location stays 0.
             for (int i = delPosition; i != -1; i--) {
                 number++ ;
-                CommentShowBean myComtSBean = (CommentShowBean) getItem(i);
+                CommentShowBean myComtSBean = getItem(i);
                 if (StringUtils.isEmpty(myComtSBean.getReplyTargerUserName())) {
                     location = i;
                     break;
@@ -316,16 +316,16 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
         // These are stored before any branch because the dialog callbacks and delete results read
         // them later.
         myPosition = childPosition;
-        myCommentShowBean = (CommentShowBean) getItem(childPosition);
+        myCommentShowBean = getItem(childPosition);
         // The row's author is matched by name against the logged-in user. Someone else's row opens
         // the reply flow. The user's own row offers a delete.
         if (!myCommentShowBean.getReplyUserName().equals(CysaBexApp.getBaseInfo().getUsrNote())) {
             int location = 0;
-            CommentShowBean myCommentShowBean = (CommentShowBean) this.myCommentShowBean;
+            CommentShowBean myCommentShowBean = this.myCommentShowBean;
             // This searches upward for the comment that owns the clicked row. The comment's own
             // row matches at once.
             for (int i = myPosition; i != -1; i--) {
-                CommentShowBean myCtSBean = (CommentShowBean) getItem(i);
+                CommentShowBean myCtSBean = getItem(i);
                 if (StringUtils.isEmpty(myCtSBean.getReplyTargerUserName())) {
                     location = i;
                     break;

@@ -270,7 +270,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements Vie
 							InformationDetailsActivity.this,
 							true,
 							groupPosition,
-							(InformationReplyBean) InformationCommentListBeanList.get(groupPosition).getReplyCommentList().get(childPosition),
+							InformationCommentListBeanList.get(groupPosition).getReplyCommentList().get(childPosition),
 							informationCommentExpandAdapter);
 					replyPopupWindow.showAtLocation((View) findViewById(R.id.information_details_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					return false;
@@ -667,7 +667,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements Vie
 
 	@Override
 	public void onClickContent(int groupPosition, int childPosition, View v) {
-		replyPopupWindow = new ReplyCommentPopupWindow(InformationDetailsActivity.this, true, groupPosition, (InformationReplyBean) InformationCommentListBeanList
+		replyPopupWindow = new ReplyCommentPopupWindow(InformationDetailsActivity.this, true, groupPosition, InformationCommentListBeanList
 				.get(groupPosition).getReplyCommentList().get(childPosition), informationCommentExpandAdapter);
 		replyPopupWindow.showAtLocation((View) findViewById(R.id.information_details_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}

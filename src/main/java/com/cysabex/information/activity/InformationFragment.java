@@ -136,7 +136,7 @@ public class InformationFragment extends BaseMenuFragment implements ZListView.I
 		menu_imgright = (ImageView) view.findViewById(R.id.information_menu_imgright);
 		menu_imgleft = (LinearLayout) view.findViewById(R.id.information_menu_imgleft);
 		menu_layout = (LinearLayout) view.findViewById(R.id.information_menu_layout);
-		information_menu_bottom_background = (View) view.findViewById(R.id.information_menu_bottom_background);
+		information_menu_bottom_background = view.findViewById(R.id.information_menu_bottom_background);
 		
 		//导航条
 		layout1 = (LinearLayout) view.findViewById(R.id.linear_layout1);

@@ -29,7 +29,6 @@ import com.cysabex.information.activity.InformationCommentReplySuccessListener;
 import com.cysabex.information.activity.InformationDetailsActivity;
 import com.cysabex.information.activity.InformationReplyCommentPopupwindow;
 import com.cysabex.information.activity.InformationReplyData;
-import com.cysabex.information.bean.InformationCommentBean;
 import com.cysabex.information.bean.InformationReplyBean;
 import com.cysabex.information.bean.UserCorrelationCommentListBean;
 import com.cysabex.relationship.bean.UserInfoBean;
@@ -152,25 +151,25 @@ public class InformationCorrelationCommentExpandAdapter extends BaseExpandableLi
 		final int Gposition = informationListingBean.getCommentList().size()-1;
 		// Index of the newest reply on that last comment. An empty reply list gives -1, which
 		// sends the header to the comment itself below. For 3 replies this is 2.
-		final int Cposition = ((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList().size()-1;
+		final int Cposition = informationListingBean.getCommentList().get(Gposition).getReplyCommentList().size()-1;
 		// The header shows the newest reply's author, time and text when one exists, otherwise the
 		// comment's own. The inner adapter gets the reply count (Cposition + 1, e.g. 3) in the
 		// first case and the comment index in the second.
-		if (((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList() != null && Cposition >= 0) {
-			String userReplyID = ((InformationReplyBean)((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList().get(Cposition)).getUserVo().getUserId();
+		if (informationListingBean.getCommentList().get(Gposition).getReplyCommentList() != null && Cposition >= 0) {
+			String userReplyID = informationListingBean.getCommentList().get(Gposition).getReplyCommentList().get(Cposition).getUserVo().getUserId();
 			Bitmap userPortrait = UserHeadImageService.getInstance().getUserHeadImage(context, userReplyID, gViewHolder.iv_avater);
 			gViewHolder.iv_avater.setImageBitmap(userPortrait);
-			gViewHolder.tv_name.setText(((InformationReplyBean)((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList().get(Cposition)).getUserVo().getUserName());
-			gViewHolder.comment_tv_releace_time.setText(TimeUtils.formateDate(context,((InformationReplyBean)((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList().get(Cposition)).getReplyTime()));
-			gViewHolder.tv_release_content.setText(((InformationReplyBean)((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList().get(Cposition)).getContent());
+			gViewHolder.tv_name.setText(informationListingBean.getCommentList().get(Gposition).getReplyCommentList().get(Cposition).getUserVo().getUserName());
+			gViewHolder.comment_tv_releace_time.setText(TimeUtils.formateDate(context,informationListingBean.getCommentList().get(Gposition).getReplyCommentList().get(Cposition).getReplyTime()));
+			gViewHolder.tv_release_content.setText(informationListingBean.getCommentList().get(Gposition).getReplyCommentList().get(Cposition).getContent());
 			gViewHolder.informationCorrelationCommentReplyShowAdapter.setLastIndex(Cposition+1);
 		} else {
-			String userCommentID = ((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getUserVO().getUserId();
+			String userCommentID = informationListingBean.getCommentList().get(Gposition).getUserVO().getUserId();
 			Bitmap userPortrait = UserHeadImageService.getInstance().getUserHeadImage(context, userCommentID, gViewHolder.iv_avater);
 			gViewHolder.iv_avater.setImageBitmap(userPortrait);
-			gViewHolder.tv_name.setText(((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getUserVO().getUserName());
-			gViewHolder.comment_tv_releace_time.setText(TimeUtils.formateDate(context,((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getCommentTime()));
-			gViewHolder.tv_release_content.setText(((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getContent());
+			gViewHolder.tv_name.setText(informationListingBean.getCommentList().get(Gposition).getUserVO().getUserName());
+			gViewHolder.comment_tv_releace_time.setText(TimeUtils.formateDate(context,informationListingBean.getCommentList().get(Gposition).getCommentTime()));
+			gViewHolder.tv_release_content.setText(informationListingBean.getCommentList().get(Gposition).getContent());
 			gViewHolder.informationCorrelationCommentReplyShowAdapter.setLastIndex(Gposition);
 		}
 		
@@ -206,8 +205,8 @@ public class InformationCorrelationCommentExpandAdapter extends BaseExpandableLi
 				// This becomes the reply count of the first comment, or 0 when it has none. For 2
 				// replies it is 2.
 				int replyAndCommentPosition = 0;
-				if (((InformationCommentBean)informationListingBean.getCommentList().get(0)).getReplyCommentList().size() > 0) {
-					replyAndCommentPosition = ((InformationCommentBean)informationListingBean.getCommentList().get(0)).getReplyCommentList().size();
+				if (informationListingBean.getCommentList().get(0).getReplyCommentList().size() > 0) {
+					replyAndCommentPosition = informationListingBean.getCommentList().get(0).getReplyCommentList().size();
 				}				
 				// childIndex is a field shared by all groups, so the callback below uses the value
 				// from the most recent header click.
@@ -266,10 +265,10 @@ public class InformationCorrelationCommentExpandAdapter extends BaseExpandableLi
 				String userId = "";
 				// The user picked here is the same one shown in the header, by the same test as
 				// the header binding.
-				if (((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList() != null && Cposition >= 0) {
-					userId = ((InformationReplyBean)((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList().get(Cposition)).getUserVo().getUserId();
+				if (informationListingBean.getCommentList().get(Gposition).getReplyCommentList() != null && Cposition >= 0) {
+					userId = informationListingBean.getCommentList().get(Gposition).getReplyCommentList().get(Cposition).getUserVo().getUserId();
 				} else {
-					userId = ((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getUserVO().getUserId();
+					userId = informationListingBean.getCommentList().get(Gposition).getUserVO().getUserId();
 				}
 				ChatDialogueUtil.intoUserDetails(context, userId);		
 			}
@@ -283,12 +282,12 @@ public class InformationCorrelationCommentExpandAdapter extends BaseExpandableLi
 				String username = "";
 				// The user picked here is the same one shown in the header, by the same test as
 				// the header binding.
-				if (((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList() != null && Cposition >= 0) {
-					userId = ((InformationReplyBean)((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList().get(Cposition)).getUserVo().getUserId();
-					username = ((InformationReplyBean)((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getReplyCommentList().get(Cposition)).getUserVo().getUserName();
+				if (informationListingBean.getCommentList().get(Gposition).getReplyCommentList() != null && Cposition >= 0) {
+					userId = informationListingBean.getCommentList().get(Gposition).getReplyCommentList().get(Cposition).getUserVo().getUserId();
+					username = informationListingBean.getCommentList().get(Gposition).getReplyCommentList().get(Cposition).getUserVo().getUserName();
 				} else {
-					userId = ((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getUserVO().getUserId();
-					username = ((InformationCommentBean)informationListingBean.getCommentList().get(Gposition)).getUserVO().getUserName();
+					userId = informationListingBean.getCommentList().get(Gposition).getUserVO().getUserId();
+					username = informationListingBean.getCommentList().get(Gposition).getUserVO().getUserName();
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("userId", userId);
@@ -359,9 +358,9 @@ public class InformationCorrelationCommentExpandAdapter extends BaseExpandableLi
 				// key number - 1; for number 3 that is key 2.
 				if (flag != 1) {
 					int currentUserReplycount = 0;
-					int replySize = ((InformationCommentBean) lists.get(groupPostion).getCommentList().get(commentMap.get(location).intValue())).getReplyCommentList().size();
+					int replySize = lists.get(groupPostion).getCommentList().get(commentMap.get(location).intValue()).getReplyCommentList().size();
 					for (int i = 0; i < replySize; i++) {
-						String username = ((InformationReplyBean) ((InformationCommentBean) lists.get(groupPostion).getCommentList().get(commentMap.get(location).intValue())).getReplyCommentList().get(i)).getUserVo().getUserName();
+						String username = lists.get(groupPostion).getCommentList().get(commentMap.get(location).intValue()).getReplyCommentList().get(i).getUserVo().getUserName();
 						if (username.equals(CysaBexApp.getBaseInfo().getUsrNote())) {
 							currentUserReplycount++;
 						}
@@ -371,7 +370,7 @@ public class InformationCorrelationCommentExpandAdapter extends BaseExpandableLi
 					if (currentUserReplycount == 1) {
 						lists.remove(groupPostion);
 					} else {
-				    	((InformationCommentBean) lists.get(groupPostion).getCommentList().get(commentMap.get(location).intValue())).getReplyCommentList().remove(replyMap.get(number-1).intValue());
+				    	lists.get(groupPostion).getCommentList().get(commentMap.get(location).intValue()).getReplyCommentList().remove(replyMap.get(number-1).intValue());
 					}			
 				} else {
 			    	lists.remove(groupPostion);
@@ -412,7 +411,7 @@ public class InformationCorrelationCommentExpandAdapter extends BaseExpandableLi
 				targetUserVO.setUserName(myCommentShowBean.getReplyUserName());
 				informationReplyBean.setTargetUserVO(targetUserVO);
 				informationReplyBean.setReplyTime(String.valueOf(TimeUtils.getCurrentTimeInLong()));
-				((InformationCommentBean) lists.get(groupPosition).getCommentList().get(map.get(position))).getReplyCommentList().add(informationReplyBean);
+				lists.get(groupPosition).getCommentList().get(map.get(position)).getReplyCommentList().add(informationReplyBean);
 				// The flattened rows are rebuilt before notifying, so the nested list and the
 				// header both reflect the new reply.
 				setAdapter(noScrollListview, InformationReplyData.getInformationReplyData(informationListingBean.getCommentList()), informationCorrelationCommentReplyShowAdapter, groupPosition);

@@ -22,7 +22,6 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.CityInfo;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
 import com.baidu.mapapi.search.poi.PoiCitySearchOption;
@@ -252,8 +251,8 @@ public class MapLocationActivity extends BaseTitleActivity implements TextView.O
             try {
                 // Only the first POI is used. An empty list throws here and is reported as no
                 // result.
-                System.out.println("search result = " + ((PoiInfo) result.getAllPoi().get(0)).address + "lating = " + ((PoiInfo) result.getAllPoi().get(0)).location + "name = " + ((PoiInfo) result.getAllPoi().get(0)).name);
-                setLocation(((PoiInfo) result.getAllPoi().get(0)).location);
+                System.out.println("search result = " + result.getAllPoi().get(0).address + "lating = " + result.getAllPoi().get(0).location + "name = " + result.getAllPoi().get(0).name);
+                setLocation(result.getAllPoi().get(0).location);
             } catch (Exception e) {
                 e.printStackTrace();
                 CommonUtils.showToast(this, getString(R.string.map_result_null));

@@ -236,7 +236,7 @@ public class NavigationPosition {
 					BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
 			// Only the start node goes to the guide screen, stored under ROUTE_PLAN_NODE.
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		}

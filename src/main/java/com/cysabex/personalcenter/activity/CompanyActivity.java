@@ -115,7 +115,7 @@ public class CompanyActivity extends BaseTitleActivity implements
 		company_activity_custom_null_view=(CustomNullView) findViewById(R.id.company_activity_custom_null_view);
 		company_activity_custom_null_view.setBackColor(getResources().getColor(R.color.white));
 		company_activity_scrollview = (ScrollView) findViewById(R.id.company_activity_scrollview);
-		add_company_view_line = (View) findViewById(R.id.add_company_view_line);
+		add_company_view_line = findViewById(R.id.add_company_view_line);
 
 	}
 

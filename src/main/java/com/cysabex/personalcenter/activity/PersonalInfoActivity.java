@@ -674,13 +674,13 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 				.findViewById(R.id.change_password);
 		correlationBinding = (RelativeLayout) mFooter
 				.findViewById(R.id.correlation_binding_relative);
-		correlation_binding_view_line = (View) mFooter
+		correlation_binding_view_line = mFooter
 				.findViewById(R.id.correlation_binding_view_line);
 		binding_wei_xin = (ImageView) mFooter
 				.findViewById(R.id.binding_wei_xin);
 		fotter_top_description_relative = (RelativeLayout) mFooter
 				.findViewById(R.id.fotter_top_description_relative);
-		new_add_message_top_view_line = (View) mFooter
+		new_add_message_top_view_line = mFooter
 				.findViewById(R.id.new_add_message_top_view_line);
 		// The binding row and its divider show only when third_Login is "1".
 		if ("1".equals(getResources().getString(R.string.third_Login))) {
@@ -809,9 +809,9 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 							.findViewById(R.id.new_add_text_value);
 					ImageView new_add_right_image = (ImageView) layout1
 							.findViewById(R.id.new_add_right_image);
-					View max_line = (View) layout1
+					View max_line = layout1
 							.findViewById(R.id.new_add_big_view_line);
-					View min_line = (View) layout1
+					View min_line = layout1
 							.findViewById(R.id.new_add_little_view_line);
 					// The last item of a group gets the long divider, and the others get the short
 					// one.

@@ -86,7 +86,7 @@ public class FriendDataActivity extends BaseTitleActivity implements
 		tb_notOpen_forHe = (ToggleButton) findViewById(R.id.not_open_dynamic_to_ta);
 		tb_notOpen_He = (ToggleButton) findViewById(R.id.dont_look_ta_dynamic);
 
-		view_line = (View) findViewById(R.id.v_evaluate_layout_line);
+		view_line = findViewById(R.id.v_evaluate_layout_line);
 
 	}
 

@@ -39,7 +39,6 @@ import com.cysabex.login.bean.LoginUserBean;
 import com.cysabex.personalcenter.activity.CompanyActivity;
 import com.cysabex.personalcenter.bean.DefineInfoListBean;
 import com.cysabex.personalcenter.bean.PostBean;
-import com.cysabex.personalcenter.bean.UserDefineInfoBean;
 import com.cysabex.relationship.adapter.FriendInfoAdapter;
 import com.cysabex.relationship.bean.DataAuditFlagBean;
 import com.cysabex.relationship.bean.UserInfoBean;
@@ -169,7 +168,7 @@ public class FriendInfoActivity extends BaseTitleActivity implements BaseService
 		
 		new_add_message_linearlayout = (LinearLayout) footView
 				.findViewById(R.id.new_add_message_linearlayout);
-		data_audit_view_line = (View) footView
+		data_audit_view_line = footView
 				.findViewById(R.id.data_audit_view_line);
 		data_audit_relativelayout = (RelativeLayout) footView
 				.findViewById(R.id.data_audit_relativelayout);
@@ -278,7 +277,7 @@ public class FriendInfoActivity extends BaseTitleActivity implements BaseService
 			// Rows from all groups share one running tag, so each row's tag is its index in
 			// infoType and infoContent. With groups of 2 and 3 rows, the tags are 0 to 4.
 			for (int i = 0; i < mUser.getUserDefineInfoBeLists().size(); i++) {
-				List<DefineInfoListBean> list = ((UserDefineInfoBean) mUser
+				List<DefineInfoListBean> list = (mUser
 						.getUserDefineInfoBeLists().get(i)).getDefineInfoList();
 				for (int j = 0; j < list.size(); j++) {
 					String name = list.get(j).getInfoName();
