@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -82,7 +83,7 @@ public class AlreadyDisposeFragment extends Fragment implements BaseService.Serv
     protected void requestSuccess() {
         // Load-more is enabled only when the total count is a multiple of 10. For example, 20
         // items enable it and 23 disable it. An empty list gives 0, so it enables it too.
-        if (complaintList != null && complaintList.size() % 10 == 0) {
+        if (complaintList != null && complaintList.size() % BaseBo.pageSizeNum == 0) {
             receive_evaluate_list.setPullLoadEnable(true);
         } else {
             receive_evaluate_list.setPullLoadEnable(false);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -80,7 +81,7 @@ public class AlreadyHandlerFragment extends Fragment implements ZListView.IXList
     protected void requestSuccess() {
         // A count that is a multiple of 10 is taken as a full last page. For example, 30 items
         // enable load-more and 27 disable it. Zero also counts as a multiple.
-        if (complaintList != null && complaintList.size() % 10 == 0) {
+        if (complaintList != null && complaintList.size() % BaseBo.pageSizeNum == 0) {
             receive_evaluate_list.setPullLoadEnable(true);
         } else {
             receive_evaluate_list.setPullLoadEnable(false);

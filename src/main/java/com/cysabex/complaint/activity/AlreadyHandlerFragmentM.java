@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -81,7 +82,7 @@ public class AlreadyHandlerFragmentM extends Fragment implements
     protected void requestSuccess() {
         // Load-more stays on only while the count is a multiple of 10. For example, 10 or 20 items
         // enable it and 15 disables it. An empty list gives 0, so it enables it too.
-        if (teamComplaintList != null && teamComplaintList.size() % 10 == 0) {
+        if (teamComplaintList != null && teamComplaintList.size() % BaseBo.pageSizeNum == 0) {
             receive_evaluate_list.setPullLoadEnable(true);
         } else {
             receive_evaluate_list.setPullLoadEnable(false);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cysabex.common.CysaBexApp;
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -82,7 +83,7 @@ public class MyComplaintFragment extends Fragment implements BaseService.Service
 	protected void requestSuccess() {
 		// Assumes pages of 10 items. A size of 20 enables load-more and 23 disables it. An empty
 		// list also passes, since 0 % 10 == 0.
-		if(complaintList!=null&&complaintList.size()%10==0){
+		if(complaintList!=null&&complaintList.size()%BaseBo.pageSizeNum==0){
 			receive_evaluate_list.setPullLoadEnable(true);
 		}else{
 			receive_evaluate_list.setPullLoadEnable(false);

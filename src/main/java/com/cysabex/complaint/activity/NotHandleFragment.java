@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -84,7 +85,7 @@ public class NotHandleFragment extends Fragment implements BaseService.ServiceLi
 	protected void requestSuccess(){
 		// A size that is a multiple of 10 is taken as a full last page, so load-more stays on. 20
 		// items enables it and 17 disables it. An empty list also passes, since 0 % 10 == 0.
-		if(complaintList!=null&&complaintList.size()%10==0){
+		if(complaintList!=null&&complaintList.size()%BaseBo.pageSizeNum==0){
 			receive_evaluate_list.setPullLoadEnable(true);
 		}else{
 			receive_evaluate_list.setPullLoadEnable(false);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -75,7 +76,7 @@ public class StayDesignateFragmentM extends Fragment implements BaseService.Serv
 	protected void requestSuccess(){
 		// A multiple of 10 is read as a full last page, so load-more stays enabled. 30 items
 		// enables it and 24 disables it. An empty list also passes (0 % 10 == 0).
-		if(teamComplaintList!=null&&teamComplaintList.size()%10==0){
+		if(teamComplaintList!=null&&teamComplaintList.size()%BaseBo.pageSizeNum==0){
 			receive_evaluate_list.setPullLoadEnable(true);
 		}else{
 			receive_evaluate_list.setPullLoadEnable(false);

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -82,7 +83,7 @@ public class StayHandleFragment extends Fragment implements ZListView.IXListView
 	protected void requestSuccess(){
 		// A multiple of 10 is read as a full last page, so load-more stays enabled. 10 items
 		// enables it and 7 disables it. An empty list also passes (0 % 10 == 0).
-		if(complaintList!=null&&complaintList.size()%10==0){
+		if(complaintList!=null&&complaintList.size()%BaseBo.pageSizeNum==0){
 			receive_evaluate_list.setPullLoadEnable(true);
 		}else{
 			receive_evaluate_list.setPullLoadEnable(false);

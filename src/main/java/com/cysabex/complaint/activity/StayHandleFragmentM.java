@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -79,7 +80,7 @@ public class StayHandleFragmentM extends Fragment implements BaseService.Service
 	protected void requestSuccess(){
 		// A multiple of 10 is read as a full last page, so load-more stays on. 40 items enables it
 		// and 33 disables it. Empty passes too (0 % 10 == 0).
-		if(teamComplaintList!=null&&teamComplaintList.size()%10==0){
+		if(teamComplaintList!=null&&teamComplaintList.size()%BaseBo.pageSizeNum==0){
 			receive_evaluate_list.setPullLoadEnable(true);
 		}else{
 			receive_evaluate_list.setPullLoadEnable(false);

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.cysabex.common.AppBean;
 import com.cysabex.common.CysaBexApp;
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.base.BaseTitleActivity;
 import com.cysabex.common.utils.ActivityUtils;
@@ -137,7 +138,7 @@ public class TeamComplaintListActivity extends BaseTitleActivity implements Base
 	protected void requestSuccess() {
 		// Assumes pages of 10 items: a total of 20 enables load-more, while 23 means the last page
 		// was short and disables it.
-		if (this.complaintList != null && this.complaintList.size() % 10 == 0) {
+		if (this.complaintList != null && this.complaintList.size() % BaseBo.pageSizeNum == 0) {
 			receive_evaluate_list.setPullLoadEnable(true);
 		} else {
 			receive_evaluate_list.setPullLoadEnable(false);

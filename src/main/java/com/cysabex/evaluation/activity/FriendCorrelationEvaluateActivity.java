@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.cysabex.common.AppBean;
 import com.cysabex.common.CysaBexApp;
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.base.BaseTitleActivity;
 import com.cysabex.common.utils.ActivityUtils;
@@ -95,7 +96,7 @@ public class FriendCorrelationEvaluateActivity extends BaseTitleActivity impleme
 	protected void requestSuccess() {
 		// Load-more stays on only when the list size is a multiple of 10. For example, 20 keeps it
 		// on and 23 turns it off. An empty list also counts as a multiple.
-		if (list_evaluate != null && list_evaluate.size() % 10 == 0) {
+		if (list_evaluate != null && list_evaluate.size() % BaseBo.pageSizeNum == 0) {
 			receive_evaluate_list.setPullLoadEnable(true);
 		} else {
 			receive_evaluate_list.setPullLoadEnable(false);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -93,7 +94,7 @@ public class ReceiveEvaluateFragment extends Fragment implements
 		// Load-more is offered only when the total is a multiple of 10, meaning the last page was
 		// full. For example, 20 items enable it and 23 disable it. An empty list (0 % 10) also
 		// enables it.
-		if (list_evaluate != null && (list_evaluate.size() % 10 == 0)) {
+		if (list_evaluate != null && (list_evaluate.size() % BaseBo.pageSizeNum == 0)) {
 			receive_evaluate_list.setPullLoadEnable(true);
 		} else {
 			receive_evaluate_list.setPullLoadEnable(false);

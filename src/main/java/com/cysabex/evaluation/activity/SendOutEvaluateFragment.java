@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -81,7 +82,7 @@ public class SendOutEvaluateFragment extends Fragment implements
 	protected void requestSuccess() {
 		// Same rule as the received list: load-more is enabled only when the total is a multiple
 		// of 10, including 0.
-		if ((list_evaluate != null) && (list_evaluate.size() % 10 == 0)) {
+		if ((list_evaluate != null) && (list_evaluate.size() % BaseBo.pageSizeNum == 0)) {
 			receive_evaluate_list.setPullLoadEnable(true);
 		} else {
 			receive_evaluate_list.setPullLoadEnable(false);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CustomNullView;
@@ -82,7 +83,7 @@ public class TeamEvaluateFragment extends Fragment implements
 	protected void requestSuccess() {
 		// Load-more is offered only when the total is a multiple of 10, which includes an empty
 		// list.
-		if (teamEvaluateBean != null && (teamEvaluateBean.size() % 10 == 0)) {
+		if (teamEvaluateBean != null && (teamEvaluateBean.size() % BaseBo.pageSizeNum == 0)) {
 			receive_evaluate_list.setPullLoadEnable(true);
 		} else {
 			receive_evaluate_list.setPullLoadEnable(false);

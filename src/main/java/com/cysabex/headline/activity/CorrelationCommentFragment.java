@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.view.CommonMyExpandableListView;
@@ -78,7 +79,7 @@ public class CorrelationCommentFragment extends Fragment implements CommonMyExpa
 	protected void correlationCommentData() {
 		// Load-more is offered only when the list size is a multiple of 10. For example, 20 items
 		// enables it, while 17 means the last page was short and disables it.
-		if (correlationCommentDatalists != null&& correlationCommentDatalists.size() % 10 == 0) {
+		if (correlationCommentDatalists != null&& correlationCommentDatalists.size() % BaseBo.pageSizeNum == 0) {
 			headLine_correlation_comment_listView.setPullLoadEnable(true);
 		} else {
 			headLine_correlation_comment_listView.setPullLoadEnable(false);

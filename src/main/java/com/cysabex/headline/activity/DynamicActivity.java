@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.base.BaseTitleActivity;
 import com.cysabex.common.utils.CommonUtils;
@@ -115,7 +116,7 @@ public class DynamicActivity extends BaseTitleActivity implements CommonMyExpand
 		protected void headLineListingData() {
 			// Load-more is offered only at a multiple of 10 items. For example, 10 enables it and
 			// 7 disables it.
-			if(HeadLineListingDatalists != null&& HeadLineListingDatalists.size() > 0 && HeadLineListingDatalists.size() % 10 == 0) {
+			if(HeadLineListingDatalists != null&& HeadLineListingDatalists.size() > 0 && HeadLineListingDatalists.size() % BaseBo.pageSizeNum == 0) {
 				headline_dynamic_listview.setPullLoadEnable(true);
 			} 
 			else {

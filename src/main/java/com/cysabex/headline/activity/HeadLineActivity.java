@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysabex.common.CysaBexApp;
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.base.BaseTitleActivity;
 import com.cysabex.common.bean.ImageBean;
@@ -145,7 +146,7 @@ public class HeadLineActivity extends BaseTitleActivity implements BaseService.S
 		protected void headLineListingData() {
 			// Load-more is offered only when the size is a multiple of the page size 10. For
 			// example, 30 items enables it, while 24 means the last page was short.
-			if(HeadLineListingDatalists != null&& HeadLineListingDatalists.size() > 0 && HeadLineListingDatalists.size() % 10 == 0) {
+			if(HeadLineListingDatalists != null&& HeadLineListingDatalists.size() > 0 && HeadLineListingDatalists.size() % BaseBo.pageSizeNum == 0) {
 				headline_dynamic_listview.setPullLoadEnable(true);
 			} 
 			else {

@@ -89,7 +89,7 @@ public class UserInformationCorrelationCommentFragment extends Fragment implemen
 		// Load-more is enabled when the total is a multiple of 10, i.e. the last page looked full.
 		// 20 items enables it, 25 disables it, and 0 also enables it. The 10 is a literal, not
 		// pageSize.
-		if(userCorrelationCommentList != null && userCorrelationCommentList.size() % 10 == 0) {
+		if(userCorrelationCommentList != null && userCorrelationCommentList.size() % pageSize == 0) {
 			comment_listView.setPullLoadEnable(true);
 		} else {
 			comment_listView.setPullLoadEnable(false);

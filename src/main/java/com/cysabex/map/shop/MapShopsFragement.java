@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.zlistview.widget.ZListView;
@@ -194,7 +195,7 @@ public class MapShopsFragement extends Fragment implements AdapterView.OnItemCli
 	protected void mapDistanceData() {
 		// A multiple of 10 items is taken as "more pages may follow". For example, 20 items turns
 		// load-more on and 23 turns it off. An empty list (0) also turns it on.
-		if (lists != null && lists.size() % 10 == 0) {
+		if (lists != null && lists.size() % BaseBo.pageSizeNum == 0) {
 			mListView.setPullLoadEnable(true);
 		} else {
 			mListView.setPullLoadEnable(false);

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cysabex.common.base.BaseBo;
 import com.cysabex.common.base.BaseService;
 import com.cysabex.common.base.BaseTitleActivity;
 import com.cysabex.common.view.CustomNullView;
@@ -127,7 +128,7 @@ public class MessageDesignationActivity extends BaseTitleActivity implements
 	protected void obtainSuccess() {
 		// A size that is a multiple of ten is taken as a full last page, so more may follow; an
 		// empty list also passes this test.
-		if (lists != null && lists.size() % 10 == 0) {
+		if (lists != null && lists.size() % BaseBo.pageSizeNum == 0) {
 			message_designation_listview.setPullLoadEnable(true);
 		} else {
 			message_designation_listview.setPullLoadEnable(false);
