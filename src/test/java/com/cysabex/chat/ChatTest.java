@@ -227,6 +227,10 @@ public class ChatTest extends ChatTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(mp.isPlaying());
 		waitUntil("marked read", () -> ChatBo.getInstance(chat, Message.Type.chat) != null && voice.isReaded());
+		// a voice whose file can't be downloaded is still kept and shown
+		a.send(me(), Message.Type.chat, "http://xymobile-chat-voice.oss-cn-shenzhen.aliyuncs.com:8080/gone" + System.nanoTime() + ".amr", "voice");
+		waitUntil("the voice without its file", () -> rows(chat).size() == 2);
+		assertEquals("2", rows(chat).get(1).getRecordId());
 	}
 
 	/** With auto-play on, a voice of that chat plays in the background; the lock screen shows and pauses it. */
@@ -237,18 +241,26 @@ public class ChatTest extends ChatTestBase {
 		click(chat, R.id.sound_recorder_imageview);
 		assertTrue(chat.findViewById(R.id.sound_recorder_imageview).isSelected());
 		chatController.pause().stop().destroy();
+		// the screen goes off before any voice has played: pause does nothing
+		((View) named(lockScreen(), "btnStop")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		sendVoice(a, "#!AMR auto".getBytes());
 		final MediaPlayer mp = player(XmppMessageManager.getMessageManager(RuntimeEnvironment.getApplication()));
 		waitUntil("auto-play", () -> mp.isPlaying());
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent lock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
-		LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
+		LockScreenActivity screen = lockScreen();
 		assertEquals(a.user.username, ((TextView) named(screen, "tvUserName")).getText().toString());
 		((View) named(screen, "btnStop")).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(mp.isPlaying());
+	}
+
+	/** The screen goes off: the lock screen the app starts. */
+	static LockScreenActivity lockScreen() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent lock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+		return Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
 	}
 
 	/** A text sent while offline keeps its resend icon; once online, resending delivers it. */

@@ -180,8 +180,11 @@ public class GroupChatTest extends ChatTestBase {
 		rows.performItemClick(null, 1 + items(rows).indexOf(find(rows, a.user.userId)), 0);
 		ChatActivity2 chat = openChat(started(main, ChatActivity2.class));
 		assertEquals(2, rows(chat).size());
+		// a group message while the 1:1 chat is open is not that chat's: the list counts it
+		a.send(room(name), Message.Type.groupchat, "four", "text");
+		waitUntil("the group row", () -> unread(rows, null) == 2);
 		chatController.pause().stop().destroy();
-		waitUntil("the count cleared", () -> unread(rows, a.user.userId) == 0 && unread(rows, null) == 1);
+		waitUntil("the count cleared", () -> unread(rows, a.user.userId) == 0 && unread(rows, null) == 2);
 	}
 
 	static void clickText(View view, String text) {
