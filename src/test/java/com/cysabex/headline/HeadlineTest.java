@@ -104,6 +104,13 @@ public class HeadlineTest extends HeadlineScreens {
 		Intent browse = started(feed, ImageSelectorBrowseActivity.class);
 		assertEquals(FileOssManager.OSSBucketType.HeadlineBucket, browse.getSerializableExtra("imageType"));
 		assertEquals(shown(feed, 0).getHeadLineImages().get(0).getImagePath(), browse.getStringArrayListExtra("imageUriList").get(0));
+
+		// A picture whose width came to the server as 0 (another client's post) still shows, as wide as a narrow one.
+		int width = card(feed, 0).findViewById(R.id.iv_image).getLayoutParams().width;
+		post.images.get(0).imageWidth = "0";
+		feed.onRefresh();
+		waitUntil("the feed again", () -> "0".equals(shown(feed, 0).getHeadLineImages().get(0).getImageWidth()));
+		assertEquals(width, card(feed, 0).findViewById(R.id.iv_image).getLayoutParams().width);
 	}
 
 	/** After a full page of 10, pulling up loads the older posts below the last one (040112 / 040113). */
@@ -176,8 +183,11 @@ public class HeadlineTest extends HeadlineScreens {
 				&& shown(feedA, 0).getHeadLineComments().get(1).getmHeadLineCommentReplyBean().isEmpty());
 		assertEquals(feedA.getString(R.string.delete_reply_success), lastToast());
 		assertEquals(0, rows("select * from ta_headline_reply where replyId = ?", replyId));
-		tapRow(card(feedA, 0), 0);
+		View cardA = card(feedA, 0);
+		tapRow(cardA, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// Before the server answers, A taps B's comment (it opens the reply popup): B's comment stays.
+		tapRow(cardA, 1);
 		waitUntil("the comment deleted", () -> post.comments.size() == 1 && shown(feedA, 0).getHeadLineComments().size() == 1);
 		assertEquals("nice one", shown(feedA, 0).getHeadLineComments().get(0).getCommentContent());
 	}
@@ -185,7 +195,7 @@ public class HeadlineTest extends HeadlineScreens {
 	/** A post's details from its feed card: share to WeChat, forward it, delete it. */
 	@Test
 	public void detailsShareForwardDelete() throws Exception {
-		registerAndLogIn("hld");
+		Store.User me = registerAndLogIn("hld");
 		HeadLineActivity feed = openHeadlines();
 		HeadlineApi.Post post = publish(feed, "look here");
 		card(feed, 0).findViewById(R.id.head_line_linearlayout).performClick();
@@ -194,6 +204,10 @@ public class HeadlineTest extends HeadlineScreens {
 		ExpandableListView list = (ExpandableListView) details.findViewById(R.id.dynamic_detail);
 		waitUntil("the details", () -> list.getExpandableListAdapter() != null);
 		assertEquals("look here", shown(list, 0).getHeadLinePublishContent());
+		// Pulling down shows what changed meanwhile (a praise given from another phone).
+		post.praises.add(me.userId);
+		details.onRefresh();
+		waitUntil("the refreshed details", () -> shown(list, 0).getHeadLinePraises().containsKey(me.userId));
 
 		click(details, R.id.dynamic_deteils_share);
 		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -215,11 +229,18 @@ public class HeadlineTest extends HeadlineScreens {
 		assertEquals(1, HeadlineApi.of(server).posts.indexOf(post));
 		assertEquals(String.valueOf(HeadlineApi.of(server).posts.get(0).headlindId), shown(feed, 0).getHeadLineID());
 
+		// A picture whose width came to the server as 0 (another client's upload) shows on the details screen.
+		HeadlineApi.Image picture = new HeadlineApi.Image();
+		picture.imagePath = "http://xymobile-headline.oss-cn-shenzhen.aliyuncs.com:8080/zero.png";
+		picture.imageWidth = "0";
+		picture.imageHeight = "30";
+		post.images.add(picture);
 		card(feed, 1).findViewById(R.id.head_line_linearlayout).performClick();
 		HeadLineDetailsActivity second = next(feed, HeadLineDetailsActivity.class);
 		detailsIntent = lastStarted;
 		ExpandableListView list2 = (ExpandableListView) second.findViewById(R.id.dynamic_detail);
 		waitUntil("the details", () -> list2.getExpandableListAdapter() != null);
+		assertEquals(View.VISIBLE, card(list2, 0).findViewById(R.id.iv_image).getVisibility());
 		card(list2, 0).findViewById(R.id.dynamic_details_del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_sweet_confirm).performClick();
 		waitUntil("the post deleted", second::isFinishing);

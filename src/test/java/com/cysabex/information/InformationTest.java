@@ -2,6 +2,7 @@ package com.cysabex.information;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -49,6 +51,7 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +195,12 @@ public class InformationTest extends AppTestBase {
 		waitUntil("the added item", () -> rows(again).getCount() == 1 && ((InformationGroupBean) rows(again).getItem(0)).getNewsItemList().size() == 2);
 		waitForCache();
 		assertEquals(2, new InformationGroupListDao(main).getInformationGroupData(1, 1).get(0).getNewsItemList().size());
+		// A one-item group drawn on a row reused from a group with more items shows no body rows.
+		newsTab().onRefresh();
+		waitUntil("the group before", () -> rows(again).getCount() == 2);
+		View row = rows(again).getView(1, null, null);
+		rows(again).getView(0, row, null);
+		assertEquals(0, ((ListView) row.findViewById(R.id.information_body_list)).getAdapter().getCount());
 	}
 
 	/** A staff app's second title tab shows the team's news; its items open as team news. */
@@ -295,6 +304,15 @@ public class InformationTest extends AppTestBase {
 		Store.User writer = commenter(item, "my view");
 		logIn("critic");
 		final InformationDetailsActivity details = openItem(item);
+		// A reply to a comment its writer deleted meanwhile is refused: it is not shown as sent.
+		InformationApi.NewsComment deleted = item.comments.remove(0);
+		tapInComment(details, R.id.comment_group_view);
+		popupAction("too late");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil("the answer", () -> !loading.isShowing());
+		assertNotEquals(details.getString(R.string.reply_success), lastToast());
+		assertEquals(0, comments(details, 1).getChildrenCount(0));
+		item.comments.add(deleted);
 		tapInComment(details, R.id.comment_group_view);
 		popupAction("I disagree");
 		waitToast(details, R.string.reply_success);
