@@ -2,6 +2,7 @@ package com.cysabex.login;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -72,8 +73,16 @@ public class LoginTest extends AppTestBase {
 		click(second, R.id.register_btn_sub);
 		assertEquals(second.getString(R.string.two_enterpass_no_same), lastToast());
 		type(second, R.id.register_edit_pass1, "secret1");
+		// Done on the last field with the agreement unticked registers nothing, as the button would not.
+		String unticked = newName("reg");
+		type(second, R.id.register_edit_username, unticked);
+		((CheckBox) second.findViewById(R.id.agreement_checkbox)).setChecked(false);
+		((EditText) second.findViewById(R.id.register_edit_pass1)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		((CheckBox) second.findViewById(R.id.agreement_checkbox)).setChecked(true);
+		type(second, R.id.register_edit_username, name);
 		click(second, R.id.register_btn_sub);
 		waitUntil("the duplicate refused", () -> second.getString(R.string.exist_user).equals(lastToast()));
+		assertNull(server.store.byName(unticked));
 		assertFalse(second.isFinishing());
 	}
 
@@ -167,15 +176,28 @@ public class LoginTest extends AppTestBase {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("requestType", "020005");
 		map.put("userId", user.userId);
-		RequestUtils.addRequestEntity(map, new JsonRequestListener(login) {
+		JsonRequestListener signed = new JsonRequestListener(login) {
 			@Override
 			public void resultHandle(boolean isSuccess, ResultItem item, int action) {
 				answer[0] = item;
 			}
-		});
+		};
+		RequestUtils.addRequestEntity(map, signed);
 		waitUntil("the signed request", () -> answer[0] != null);
 		assertEquals("200", answer[0].getString("result"));
 		assertNotEquals(first, user.accessToken);
 		assertEquals(user.accessToken, appToken(login));
+
+		// Logged in again, then elsewhere once the token expired: the refused refresh still sends the request, which the server refuses.
+		server.store.tokenLifetime = 1500;
+		final String second = user.accessToken;
+		logIn(login, name, "secret1");
+		waitUntil("the second login", () -> !second.equals(appToken(login)));
+		Thread.sleep(1600);
+		server.store.newToken(user);
+		answer[0] = null;
+		RequestUtils.addRequestEntity(map, signed);
+		waitUntil("the request after the refused refresh", () -> answer[0] != null);
+		assertEquals("403", answer[0].getString("result"));
 	}
 }

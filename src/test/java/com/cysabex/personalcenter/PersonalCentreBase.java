@@ -37,7 +37,13 @@ public abstract class PersonalCentreBase extends AppTestBase {
 
 	/** Logs a new user in and opens the main screen's last tab, the personal centre, once its 020005 answer is shown. */
 	protected Store.User openCentre(String prefix) throws Exception {
+		return openCentre(prefix, null);
+	}
+
+	/** As openCentre(prefix), for an account that has the phone bound on the server (null: none). */
+	protected Store.User openCentre(String prefix, String phone) throws Exception {
 		Store.User user = registerAndLogIn(prefix);
+		user.phone = phone;
 		main = Robolectric.buildActivity(MainTabCarActivity.class, lastStarted).setup().get();
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab_bottom_layout);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();

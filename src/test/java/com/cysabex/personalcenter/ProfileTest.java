@@ -1,5 +1,6 @@
 package com.cysabex.personalcenter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import java.util.List;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +49,15 @@ public class ProfileTest extends PersonalCentreBase {
 	/** Binds an e-mail with the code the server sent (a wrong code is refused), then unbinds it. */
 	@Test
 	public void bindAndUnbindMail() throws Exception {
-		final Store.User user = openCentre("mail");
+		final Store.User user = openCentre("mail", "139" + String.format("%08d", System.nanoTime() % 100000000));
 		PersonalInfoActivity info = openInfo();
+		// The phone row: back from the unbind code screen without a result, the next tap is for the phone again.
+		rows(info).performItemClick(null, 7, 0);
+		UserChangePhone phone = next(info, UserChangePhone.class);
+		click(phone, R.id.bt_amend_phone);
+		shadowOf(phone).receiveResult(started(phone, TextGetCode.class), Activity.RESULT_CANCELED, null);
+		click(phone, R.id.bt_amend_phone);
+		assertEquals("3", started(phone, TextGetCode.class).getStringExtra("type"));
 		final String mail = newName("m") + "@example.com";
 		rows(info).performItemClick(null, 8, 0);
 		UserChangePhone change = next(info, UserChangePhone.class);
@@ -143,6 +152,13 @@ public class ProfileTest extends PersonalCentreBase {
 		waitUntil("the company deleted", () -> again.getString(R.string.delete_success).equals(lastToast()));
 		assertEquals(1, companies(user).size());
 		assertEquals(1, shown.getChildCount());
+
+		// An unsaved edit stays when a row added after it is deleted again.
+		((EditText) shown.getChildAt(0).findViewById(R.id.company_name_edit)).setText(names[1]);
+		click(again, R.id.company_activity_relativelayout);
+		tap(shown.getChildAt(1).findViewById(R.id.delete_company_image));
+		confirm();
+		assertEquals(names[1], text(shown.getChildAt(0), R.id.company_name_edit));
 	}
 
 	private List<Store.Company> companies(Store.User user) {
@@ -170,6 +186,8 @@ public class ProfileTest extends PersonalCentreBase {
 		final ListView nameList = (ListView) names.findViewById(R.id.message_designation_listview);
 		waitUntil("the names", () -> nameList.getAdapter() instanceof HeaderViewListAdapter
 				&& ((HeaderViewListAdapter) nameList.getAdapter()).getWrappedAdapter() != null);
+		nameList.performItemClick(null, 1, 0);
+		assertFalse(names.isFinishing());
 		EditText search = (EditText) nameList.getAdapter().getView(1, null, nameList).findViewById(R.id.message_designation_search_et);
 		search.setText(hobby.name);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
