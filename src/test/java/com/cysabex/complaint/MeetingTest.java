@@ -56,6 +56,12 @@ public class MeetingTest extends ComplaintTestBase {
 			click(train, R.id.tv_title_right);
 		}
 		waitUntil("the first page", () -> visible(train, R.id.head_title_tv) != null || visible(train, R.id.null_linearlayout) != null);
+		pickType(train);
+		return train;
+	}
+
+	/** Picks this test's type in the screen's type filter. */
+	void pickType(ConferenceTrainActivity train) throws Exception {
 		clickShown(train, R.id.all_date_relativeLayout);
 		ListView types = waitShown(train, R.id.pull_down_listview);
 		int row = 0;
@@ -63,7 +69,6 @@ public class MeetingTest extends ComplaintTestBase {
 			row++;
 		}
 		types.performItemClick(null, row, 0);
-		return train;
 	}
 
 	ListView waitShown(android.app.Activity screen, int id) throws Exception {
@@ -114,6 +119,11 @@ public class MeetingTest extends ComplaintTestBase {
 		ListView list = visible(train, R.id.conference_invite_listview);
 		waitUntil("the count", () -> ((TextView) rows(list).getView(0, null, list).findViewById(R.id.join_people_number_tv)).getText().toString().contains("1"));
 		assertEquals(1, rows(list).getCount());
+
+		// A type without meetings: those of the type before are no longer shown
+		type = MeetingApi.of(server).addMeetingType(me.industryId, newName("empty"));
+		pickType(train);
+		waitUntil("no meetings", () -> visible(train, R.id.null_linearlayout) != null);
 	}
 
 	/** My meetings list the joined one; its details cancel, then delete the record. */

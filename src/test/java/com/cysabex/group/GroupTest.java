@@ -69,12 +69,17 @@ public class GroupTest extends AppTestBase {
 
 	/** Hands users (as beans or ids) back from the contact picker the screen started, as the picker would. */
 	private static void pickUsers(Activity screen, boolean beans, Store.User... users) throws Exception {
+		pickUsers(screen, beans, null, users);
+	}
+
+	/** pickUsers, the beans showing this name (null: each user's own), as friends of the same name would. */
+	private static void pickUsers(Activity screen, boolean beans, String name, Store.User... users) throws Exception {
 		Intent picker = started(screen, ChoiceFriendActivity.class);
 		ArrayList<Object> list = new ArrayList<Object>();
 		for (Store.User u : users) {
 			UserInfoBean bean = new UserInfoBean();
 			bean.setUserId(u.userId);
-			bean.setUserName(u.username);
+			bean.setUserName(name == null ? u.username : name);
 			list.add(beans ? bean : u.userId);
 		}
 		shadowOf(screen).receiveResult(picker, ChoiceFriendActivity.RESULTCODE, new Intent().putExtra(ChoiceFriendActivity.RETURN_USERARRAY, list));
@@ -136,7 +141,7 @@ public class GroupTest extends AppTestBase {
 	/** A group with a member, head and background; the server keeps it, the room is joined and its chat starts. */
 	@Test
 	public void createGroup() throws Exception {
-		Store.User member = registerAndLogIn("grm");
+		Store.User member = registerAndLogIn("grm"), namesake = registerAndLogIn("grn");
 		Store.User me = registerAndLogIn("grc");
 		Store.Group group = buildGroup(newName("group"), "5", true, member);
 		assertEquals("our notes", group.description);
@@ -148,6 +153,14 @@ public class GroupTest extends AppTestBase {
 		assertEquals(142, (int) group.bImage.width);
 		assertTrue(new java.net.URL(group.gImage.path).openStream().read() >= 0);
 		assertTrue(inRoom(group.groupId, me.userId));
+
+		// Two friends shown under the same name are two members on the grid
+		GroupBuildActivity build = open(GroupBuildActivity.class, null, null);
+		type(build, R.id.group_new_size, "5");
+		GridView grid = (GridView) build.findViewById(R.id.user_head_gv);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		pickUsers(build, true, "Zhang Wei", member, namesake);
+		assertEquals(3, grid.getAdapter().getCount());
 	}
 
 	/** From the chat to the details; the creator changes notice and size, his nickname and the nickname

@@ -218,7 +218,9 @@ public class MapTest extends AppTestBase {
 		registerAndLogIn("shop");
 		String industry = CysaBexApp.getBaseInfo().getIndustrytype(), n = newName("s");
 		MapApi shops = MapApi.of(server);
-		shops.addAd(industry, "http://ad-images.example/" + n + ".png", "http://ad.example/" + n);
+		for (int i = 0; i < 3; i++) {
+			shops.addAd(industry, "http://ad-images.example/" + n + i + ".png", "http://ad.example/" + n + i);
+		}
 		shops.addShop(industry, n + "far", "人民大道1号", "02100000001", 121.50, 31.25, 5);
 		shops.addShop(industry, n + "near", "人民大道2号", "02100000002", 121.4740, 31.2306, 3);
 		try {
@@ -249,12 +251,34 @@ public class MapTest extends AppTestBase {
 			tapMarker();
 			assertTrue(text(tab.getView(), R.id.shop_display_window_distance).matches(".* : \\d+m"));
 
+			// The second ad was shown last; the next screen has one ad only
+			final ViewPager shown = (ViewPager) tab.getView().findViewById(R.id.advertisement_viewPager);
+			waitUntil("the ads", () -> shown.getAdapter() != null && shown.getAdapter().getCount() == 3);
+			shown.setCurrentItem(1);
+			shops.ads.subList(1, 3).clear();
+
 			final MapAroundFragement again = openMap(HOME);
 			click(again.getActivity(), R.id.iv_surrounding_shops);
 			waitUntil("the shops again", () -> shopList(again, 0).getAdapter() != null && items(shopList(again, 0)).getCount() == 2);
 			final ViewPager ads = (ViewPager) again.getView().findViewById(R.id.advertisement_viewPager);
 			waitUntil("the ad", () -> ads.getAdapter() != null);
 			assertEquals(1, ads.getAdapter().getCount());
+
+			// Eleven shops: loading more by distance after the rating list was shown adds the farthest below the ten nearest
+			for (int i = 0; i < 9; i++) {
+				shops.addShop(industry, n + i, "人民大道3号", "0210000001" + i, 121.49, 31.24, 4);
+			}
+			final MapAroundFragement third = openMap(HOME);
+			click(third.getActivity(), R.id.iv_surrounding_shops);
+			final ListView nearest = shopList(third, 0);
+			waitUntil("ten shops by distance", () -> nearest.getAdapter() != null && items(nearest).getCount() == 10);
+			click(third.getActivity(), R.id.right_btn);
+			waitUntil("ten shops by rating", () -> shopList(third, 1).getAdapter() != null && items(shopList(third, 1)).getCount() == 10);
+			click(third.getActivity(), R.id.left_btn);
+			nearest.findViewById(R.id.common_zlv_footer_content).performClick();
+			waitUntil("the next page", () -> items(nearest).getCount() == 11);
+			assertEquals(n + "near", shop(nearest, 0).getShopName());
+			assertEquals(n + "far", shop(nearest, 10).getShopName());
 		} finally {
 			shops.shops.clear();
 			shops.ads.clear();

@@ -146,8 +146,8 @@ public class CustomerTest extends RelationTestBase {
 	public void myCollections() throws Exception {
 		Store.User me = registerAndLogIn("col");
 		InformationApi news = InformationApi.of(server);
-		InformationApi.NewsItem item = news.addNewsItem(news.addNewsGroup(me.industryId, null, System.currentTimeMillis()),
-				newName("news"), null, "http://api.server.example:8080/n.html", true);
+		InformationApi.NewsGroup group = news.addNewsGroup(me.industryId, null, System.currentTimeMillis());
+		InformationApi.NewsItem item = news.addNewsItem(group, newName("news"), null, "http://api.server.example:8080/n.html", true);
 		final Object[] done = new Object[1];
 		new InformationCollectionService(RuntimeEnvironment.getApplication(), listener(done)).sendInformationCollection(Integer.toString(item.newsItemId));
 		await("collected", () -> done[0] != null);
@@ -155,6 +155,20 @@ public class CustomerTest extends RelationTestBase {
 		final ListView list = (ListView) collections.findViewById(R.id.user_information_collection_frament_list);
 		await("the collection", () -> count(list) == 1);
 		assertEquals(item.title, ((CollectionItemBean) row(list, 0)).getTitle());
+
+		// Ten more collected: loading more adds the first one below the ten newest
+		for (int i = 0; i < 10; i++) {
+			done[0] = null;
+			new InformationCollectionService(RuntimeEnvironment.getApplication(), listener(done)).sendInformationCollection(
+					Integer.toString(news.addNewsItem(group, newName("news"), null, "http://api.server.example:8080/n.html", true).newsItemId));
+			await("collected", () -> done[0] != null);
+		}
+		UserCollectionActivity more = Robolectric.buildActivity(UserCollectionActivity.class).setup().get();
+		final ListView all = (ListView) more.findViewById(R.id.user_information_collection_frament_list);
+		await("the first page", () -> count(all) == 10);
+		more.findViewById(R.id.common_zlv_footer_content).performClick();
+		await("the next page below it", () -> count(all) == 11);
+		assertEquals(item.title, ((CollectionItemBean) row(all, 10)).getTitle());
 	}
 
 	/** Own profile is saved and read back; the open chat is reported to the server. */

@@ -123,6 +123,17 @@ public class TeamTest extends RelationTestBase {
 		returnResult(flags, info, started);
 		assertEquals(mark.markId, staff.markId);
 		assertEquals(mark.name, ((TextView) info.findViewById(R.id.data_audit_text)).getText().toString());
+
+		// Opened again, the mark set shows checked (also when the list binds its row again, as on scrolling back) and is saved as it is
+		tap(info, R.id.data_audit_relativelayout);
+		final DataAuditFlagActivity again = next(info, DataAuditFlagActivity.class);
+		final ListView shown = (ListView) again.findViewById(R.id.data_audit_flag_listview);
+		await("the marks", () -> shown.getChildCount() > 0);
+		android.view.View row = shown.getAdapter().getView(0, shown.getChildAt(0), shown);
+		assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.data_audit_flag_checked_image).getVisibility());
+		tap(again, R.id.iv_head_title_right);
+		await("saved", again::isFinishing);
+		assertEquals(mark.markId, staff.markId);
 	}
 
 	/** Staff in two teams switches his current team, then leaves one. */
