@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import backend.XmppServer;
@@ -103,7 +104,7 @@ public class WeChatLoginTest extends AppTestBase {
 		mainOnline(login, user);
 
 		weChat("");
-		waitUntil("the invalid code refused", () -> "myCode无效".equals(lastToast()));
+		waitUntil("the invalid code refused", () -> ShadowToast.showedToast("myCode无效"));
 	}
 
 	/** An unknown WeChat user binds an existing account (wrong password refused), logs in and is online. */
