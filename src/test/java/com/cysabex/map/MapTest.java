@@ -23,6 +23,7 @@ import com.cysabex.login.activity.*;
 import com.cysabex.map.activity.*;
 import com.cysabex.map.bean.*;
 import com.cysabex.map.shop.*;
+import com.cysabex.personalcenter.activity.PersonalCenterFragment;
 import com.cysabex.personalcenter.activity.PersonalInfoActivity;
 import com.cysabex.relationship.bo.*;
 import com.cysabex.standard.R;
@@ -158,7 +159,14 @@ public class MapTest extends AppTestBase {
 		openMap(HOME);
 		ViewGroup tabs = (ViewGroup) main.get().findViewById(R.id.main_tab_bottom_layout);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-		settle();
+		waitUntil("the profile", () -> {
+			for (Fragment f : main.get().getFragmentManager().getFragments()) {
+				if (f instanceof PersonalCenterFragment && ((TextView) f.getView().findViewById(R.id.user_name)).length() > 0) {
+					return true;
+				}
+			}
+			return false;
+		});
 		click(main.get(), R.id.chedu_user_center_right_layout);
 		PersonalInfoActivity info = next(main.get(), PersonalInfoActivity.class);
 		final ListView rows = (ListView) info.findViewById(R.id.user_detail_listview);
