@@ -147,7 +147,7 @@ public abstract class ChatTestBase extends AppTestBase {
 				Class.forName("com.cysabex.chatdialogue.bo.ChatBo"), "chatBo", Class.forName("com.cysabex.chatdialogue.bo.ChatBo"), "groupChatBo");
 		Robolectric.setupService(XmppService.class);
 		waitUntil("XMPP login", () -> XmppConnection.getUtils().isLogin()
-				&& XmppConnection.getUtils().getConnection().getUser().startsWith(b.userId + "@"));
+				&& String.valueOf(XmppConnection.getUtils().getConnection().getUser()).startsWith(b.userId + "@"));
 		Phone phone = new Phone(a);
 		phones.add(phone);
 		return phone;
