@@ -1,5 +1,6 @@
 package com.cysabex.headline.activity;
 
+import com.cysabex.common.utils.StringUtils;
 import com.cysabex.headline.bean.CommentShowBean;
 import com.cysabex.headline.bean.HeadLineCommentBean;
 import com.cysabex.headline.bean.HeadLineCommentReplyBean;
@@ -58,4 +59,20 @@ public class HeadLineReplyData {
 		return commentShowBeans;
 	}
 
+
+	/**
+	 * The number of rows before position of the same kind as the row there (a comment row has no
+	 * reply-target name, a reply row has one), whatever order the rows are bound in. Example: A,
+	 * r1, r2, B gives 0, 0, 1, 1.
+	 */
+	public static int kindOrdinal(List<CommentShowBean> rows, int position){
+		boolean comment = StringUtils.isEmpty(rows.get(position).getReplyTargerUserName());
+		int ordinal = 0;
+		for(int i = 0; i < position; i++){
+			if(StringUtils.isEmpty(rows.get(i).getReplyTargerUserName()) == comment){
+				ordinal++;
+			}
+		}
+		return ordinal;
+	}
 }

@@ -21,6 +21,7 @@ import com.cysabex.common.extend.UserNameTagHandler;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.utils.DialogUtils;
 import com.cysabex.common.utils.StringUtils;
+import com.cysabex.headline.activity.HeadLineReplyData;
 import com.cysabex.headline.bean.CommentShowBean;
 import com.cysabex.headline.bo.HeadLineCommentBO;
 import com.cysabex.headline.bo.HeadLineReplyBo;
@@ -92,7 +93,7 @@ public class CorrelationCommentReplyShowAdapter extends CommonBaseAdapter<Commen
 		CommentShowBean myCommentShowBean = getItem(replyAndCommentPosition);
 		correlationCommentCallBack.onCorrelationCommentCallBack(myCommentShowBean);
 	}
-	private int commentNumber, replyNumber, lastIndex;
+	private int lastIndex;
 	
 	public void setLastIndex(int index) {
 		this.lastIndex = index;
@@ -111,19 +112,8 @@ public class CorrelationCommentReplyShowAdapter extends CommonBaseAdapter<Commen
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		CommentShowBean myCommentShowBean = getItem(postion);
-		// The counters are recounted from the rows above this one, so each row gets the same
-		// numbers whatever order the rows are bound in.
-		commentNumber = 0;
-		replyNumber = 0;
-		for (int i = 0; i < postion; i++) {
-			if (isDelComment(getItem(i))) {
-				commentNumber++;
-			} else {
-				replyNumber++;
-			}
-		}
 		if (isDelComment(myCommentShowBean)) {// 评论
-			delCommentMap.put(postion, commentNumber++);
+			delCommentMap.put(postion, HeadLineReplyData.kindOrdinal(getAllItems(), postion));
 			UserNameTagHandler userHandler = new UserNameTagHandler(context, myCommentShowBean.getReplyUserId(), myCommentShowBean.getReplyUserName(), myGroupPosition, postion, viewHolder.replyContent,myCommentShowBean,null);
 			// Names and content are HTML-escaped before parsing, so user text cannot open tags.
 			// Only the custom tags built here reach userHandler.
@@ -131,7 +121,7 @@ public class CorrelationCommentReplyShowAdapter extends CommonBaseAdapter<Commen
 			userHandler.setContentClickCallBack(this);
 			viewHolder.replyContent.setText(replyUserContent);
 		} else {
-			delReplyMap.put(postion, replyNumber++);
+			delReplyMap.put(postion, HeadLineReplyData.kindOrdinal(getAllItems(), postion));
 			UserNameTagHandler userHandler = new UserNameTagHandler(context, myCommentShowBean.getReplyUserId(), myCommentShowBean.getReplyUserName(), myCommentShowBean.getReplyTragetUserId(), myCommentShowBean.getReplyTargerUserName(), myGroupPosition, postion,viewHolder.replyContent,myCommentShowBean,null);
 			// Closes the reply-user tag and opens the comment-user tag around the localized word,
 			// giving "</replyTag> word <commentTag>".

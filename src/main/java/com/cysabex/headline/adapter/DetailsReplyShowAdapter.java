@@ -26,6 +26,7 @@ import com.cysabex.common.utils.StringUtils;
 import com.cysabex.common.utils.TimeUtils;
 import com.cysabex.common.utils.UserHeadImageService;
 import com.cysabex.headline.activity.DynamicActivity;
+import com.cysabex.headline.activity.HeadLineReplyData;
 import com.cysabex.headline.bean.CommentShowBean;
 import com.cysabex.headline.bo.HeadLineCommentBO;
 import com.cysabex.headline.bo.HeadLineReplyBo;
@@ -145,14 +146,14 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 			viewHolder.details_tv_name.setText(myCommentShowBean.getReplyUserName());
 			viewHolder.details_tv_releace_time.setText(TimeUtils.formateDate(context, myCommentShowBean.getReplyTime()));
 			//删除评论记录
-			delCommentMap.put(postion, kindOrdinal(postion));
+			delCommentMap.put(postion, HeadLineReplyData.kindOrdinal(getAllItems(), postion));
 			delReplyMap.remove(postion);
 			
 			viewHolder.commentContent.setText(myCommentShowBean.getReplyContent());
 		}else{
 			int textColor = context.getResources().getColor(R.color.headline_common_font_theme_color);
 			//删除回复记录
-			delReplyMap.put(postion, kindOrdinal(postion));
+			delReplyMap.put(postion, HeadLineReplyData.kindOrdinal(getAllItems(), postion));
 			delCommentMap.remove(postion);
 			viewHolder.details_iv_avater.setVisibility(View.GONE);
 			viewHolder.details_tv_name.setVisibility(View.GONE);
@@ -172,17 +173,6 @@ public class DetailsReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> 
 		viewHolder.details_iv_avater.setTag(postion);
 		viewHolder.rl_reply_layout.setTag(postion);
 		return view;
-	}
-	
-	private int kindOrdinal(int postion){
-		boolean comment = isDelComment(getItem(postion));
-		int ordinal = 0;
-		for(int i = 0; i < postion; i++){
-			if(isDelComment(getItem(i)) == comment){
-				ordinal++;
-			}
-		}
-		return ordinal;
 	}
 	
 	private void trimPositionMaps(){

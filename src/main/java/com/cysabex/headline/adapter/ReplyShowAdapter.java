@@ -19,6 +19,7 @@ import com.cysabex.common.extend.UserNameTagHandler;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.utils.DialogUtils;
 import com.cysabex.common.utils.StringUtils;
+import com.cysabex.headline.activity.HeadLineReplyData;
 import com.cysabex.headline.bean.CommentShowBean;
 import com.cysabex.headline.bo.HeadLineCommentBO;
 import com.cysabex.headline.bo.HeadLineReplyBo;
@@ -58,8 +59,6 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
     private LinkedHashMap<Integer, Integer> delCommentMap = new LinkedHashMap<Integer, Integer>();
     // 记录一条评论ID下,被删除回复所在位置;和回复的个数
     private LinkedHashMap<Integer, Integer> delReplyMap = new LinkedHashMap<Integer, Integer>();
-    private int commentNumber;
-    private int replyNumber;
 
     /**
      * groupPosition is passed to every tag handler and to the delete callback for comments.
@@ -116,24 +115,12 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
         }
         CommentShowBean myCommentShowBean = getItem(postion);
 
-        // The counters are recounted from the rows above this one, so each row gets the same
-        // numbers whatever order the rows are drawn in.
-        commentNumber = 0;
-        replyNumber = 0;
-        for (int i = 0; i < postion; i++) {
-            if (isDelComment(getItem(i))) {
-                commentNumber++;
-            } else {
-                replyNumber++;
-            }
-        }
-
         // An item with no target user name is a comment. Any other item is a reply to someone.
         if (isDelComment(myCommentShowBean)) {
             // Each row position is mapped to its index among rows of its own kind. For rows
             // comment, reply, reply, comment this gives comments {0→0, 3→1} and replies {1→0,
             // 2→1}.
-            delCommentMap.put(postion, commentNumber++);
+            delCommentMap.put(postion, HeadLineReplyData.kindOrdinal(getAllItems(), postion));
             UserNameTagHandler userHandler = new UserNameTagHandler(context, myCommentShowBean.getReplyUserId(),
                     myCommentShowBean.getReplyUserName(), myGroupPosition, postion, vh.replyContent,
                     myCommentShowBean, userName);
@@ -146,7 +133,7 @@ public class ReplyShowAdapter extends CommonBaseAdapter<CommentShowBean> impleme
             userHandler.setContentClickCallBack(this);
             vh.replyContent.setText(replyUserContent);
         } else {
-            delReplyMap.put(postion, replyNumber++);
+            delReplyMap.put(postion, HeadLineReplyData.kindOrdinal(getAllItems(), postion));
             UserNameTagHandler userHandler = new UserNameTagHandler(context, myCommentShowBean.getReplyUserId(),
                     myCommentShowBean.getReplyUserName(), myCommentShowBean.getReplyTragetUserId(),
                     myCommentShowBean.getReplyTargerUserName(), myGroupPosition, postion, vh.replyContent,

@@ -21,6 +21,7 @@ import com.cysabex.common.extend.UserNameTagHandler;
 import com.cysabex.common.utils.CommonUtils;
 import com.cysabex.common.utils.DialogUtils;
 import com.cysabex.common.utils.StringUtils;
+import com.cysabex.headline.activity.HeadLineReplyData;
 import com.cysabex.headline.bean.CommentShowBean;
 import com.cysabex.information.bo.InformationCommentBO;
 import com.cysabex.information.bo.InformationReplyBO;
@@ -48,8 +49,6 @@ public class InformationCorrelationCommentReplyShowAdapter extends
 	private InformationReplyBO informationReplyBO = null;
 	private LinkedHashMap<Integer, Integer> delCommentMap = new LinkedHashMap<Integer, Integer>();
 	private LinkedHashMap<Integer, Integer> delReplyMap = new LinkedHashMap<Integer, Integer>();
-	private int commentNumber; // 当前评论帖的序号
-	private int replyNumber; // 当前回复帖的序号
 	private int lastIndex; // 表示最底下的自评回复帖
 	private String resultData;// 接口返回的数据
 
@@ -150,20 +149,8 @@ public class InformationCorrelationCommentReplyShowAdapter extends
 
 		UserNameTagHandler userHandler;
 		Spanned replyUserContent = null;
-		// The numbers are counted from the rows above this one, so they follow list order
-		// whatever order rows are bound in.
-		commentNumber = 0;
-		replyNumber = 0;
-		for (int i = 0; i < postion; i++) {
-			if (isDelComment(this.getItem(i))) {
-				commentNumber++;
-			} else {
-				replyNumber++;
-			}
-		}
-
 		if (isDelComment(myCommentShowBean)) {
-			delCommentMap.put(postion, commentNumber++);
+			delCommentMap.put(postion, HeadLineReplyData.kindOrdinal(getAllItems(), postion));
 			userHandler = new UserNameTagHandler(context,
 					myCommentShowBean.getReplyUserId(),
 					myCommentShowBean.getReplyUserName(), myGroupPosition,
@@ -178,7 +165,7 @@ public class InformationCorrelationCommentReplyShowAdapter extends
 			userHandler.setContentClickCallBack(this);
 			viewHolder.replyContent.setText(replyUserContent);
 		} else {
-			delReplyMap.put(postion, replyNumber++);
+			delReplyMap.put(postion, HeadLineReplyData.kindOrdinal(getAllItems(), postion));
 			userHandler = new UserNameTagHandler(context,
 					myCommentShowBean.getReplyUserId(),
 					myCommentShowBean.getReplyUserName(),
