@@ -281,13 +281,10 @@ public class ScanCodeUtil {
             showScanResult(activity, result);
             return;
         }
-        // The id is the text between the first and second colon, e.g. "...:57" gives 57. Text
-        // without a colon, or whose part after it is not an integer, is shown as raw text.
-        String[] array = result.split(":");
-        int id;
-        try {
-            id = Integer.valueOf(array.length > 1 ? array[1] : "");
-        } catch (NumberFormatException e) {
+        // The id is the text between the first and second colon (colonId); text without one is
+        // shown as raw text.
+        Integer id = colonId(result);
+        if (id == null) {
             showScanResult(activity, result);
             return;
         }
@@ -311,11 +308,8 @@ public class ScanCodeUtil {
         }
 
         // Same colon-delimited id as the car code, stored under regionId with no type.
-        String[] array = result.split(":");
-        int id;
-        try {
-            id = Integer.valueOf(array.length > 1 ? array[1] : "");
-        } catch (NumberFormatException e) {
+        Integer id = colonId(result);
+        if (id == null) {
             showScanResult(activity, result);
             return;
         }
@@ -339,12 +333,8 @@ public class ScanCodeUtil {
         }
 
         // Same colon-delimited id as the car code, sent with type 3.
-        String[] array = result.split(":");
-
-        int id;
-        try {
-            id = Integer.valueOf(array.length > 1 ? array[1] : "");
-        } catch (NumberFormatException e) {
+        Integer id = colonId(result);
+        if (id == null) {
             showScanResult(activity, result);
             return;
         }
@@ -353,6 +343,19 @@ public class ScanCodeUtil {
         bundle.putInt("type", 3);
 
         ActivityUtils.startActivity(activity, "com.summit.reserveseat.activity.SeatDetailActivity", bundle);
+    }
+
+    /**
+     * The id between the first and second colon, e.g. "...:57" gives 57; null when the text has
+     * no colon or that part is not an integer.
+     */
+    private static Integer colonId(String result) {
+        String[] array = result.split(":");
+        try {
+            return Integer.valueOf(array.length > 1 ? array[1] : "");
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**
