@@ -83,6 +83,12 @@ public class ComplaintTest extends ComplaintTestBase {
 		designate(people[0], people[2]);
 		assertEquals(1, last().status);
 		assertEquals(people[2].userId, last().handleUserId);
+
+		// The team's complaints in hand, the screen left before they arrive.
+		TeamComplaintActivity team = fromHub(R.id.complaint_relayout, TeamComplaintActivity.class);
+		leaveBeforeAnswer(TeamComplaintActivity.class, lastStarted, R.id.complaint_center_btn);
+		click(team, R.id.complaint_center_btn);
+		waitRows(team, R.id.receive_evaluate_list, 1);
 	}
 
 	/** The handler starts and completes the complaint; the customer sees it solved. */

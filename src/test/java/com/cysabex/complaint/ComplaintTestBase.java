@@ -17,6 +17,7 @@ import com.cysabex.relationship.bo.AddressBookSearchBo;
 import com.cysabex.c.relationship.AddSaleActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
@@ -136,6 +137,21 @@ public abstract class ComplaintTestBase extends AppTestBase {
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, 0);
 		view.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the screen on the tab `tabButton` and leaves it before the tab's list arrives. */
+	protected static void leaveBeforeAnswer(Class<? extends Activity> screen, Intent intent, int tabButton) throws Exception {
+		ActivityController<? extends Activity> left = Robolectric.buildActivity(screen, intent).setup();
+		left.get().findViewById(tabButton).performClick();
+		left.get().getFragmentManager().executePendingTransactions();
+		left.pause().stop().destroy();
+		answered();
+	}
+
+	/** Lets the answers to a screen that was left arrive. */
+	protected static void answered() throws Exception {
+		Thread.sleep(1000);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 

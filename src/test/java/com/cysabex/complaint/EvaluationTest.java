@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cysabex.evaluation.activity.FriendCorrelationEvaluateActivity;
 import com.cysabex.evaluation.activity.MyEvaluateActivity;
+import com.cysabex.evaluation.activity.ReceiveEvaluateFragment;
 import com.cysabex.evaluation.activity.SponsorEvaluationActivity;
 import com.cysabex.standard.R;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.EvaluationApi;
 import backend.Store;
@@ -52,6 +54,8 @@ public class EvaluationTest extends ComplaintTestBase {
 		Store.User me = user("1", "cus");
 		bind(staff);
 		MyEvaluateActivity mine = fromHub(R.id.evaluate_relayout, MyEvaluateActivity.class);
+		// The same screen left before its empty sent list arrives.
+		leaveBeforeAnswer(MyEvaluateActivity.class, lastStarted, R.id.evaluate_center_btn);
 		click(mine, R.id.evaluate_center_btn);
 		waitUntil("the empty sent list", () -> visible(mine, R.id.receive_evaluate_custom_null_view) != null);
 		click(mine, R.id.iv_head_title_right);
@@ -70,6 +74,13 @@ public class EvaluationTest extends ComplaintTestBase {
 		ListView received = waitRows(his, R.id.receive_evaluate_list, 1);
 		assertEquals(me.username, text(received, 0, R.id.evaluation_list_username));
 		assertEquals("quick and kind", text(received, 0, R.id.evaluation_list_content));
+
+		// The received list's next page asked for, and the screen left before the answer (no more).
+		ActivityController<MyEvaluateActivity> gone = Robolectric.buildActivity(MyEvaluateActivity.class, lastStarted).setup();
+		waitRows(gone.get(), R.id.receive_evaluate_list, 1);
+		((ReceiveEvaluateFragment) gone.get().getFragmentManager().findFragmentByTag("ReceiveEvaluateFragment")).onLoadMore();
+		gone.pause().stop().destroy();
+		answered();
 	}
 
 	/** A customer evaluates a staff member anonymously from his data page. */

@@ -143,6 +143,10 @@ public class StayHandleFragmentM extends Fragment implements BaseService.Service
 		@SuppressWarnings("unchecked")
 		@Override
     	public void handleMessage(android.os.Message msg) {
+			// A load that ends after the screen was closed has no list left to fill.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// Page 1 means first load or refresh, so old items are cleared. Other pages
@@ -163,6 +167,9 @@ public class StayHandleFragmentM extends Fragment implements BaseService.Service
 
 	@Override
 	public void onRequestServiceFailed(Exception e) {
+		if(getActivity()==null){
+			return;
+		}
 		if(teamComplaintList.size()==0){
 			isShowViewAndNullView();
 		}else{

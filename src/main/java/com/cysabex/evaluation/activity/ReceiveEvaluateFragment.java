@@ -138,6 +138,10 @@ public class ReceiveEvaluateFragment extends Fragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A load that ends after the screen was closed has no list left to fill.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// Page 1 replaces the list, as after a refresh; later pages are appended.
@@ -178,6 +182,9 @@ public class ReceiveEvaluateFragment extends Fragment implements
 	 */
 	@Override
 	public void onRequestServiceFailed(Exception e) {
+		if (getActivity() == null) {
+			return;
+		}
 		// With nothing loaded, any failure shows the empty view. The toast and page rollback
 		// happen only when items already exist.
 		if (list_evaluate.size() == 0) {

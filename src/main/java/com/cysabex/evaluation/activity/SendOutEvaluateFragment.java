@@ -129,6 +129,10 @@ public class SendOutEvaluateFragment extends Fragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A load that ends after the screen was closed has no list left to fill.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (page == 1) {
@@ -166,6 +170,9 @@ public class SendOutEvaluateFragment extends Fragment implements
 	 */
 	@Override
 	public void onRequestServiceFailed(Exception e) {
+		if (getActivity() == null) {
+			return;
+		}
 		if (list_evaluate.size() == 0) {
 			// Building the adapter even with an empty list ensures onActivityResult has an adapter
 			// to hand the list to. It also stops the refresh and load-more indicators.

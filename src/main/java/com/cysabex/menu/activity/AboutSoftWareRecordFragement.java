@@ -46,6 +46,10 @@ public class AboutSoftWareRecordFragement extends BaseMenuFragment implements Vi
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A probe that ends after the page was closed has nothing left to show.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 0) {
 				CommonUtils.showToast(getActivity(), getString(R.string.neterror));
 			} else if (msg.what == 1) {
