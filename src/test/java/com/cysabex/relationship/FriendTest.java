@@ -17,6 +17,7 @@ import com.cysabex.relationship.activity.ChoiceFriendActivity;
 import com.cysabex.relationship.activity.FriendDataActivity;
 import com.cysabex.relationship.activity.FriendInfoActivity;
 import com.cysabex.relationship.activity.StrangerInfoActivity;
+import com.cysabex.relationship.bean.AddressBookNewBean;
 import com.cysabex.relationship.bean.AddressBookSearchBean;
 import com.cysabex.relationship.bean.GroupInfoBean;
 import com.cysabex.relationship.bean.UserInfoBean;
@@ -116,6 +117,26 @@ public class FriendTest extends RelationTestBase {
 		settle();
 		book.onRefresh();
 		await("the friend stored", () -> localFriends().contains(b.userId));
+
+		// A one-character Chinese name is filed under its initial.
+		b.username = "张";
+		settle();
+		book.onRefresh();
+		await("filed under Z", () -> "Z".equals(initialOf(book, "张")));
+	}
+
+	/** The letter of the address-book group that lists `name` (null: not listed). */
+	static String initialOf(AddressBookNewFragment book, String name) {
+		ExpandableListAdapter adapter = ((ExpandableListView) book.getView().findViewById(R.id.new_addressbook_fragment_listview)).getExpandableListAdapter();
+		for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				Object o = adapter.getChild(g, c);
+				if (o instanceof UserInfoBean && name.equals(((UserInfoBean) o).getUserName())) {
+					return ((AddressBookNewBean) adapter.getGroup(g)).getGroupContent();
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The application is marked refused and no friendship is made. */

@@ -35,7 +35,9 @@ public class AddressBookMethod {
 		for (int i = 0; i < nameChar.length; i++) {
 			if (nameChar[i] > 128) {
 				try {
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0];
+					// A character with no pinyin, such as an accented letter, is kept as it is.
+					String[] converted = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+					pinyinName += converted != null ? converted[0] : String.valueOf(nameChar[i]);
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
@@ -70,9 +72,9 @@ public class AddressBookMethod {
 				pinyinName += nameChar[i];
 			}
 		}
-		// Cuts the result to one upper-cased letter, e.g. "张三" gives "zs" and then "Z". A
-		// one-character result is returned unchanged, without upper-casing.
-		if (pinyinName.length() > 1) {
+		// Cuts the result to one upper-cased letter, e.g. "张三" gives "zs" and then "Z", and "张"
+		// gives "Z". An empty result is returned unchanged.
+		if (pinyinName.length() > 0) {
 			pinyinName = pinyinName.substring(0, 1).toUpperCase(Locale.ROOT);
 		}
 		return pinyinName;
