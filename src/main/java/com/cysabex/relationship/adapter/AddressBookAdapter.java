@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class AddressBookAdapter extends CommonBaseAdapter<DisplayBean> {
             itemBeanView.timeTv = (TextView)view.findViewById(R.id.tv_item_display_time);
             itemBeanView.contentTv = (TextView)view.findViewById(R.id.tv_item_display_content);
             itemBeanView.portraiIv = (ImageView)view.findViewById(R.id.iv_item_display_userportrai);
+            itemBeanView.mCheckBox = (CheckBox)view.findViewById(R.id.cb_item_display_check);
             view.setTag(itemBeanView);
         } else {
             itemBeanView = (DisplayItemViewBean)view.getTag();
