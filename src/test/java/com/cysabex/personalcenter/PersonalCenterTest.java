@@ -136,12 +136,18 @@ public class PersonalCenterTest extends PersonalCentreBase {
 		card.load(XmppConnection.getUtils().getConnection(), user.userId + "@" + XmppConnection.getUtils().getConnection().getServiceName());
 		assertArrayEquals(Files.readAllBytes(headFile.toPath()), card.getAvatar());
 
-		pick(info, head.findViewById(R.id.iv_bg), image(640, 450));
+		File background = image(640, 450);
+		pick(info, head.findViewById(R.id.iv_bg), background);
 		waitUntil("the background saved", () -> user.bImage != null);
 		assertTrue(new URL(user.bImage.path).openStream().read() >= 0);
 
 		returnResult(info, main, infoIntent);
 		assertEquals(nick, text(centre.getView(), R.id.user_name));
+
+		// The picked file gone, the saved background is downloaded.
+		assertTrue(background.delete());
+		ImageView shown = (ImageView) row(openInfo(), 0).findViewById(R.id.iv_bg);
+		waitUntil("the background downloaded", () -> shown.getDrawable() != null);
 	}
 
 	private static File image(int width, int height) throws Exception {

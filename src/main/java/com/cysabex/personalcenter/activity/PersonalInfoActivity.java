@@ -568,16 +568,12 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 				.setImageBitmap(UserHeadImageService.getInstance()
 						.getSelfNewHeadImage(this, handler));
 		
-		// A stored local path is used only if its file still exists, with no download in its
-		// place. The remote image is downloaded only when no local path is stored.
+		// A stored local path is used if its file still exists. Otherwise the remote image is
+		// downloaded.
 		ImageBean imgBean = user.getbImageVO();
 		if (imgBean != null) {
-			if(imgBean.getImageLocalPath()!=null){
-				File file = new File(imgBean.getImageLocalPath());
-				if (file.exists()){
-					ivBackGround.setImageBitmap(BitmapFactory.decodeFile(imgBean.getImageLocalPath()));
-				}
-				
+			if(imgBean.getImageLocalPath()!=null && new File(imgBean.getImageLocalPath()).exists()){
+				ivBackGround.setImageBitmap(BitmapFactory.decodeFile(imgBean.getImageLocalPath()));
 			}else{
 				DownloadFileUtil.getInstance().downloadImage(ivBackGround,
 						user.getbImageVO().getImagePath(),
@@ -869,7 +865,8 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onRequestServiceFailed(Exception e) {
-
+		showToast(getResources().getString(
+				R.string.cysabex_updata_usercentermessege_fail));
 	}
 
 	@Override
