@@ -401,6 +401,7 @@ public class HeadLineListService extends BaseService{
 					result = Integer.valueOf(resultItem.getString("result"));
 				} catch (Exception e) {
 					serviceListener.onRequestServiceFailed(e);
+					return;
 				}
 				serviceListener.onRequestServiceSuccess(7, result);
 				successListener.onRequestServiceSuccess(result);
@@ -432,6 +433,7 @@ public class HeadLineListService extends BaseService{
 					}
 				} catch (Exception e) {
 					serviceListener.onRequestServiceFailed(e);
+					return;
 				}
 				serviceListener.onRequestServiceSuccess(12, result);
 				successListener.onRequestServiceSuccess(result);

@@ -169,6 +169,7 @@ public class InformationCommentService extends BaseService {
                     result = resultItem.getString("result");
                 } catch (Exception e) {
                     serviceListener.onRequestServiceFailed(e);
+                    return;
                 }
                 serviceListener.onRequestServiceSuccess(5, result);
             }
@@ -196,6 +197,7 @@ public class InformationCommentService extends BaseService {
 
                 } catch (Exception e) {
                     serviceListener.onRequestServiceFailed(e);
+                    return;
                 }
                 serviceListener.onRequestServiceSuccess(9, result);
             }
