@@ -76,7 +76,7 @@ public class XmppMessageManager {
 
 	private static XmppMessageManager mMessageManager = null;
 
-	private Map<String, String> groupNameAndIdMap = new HashMap<String, String>();
+	private Map<String, String> groupNameAndIdMap = new ConcurrentHashMap<String, String>();
 	private Map<String, String> groupMemberNameAndIdMap = new HashMap<String, String>();
 	private Context mContext;
 	private Handler mHandler;
@@ -943,15 +943,14 @@ public class XmppMessageManager {
 	 */
 	public void addTagGroupListener(String groupId, String tag) {
 		try {
+			// 加入后群消息随即可到, 先登记群名称→群ID
+			if (!groupNameAndIdMap.containsKey(tag)) {
+				groupNameAndIdMap.put(tag, groupId);
+			}
 			int status = XmppConnection.addGroup(tag + "@conference.im.example",
 					CysaBexApp.getLoginUserId() + "");
 			// 1-加入 2-删除
-			if (status == 1) {
-				if (!groupNameAndIdMap.containsKey(tag)) {
-					groupNameAndIdMap.put(tag, groupId);
-				}
-
-			} else if (status == 2) {
+			if (status == 2) {
 				if (groupNameAndIdMap.containsKey(tag)) {
 					groupNameAndIdMap.remove(tag);
 				}
