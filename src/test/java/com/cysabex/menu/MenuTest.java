@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import com.cysabex.standard.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -110,11 +112,11 @@ public class MenuTest extends MenuTestBase {
 		started(about, AboutSoftWareRecordActivity.class);
 	}
 
-	/** A newer version on the server opens the prompt; choosing download, or the menu's check-update, starts the download service. */
+	/** A newer version on the server opens the prompt; choosing download, or the menu's check-update, starts the download service; its finished download opens the installer. */
 	@Test
 	public void newVersion() throws Exception {
 		registerAndLogIn("ver");
-		String link = "http://download.example:8080/app/hk9777-" + newName("v") + ".apk";
+		String link = upload("xymobile-others", "app/hk9777-" + newName("v") + ".apk", "the package".getBytes("UTF-8"));
 		server.store.setAppVersion("19", "2", "1", "2.0", 2, link);
 		try {
 			MainTabCarActivity main = openMain();
@@ -131,6 +133,13 @@ public class MenuTest extends MenuTestBase {
 			}
 			assertEquals(UpdateSoftService.class.getName(), service.getComponent().getClassName());
 			assertEquals(link, service.getStringExtra("downUrl"));
+			// the download ends in the installer, which reads the package through the app (Android 7+ dies on a file:// link)
+			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+			Robolectric.buildService(UpdateSoftService.class, service).create().startCommand(0, 1);
+			final Intent[] install = new Intent[1];
+			waitUntil("the installer", () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+			assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			assertEquals("the package", new String(main.getContentResolver().openInputStream(install[0].getData()).readAllBytes(), "UTF-8"));
 
 			menuItem(main, 4);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -334,8 +334,8 @@ public class FileUtils {
             private Intent getPdfFileIntent(String param) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.fromFile(new File(param));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Uri uri = DownloadProvider.getUri(context, new File(param));
                 intent.setDataAndType(uri, "application/pdf");
                 return intent;
             }
